@@ -1,0 +1,659 @@
+package com.brineria.kaouyu.activity.diagnose;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.brineria.kaouyu.R;
+import com.brineria.kaouyu.activity.BaseActivity;
+import com.brineria.kaouyu.application.LocalApplication;
+import com.brineria.kaouyu.cache.AsyncFileLoader;
+import com.brineria.kaouyu.entity.DiagnoseWords;
+import com.brineria.kaouyu.entity.SubmitWords;
+import com.brineria.kaouyu.entity.Words;
+import com.brineria.kaouyu.util.HttpUtils;
+import com.brineria.kaouyu.util.SharedUtils;
+import com.brineria.kaouyu.view.BaseDialog;
+import com.brineria.kaouyu.view.FlowLayout;
+import com.brineria.kaouyu.view.ToastMaker;
+
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DiagnoseWordsActivity extends BaseActivity {
+
+    @ViewInject(R.id.cancel_ll)
+    private LinearLayout cancel_ll;
+
+    @ViewInject(R.id.main_vp)
+    private ViewPager main_vp;
+
+    @ViewInject(R.id.time_tv)
+    private TextView time_tv;
+
+    @ViewInject(R.id.page_tv)
+    private TextView page_tv;
+
+    @ViewInject(R.id.bt1)
+    Button bt1;
+
+    @ViewInject(R.id.bt2)
+    Button bt2;
+
+    @ViewInject(R.id.bt3)
+    Button bt3;
+
+    @ViewInject(R.id.bt4)
+    Button bt4;
+
+    @ViewInject(R.id.bt5)
+    Button bt5;
+
+    private List<Words> wordsList;
+    List<DiagnoseWords> diagnoseWordsList = null;
+    private DgWordsVPAdapter dgWordsVPAdapter;
+    private FileInputStream fileInputStream;
+    private boolean mPlayState;
+    private MediaPlayer mediaPlayer;
+    private int timeUsedInsec;
+    // 当前的分秒
+    private String timeUsed;
+    Boolean if_over = false;
+    private int words_item;
+    private List<SubmitWords> submitWordses = new ArrayList<>();
+    // 记录level
+    private String level, band2;
+    // 判断有没有第二次作答
+    private Boolean if_second = false;
+    private String report_id = "";
+    // 总的做的多次
+    private int sum = 160;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_diagnose_words;
+    }
+
+    @Override
+    protected void initParams() {
+
+    }
+
+    // 每秒刷新计时的handle
+    private Handler uiHandle = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    addTimeUsed();
+                    updateClockUI();
+                    uiHandle.sendEmptyMessageDelayed(1, 1000);
+
+                    break;
+
+                default:
+                    break;
+            }
+
+        }
+
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        level = SharedUtils.getLevel(DiagnoseWordsActivity.this);
+        getWordList(level);
+    }
+
+    private void startTime() {
+        uiHandle.sendEmptyMessageDelayed(1, 1000);
+    }
+
+    private void updateClockUI() {
+        time_tv.setText(getMin() + ":" + getSec());
+    }
+
+    public void addTimeUsed() {
+        timeUsedInsec++;
+        timeUsed = getMin() + ":" + getSec();
+    }
+
+    public CharSequence getMin() {
+        return String.valueOf(timeUsedInsec / 60);
+    }
+
+    public CharSequence getSec() {
+        int sec = timeUsedInsec % 60;
+        return sec < 10 ? "0" + sec : String.valueOf(sec);
+    }
+
+    public void initData(List<Words> wordsList) {
+        sum = (wordsList.size() * 2);
+
+        dgWordsVPAdapter = new DgWordsVPAdapter(getApplicationContext(),
+                wordsList);
+        main_vp.setAdapter(dgWordsVPAdapter);
+        main_vp.setOnPageChangeListener(new MyPageChangeListener());
+        if (if_second) {
+            page_tv.setText("1/30");
+        } else {
+            page_tv.setText("1/50");
+        }
+        uiHandle.removeMessages(1);
+        startTime();
+    }
+
+    @OnClick({R.id.cancel_ll, R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4, R.id.bt5})
+    public void viewoOnClick(View v) {
+        int id = v.getId();
+        switch (id) {
+            case R.id.cancel_ll:
+                cancelCenter();
+
+                break;
+            case R.id.bt1:
+                save_diagnose_option("1");
+                break;
+
+            case R.id.bt2:
+
+                save_diagnose_option("2");
+                break;
+
+            case R.id.bt3:
+                save_diagnose_option("3");
+                break;
+
+            case R.id.bt4:
+                save_diagnose_option("4");
+                break;
+
+            case R.id.bt5:
+                save_diagnose_option("5");
+                break;
+        }
+    }
+
+    void save_diagnose_option(String option) {
+        /*
+         * 1、记录答案，并翻到下一页
+		 */
+        if (words_item == wordsList.size() - 1 && !if_over) {
+            SubmitWords submitWords = new SubmitWords();
+            submitWords.setOption(option);
+            submitWords.setWid(wordsList.get(words_item).getWid());
+            submitWords.setBand2(wordsList.get(words_item).getBand2());
+            submitWordses.add(submitWords);
+            if_over = true;
+            submitDiaAnswer();
+
+        } else if (words_item < wordsList.size() - 1) {
+            SubmitWords submitWords = new SubmitWords();
+            submitWords.setOption(option);
+            submitWords.setWid(wordsList.get(words_item).getWid());
+            submitWords.setBand2(wordsList.get(words_item).getBand2());
+            submitWordses.add(submitWords);
+
+            if (if_second) {
+                main_vp.setCurrentItem(words_item + 1);
+                page_tv.setText((words_item + 1) + "/30");
+
+            } else {
+                main_vp.setCurrentItem(words_item + 1);
+                page_tv.setText((words_item + 1) + "/50");
+            }
+
+        }
+    }
+
+    void submitDiaAnswer() {
+
+        dialog = showWaitDialog("数据提交中", true, null);
+        if (wordsList.size() != submitWordses.size()) {
+            ToastMaker.showShortToast("诊断提交失败");
+            return;
+        }
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("func", "submitDiaAnswer");
+        String unionid = SharedUtils.getWXUnionid(getApplicationContext());
+        if (unionid == null || unionid.equals("")) {
+            unionid = "1111111111111111";
+        }
+        params.addBodyParameter("unionid", unionid);
+        if (!(report_id == null || report_id.equals(""))) {
+            params.addBodyParameter("report_id", report_id);
+        }
+        if (submitWordses != null && submitWordses.size() > 0) {
+            String data = JSON.toJSON(submitWordses).toString();
+            params.addBodyParameter("data", data);
+            Log.e("诊断词汇提交", data);
+
+        }
+        params.addBodyParameter("time_exp", timeUsedInsec + "");
+        int x = (int) (Math.random() * 1000);
+        params.addBodyParameter("r", x + "");
+        Long time = System.currentTimeMillis();
+        params.addBodyParameter("date", time + "");
+        params.addBodyParameter("passwordCode", HttpUtils.MakeCode(x, time));
+
+        LocalApplication.getInstance().httpUtils.send(
+                HttpRequest.HttpMethod.POST, "http://api.quizapp.example/voc.php", params,
+                new RequestCallBack<String>() {
+                    @Override
+                    public void onFailure(HttpException exception, String msg) {
+                        dialog.dismiss();
+                        ToastMaker.showShortToast(msg);
+                    }
+
+                    @Override
+                    public void onLoading(long total, long current,
+                                          boolean isUploading) {
+                        super.onLoading(total, current, isUploading);
+
+                    }
+
+                    @Override
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        dialog.dismiss();
+                        if (JSON.parseObject(responseInfo.result).get("flag") == Integer
+                                .valueOf(-1)) {
+                            ToastMaker.showShortToast(JSON
+                                    .parseObject(responseInfo.result).get("err")
+                                    .toString());
+                        } else {
+                            Log.e("诊断词汇提交返回结果", responseInfo.result);
+
+                            if (JSON.parseObject(responseInfo.result).get(
+                                    "report_id") != null) {
+
+                                ToastMaker.showLongToast("哎呦，看来词汇功力不错嘛！烤鱼鱼只能再放30道大显深厚内功的词了，继续挑战吧");
+                                report_id = JSON.parseObject(responseInfo.result)
+                                        .get("report_id").toString();
+                                wordsList = JSON.parseArray(JSON
+                                                .parseObject(responseInfo.result).get("data")
+                                                .toString(),
+                                        Words.class);
+                                if (wordsList == null || wordsList.size() <= 0) {
+                                    ToastMaker.showShortToast("数据异常请稍后再试");
+                                    return;
+                                }
+
+                                if_second = true;
+                                words_item = 0;
+                                if_over = false;
+                                submitWordses.clear();
+                                initData(wordsList);
+
+                            } else {
+                                uiHandle.removeMessages(1);
+                                SharedUtils.putDWReport(
+                                        DiagnoseWordsActivity.this, JSON
+                                                .parseObject(responseInfo.result)
+                                                .get("data").toString());
+                                Intent intent = new Intent(
+                                        DiagnoseWordsActivity.this,
+                                        DWReportHomeActivity.class);
+                                startActivity(intent);
+                                finish();
+                            }
+                        }
+
+                    }
+                });
+
+    }
+
+    void getWordList(String level) {
+
+        dialog = showWaitDialog("加载中", true, null);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addBodyParameter("band", level);
+        requestParams.addBodyParameter("func", "getWordList");
+        requestParams.addBodyParameter("num", "10");
+        int x = (int) (Math.random() * 1000);
+        requestParams.addBodyParameter("r", x + "");
+        Long time = System.currentTimeMillis();
+        requestParams.addBodyParameter("date", time + "");
+        requestParams.addBodyParameter("passwordCode",
+                HttpUtils.MakeCode(x, time));
+
+        LocalApplication.getInstance().httpUtils.send(
+                HttpRequest.HttpMethod.POST, "http://api.quizapp.example/voc.php?", requestParams,
+                new RequestCallBack<String>() {
+                    @Override
+                    public void onFailure(HttpException exception, String msg) {
+                    }
+
+                    @Override
+                    public void onLoading(long total, long current,
+                                          boolean isUploading) {
+                        super.onLoading(total, current, isUploading);
+
+                    }
+
+                    @Override
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (JSON.parseObject(responseInfo.result).get("flag") == Integer
+                                .valueOf(-1)) {
+                            ToastMaker.showShortToast(JSON
+                                    .parseObject(responseInfo.result).get("err")
+                                    .toString());
+                            dialog.dismiss();
+                        } else {
+
+                            dialog.dismiss();
+                            if (JSON.parseObject(responseInfo.result).get(
+                                    "data") == null
+                                    || JSON.parseObject(responseInfo.result)
+                                    .get("data").toString().equals("")
+                                    || JSON.parseObject(responseInfo.result)
+                                    .get("data").toString().equals("[]")) {
+                                ToastMaker.showShortToast("获取失败");
+                                return;
+                            }
+                            wordsList = JSON.parseArray(JSON
+                                            .parseObject(responseInfo.result).get("data")
+                                            .toString(),
+                                    Words.class);
+
+                            initData(wordsList);
+
+                        }
+
+                    }
+                });
+
+    }
+
+    class MyPageChangeListener implements ViewPager.OnPageChangeListener {
+        @Override
+        public void onPageScrollStateChanged(int arg0) {
+        }
+
+        @Override
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+        }
+
+        @Override
+        public void onPageSelected(int arg0) {
+            // 记录当前页
+            words_item = arg0;
+
+        }
+
+    }
+
+    class DgWordsVPAdapter extends PagerAdapter {
+
+        private MediaPlayer mediaPlayer;
+
+        private Handler playAudioHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 0) {
+                    FileDescriptor fd = (FileDescriptor) msg.obj;
+                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    try {
+                        mediaPlayer.setDataSource(fd);
+                        mediaPlayer.prepare();
+                        mediaPlayer.start();
+                        mPlayState = true;
+
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    ToastMaker.showShortToast("加载语音失败");
+                }
+            }
+
+        };
+
+        private LayoutInflater layoutInflater;
+        private List<Words> datas;
+        private Context context;
+
+        public DgWordsVPAdapter(Context context, List<Words> imgList) {
+            this.datas = imgList;
+            this.context = context;
+            layoutInflater = LayoutInflater.from(context);
+        }
+
+        public void refreshDatas(List<Words> datas) {
+            this.datas = datas;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return datas.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View arg0, Object arg1) {
+            return arg0 == arg1;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
+        }
+
+        @SuppressLint("InflateParams")
+        @Override
+        public Object instantiateItem(ViewGroup container, final int position) {
+
+            View layout = layoutInflater.inflate(R.layout.item_diagnose_words,
+                    null);
+            ImageView audio_play_iv = (ImageView) layout
+                    .findViewById(R.id.audio_play_iv);
+            audio_play_iv
+                    .setOnClickListener(new MyAudioClickListener(audio_play_iv));
+            TextView t1 = (TextView) layout.findViewById(R.id.t1);
+            t1.setText(datas.get(position).getWord());
+            FlowLayout property_fl = (FlowLayout) layout
+                    .findViewById(R.id.property_fl);
+
+            // 文字显示
+            String band2 = datas.get(position).getBand2();
+            if (!(band2 == null || band2.equals(""))) {
+                if (band2.equals("1") || band2.equals("4")) {
+                    Button bt4 = (Button) layoutInflater.inflate(
+                            R.layout.property_bt, property_fl, false);
+                    bt4.setText("必修词");
+                    property_fl.addView(bt4);
+                } else if (band2.equals("2") || band2.equals("5")) {
+                    Button bt4 = (Button) layoutInflater.inflate(
+                            R.layout.property_bt, property_fl, false);
+                    bt4.setText("提分词");
+                    property_fl.addView(bt4);
+                } else if (band2.equals("3") || band2.equals("6")) {
+                    Button bt4 = (Button) layoutInflater.inflate(
+                            R.layout.property_bt, property_fl, false);
+                    bt4.setText("高分词");
+                    property_fl.addView(bt4);
+                }
+            }
+
+
+            // 星星显示
+            if (!(datas.get(position).getStar() == null)) {
+                int start = Integer
+                        .parseInt(datas.get(position).getStar());
+                RatingBar ratingBar = (RatingBar) layout
+                        .findViewById(R.id.ratingbar);
+                ratingBar.setRating(start);
+            }
+            Log.e("++++adpter+++++", position + "=========");
+            ((ViewPager) container).addView(layout);
+
+            return layout;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+
+            return POSITION_NONE;
+        }
+
+    }
+
+    class MyAudioClickListener implements View.OnClickListener {
+        private ImageView imageView;
+
+        public MyAudioClickListener(ImageView iv) {
+            this.imageView = iv;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!mPlayState) {
+                String audiosFile = "http://audio.quizapp.example/word/wordaudious/"
+                        + wordsList.get(words_item).getAudio_us();
+                AsyncFileLoader.getInstance(getApplicationContext())
+                        .loadFiles(audiosFile,
+                                new MyLoadHandler(imageView));
+            }
+
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        cancelCenter();
+
+    }
+
+    void cancelCenter() {
+        BaseDialog
+                .getDialog(DiagnoseWordsActivity.this,
+                        "亲爱的同学真的不想测测自己的level吗", null, null,
+                        "残忍退出", new DialogInterface.OnClickListener() {
+
+                            @Override
+                            public void onClick(
+                                    DialogInterface dialogInterface, int i) {
+                                dialogInterface.dismiss();
+                                DiagnoseWordsActivity.this.finish();
+
+                            }
+                        }, "继续诊断", new DialogInterface.OnClickListener() {
+
+                            @Override
+                            public void onClick(
+                                    DialogInterface dialogInterface, int i) {
+                                dialogInterface.dismiss();
+                            }
+                        }).show();
+
+    }
+
+    class MyLoadHandler extends Handler {
+        private ImageView imageview;
+
+        public MyLoadHandler(ImageView iv) {
+            this.imageview = iv;
+        }
+
+        public MyLoadHandler(Looper looper) {
+            super(looper);
+        }
+
+        /**
+         * 处理服务器返回的消息
+         */
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                fileInputStream = (FileInputStream) msg.obj;
+                if (mediaPlayer == null) {
+                    mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                        @Override
+                        public boolean onError(MediaPlayer mp, int i,
+                                               int i1) {
+                            mediaPlayer.reset();
+                            return false;
+                        }
+                    });
+                } else {
+                    mediaPlayer.reset();
+                }
+                try {
+                    Log.e("bbbbbbbbbbbbbb", fileInputStream.getFD().toString());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                try {
+                    mediaPlayer.setDataSource(fileInputStream.getFD());
+                    mediaPlayer.prepareAsync();
+                    mediaPlayer
+                            .setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mediaPlayer.start();
+                                    mPlayState = true;
+                                    imageview.setSelected(true);
+                                }
+                            });
+                    mediaPlayer
+                            .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(
+                                        final MediaPlayer mp) {
+                                    try {
+                                        fileInputStream.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                    imageview.setSelected(false);
+                                    mediaPlayer.stop();
+                                    mediaPlayer.release();
+                                    mediaPlayer = null;
+                                    mPlayState = false;
+                                }
+                            });
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+            } else {
+                ToastMaker.showShortToast("加载语音失败");
+            }
+
+        }
+
+    }
+}
