@@ -121,7 +121,7 @@ public class DingyueFragment extends BaseFragment {
 		}
 	}
 
-	class MyItemAdaper extends SimpleBaseAdapter {
+	class MyItemAdaper extends SimpleBaseAdapter<Dingyue> {
 
 		public MyItemAdaper(List<Dingyue> datas, Context context) {
 			super(context, datas);

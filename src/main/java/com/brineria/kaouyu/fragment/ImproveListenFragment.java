@@ -27,7 +27,7 @@ import com.brineria.kaouyu.activity.improve.ImproveListenActivity;
 import com.brineria.kaouyu.activity.improve.ImproveListenTips4Activity;
 import com.brineria.kaouyu.activity.improve.ImproveListenTips5Activity;
 import com.brineria.kaouyu.activity.improve.ImproveListenTipsActivity;
-import com.brineria.kaouyu.activity.self.ErrorsListenActivity;
+import com.brineria.kaouyu.activity.self.error.ErrorsListenActivity;
 import com.brineria.kaouyu.application.LocalApplication;
 import com.brineria.kaouyu.util.HttpUtils;
 import com.brineria.kaouyu.util.JDateKit;

@@ -29,7 +29,7 @@ import com.brineria.kaouyu.activity.improve.ImproveWordsTips3Activity;
 import com.brineria.kaouyu.activity.improve.ImproveWordsTips4Activity;
 import com.brineria.kaouyu.activity.improve.ImproveWordsTips5Activity;
 import com.brineria.kaouyu.activity.improve.ImproveWordsTipsActivity;
-import com.brineria.kaouyu.activity.self.ErrorsWordsActivity;
+import com.brineria.kaouyu.activity.self.error.ErrorsWordsActivity;
 import com.brineria.kaouyu.application.LocalApplication;
 import com.brineria.kaouyu.util.HttpUtils;
 import com.brineria.kaouyu.util.JDateKit;

@@ -678,6 +678,12 @@ public class SharedUtils {
 				"shenqi", "暂无信息");
 	}
 
+	public static String getKaobao(Context context) {
+		return context.getSharedPreferences(
+				FIIL_NAME, android.content.Context.MODE_PRIVATE).getString(
+				"kaobao", "暂无信息");
+	}
+
 	public static void putIfSubmitComposition(Context context, String if_composition) {
 		Editor editor = context.getSharedPreferences(FIIL_NAME,
 				android.content.Context.MODE_PRIVATE).edit();

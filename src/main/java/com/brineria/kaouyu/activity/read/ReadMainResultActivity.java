@@ -406,7 +406,7 @@ public class ReadMainResultActivity extends BaseActivity {
         }
     }
 
-    class MyAnswerAdaper extends SimpleBaseAdapter {
+    class MyAnswerAdaper extends SimpleBaseAdapter<ReadSelectedAnswer> {
         private WebView webView;
         private ViewPager sub_mp;
         private HashMap<Integer, Boolean> isSelected;
@@ -502,7 +502,7 @@ public class ReadMainResultActivity extends BaseActivity {
         }
     }
 
-    class MyAnswerAdaper2 extends SimpleBaseAdapter {
+    class MyAnswerAdaper2 extends SimpleBaseAdapter<ReadSelectedAnswer> {
         private WebView webView;
         private ViewPager sub_mp;
         private HashMap<Integer, Boolean> isSelected;
@@ -740,7 +740,7 @@ public class ReadMainResultActivity extends BaseActivity {
         }
     }
 
-    class MyGridViewSelectedAdaper extends SimpleBaseAdapter {
+    class MyGridViewSelectedAdaper extends SimpleBaseAdapter<ReadSubmitAnswer> {
 
         public MyGridViewSelectedAdaper(List<ReadSubmitAnswer> items, Context context) {
             super(context, items);

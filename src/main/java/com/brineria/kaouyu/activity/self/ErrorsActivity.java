@@ -15,6 +15,8 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brineria.kaouyu.R;
 import com.brineria.kaouyu.activity.BaseActivity;
+import com.brineria.kaouyu.activity.self.error.ErrorsListenActivity;
+import com.brineria.kaouyu.activity.self.error.ErrorsWordsActivity;
 import com.brineria.kaouyu.dapter.SimpleBaseAdapter;
 import com.brineria.kaouyu.util.NetUtils;
 import com.brineria.kaouyu.view.BaseDialog;

@@ -27,7 +27,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brineria.kaouyu.R;
 import com.brineria.kaouyu.activity.improve.CompositionModelDetailActivity;
 import com.brineria.kaouyu.activity.improve.CompositionSubmitActivity;
-import com.brineria.kaouyu.activity.self.ArtifactActivity;
+import com.brineria.kaouyu.activity.self.shop.ArtifactActivity;
 import com.brineria.kaouyu.application.LocalApplication;
 import com.brineria.kaouyu.entity.CompositionGuest;
 import com.brineria.kaouyu.entity.CompositionUserWork;

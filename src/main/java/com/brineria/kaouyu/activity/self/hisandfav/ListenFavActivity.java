@@ -605,7 +605,7 @@ public class ListenFavActivity extends BaseActivity {
     /**
      * 小题选项已点击的选项
      */
-    class MyAnswerAdaper extends SimpleBaseAdapter {
+    class MyAnswerAdaper extends SimpleBaseAdapter<ListenSelectedAnswer> {
         private String pointid;
         private ViewPager sub_mp;
         private int p_num;
@@ -1092,7 +1092,7 @@ public class ListenFavActivity extends BaseActivity {
         }
     }
 
-    class MyItemAdaper extends SimpleBaseAdapter {
+    class MyItemAdaper extends SimpleBaseAdapter<ListenSubmitAnswerCard> {
 
         public MyItemAdaper(List<ListenSubmitAnswerCard> items, Context context) {
             super(context, items);
@@ -1138,7 +1138,7 @@ public class ListenFavActivity extends BaseActivity {
         }
     }
 
-    class MyItemSelectedAdaper extends SimpleBaseAdapter {
+    class MyItemSelectedAdaper extends SimpleBaseAdapter<ListenSubmitAnswerCard> {
 
         public MyItemSelectedAdaper(List<ListenSubmitAnswerCard> items, Context context) {
             super(context, items);
@@ -1214,7 +1214,7 @@ public class ListenFavActivity extends BaseActivity {
         }
     }
 
-    class MyGridViewAdaper extends SimpleBaseAdapter {
+    class MyGridViewAdaper extends SimpleBaseAdapter<ListenSubmitAnswer> {
         public MyGridViewAdaper(List<ListenSubmitAnswer> items, Context context) {
             super(context, items);
         }
@@ -1256,7 +1256,7 @@ public class ListenFavActivity extends BaseActivity {
         }
     }
 
-    class MyGridViewSelectedAdaper extends SimpleBaseAdapter {
+    class MyGridViewSelectedAdaper extends SimpleBaseAdapter<ListenSubmitAnswer> {
         public MyGridViewSelectedAdaper(List<ListenSubmitAnswer> items, Context context) {
             super(context, items);
         }

@@ -587,7 +587,7 @@ public class TranslationFavActivity extends BaseActivity {
 
     }
 
-    class MyAnswerAdaper extends SimpleBaseAdapter {
+    class MyAnswerAdaper extends SimpleBaseAdapter<TranslationSelectedAnswer> {
 
         private HashMap<Integer, Boolean> isSelected;
         private String item_subtype;
@@ -753,7 +753,7 @@ public class TranslationFavActivity extends BaseActivity {
         }
     }
 
-    class MyItemAdaper extends SimpleBaseAdapter {
+    class MyItemAdaper extends SimpleBaseAdapter<TranslationSubmitAnswerCard> {
 
         public MyItemAdaper(List<TranslationSubmitAnswerCard> items, Context context) {
             super(context, items);
@@ -797,7 +797,7 @@ public class TranslationFavActivity extends BaseActivity {
         }
     }
 
-    class MyGridViewAdaper extends SimpleBaseAdapter {
+    class MyGridViewAdaper extends SimpleBaseAdapter<TranslationSubmitAnswer> {
 
         public MyGridViewAdaper(List<TranslationSubmitAnswer> items, Context context) {
             super(context, items);
@@ -839,7 +839,7 @@ public class TranslationFavActivity extends BaseActivity {
         }
     }
 
-    class MyItemSelectedAdaper extends SimpleBaseAdapter {
+    class MyItemSelectedAdaper extends SimpleBaseAdapter<TranslationSubmitAnswerCard> {
 
         public MyItemSelectedAdaper(List<TranslationSubmitAnswerCard> items, Context context) {
             super(context, items);
@@ -898,7 +898,7 @@ public class TranslationFavActivity extends BaseActivity {
         }
     }
 
-    class MyGridViewSelectedAdaper extends SimpleBaseAdapter {
+    class MyGridViewSelectedAdaper extends SimpleBaseAdapter<TranslationSubmitAnswer> {
 
         public MyGridViewSelectedAdaper(List<TranslationSubmitAnswer> items, Context context) {
             super(context, items);

@@ -406,7 +406,7 @@ public class WriteFavActivity extends BaseActivity {
         }
     }
 
-    class MyGridViewAdaper extends SimpleBaseAdapter {
+    class MyGridViewAdaper extends SimpleBaseAdapter<WriteSubmitAnswer> {
 
         class Viewholder {
             public TextView item_text;
@@ -449,7 +449,7 @@ public class WriteFavActivity extends BaseActivity {
 
     }
 
-    class MyGridViewSelectedAdaper extends SimpleBaseAdapter {
+    class MyGridViewSelectedAdaper extends SimpleBaseAdapter<WriteSubmitAnswer> {
 
         class Viewholder {
             public TextView item_text;
@@ -641,7 +641,7 @@ public class WriteFavActivity extends BaseActivity {
 
     }
 
-    class MyAnswerAdaper extends SimpleBaseAdapter {
+    class MyAnswerAdaper extends SimpleBaseAdapter<WriteSelectedAnswer> {
 
         class Viewholder {
             public RadioButton rb;

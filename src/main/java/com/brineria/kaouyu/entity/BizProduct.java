@@ -1,0 +1,7 @@
+package com.brineria.kaouyu.entity;
+
+/**
+ * 模考试卷对应的商品
+ */
+public class BizProduct {
+}
