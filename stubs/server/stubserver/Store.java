@@ -6,7 +6,9 @@ package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Store {
@@ -14,6 +16,38 @@ public class Store {
     public static final Map<String, JSONObject> USERS = new LinkedHashMap<>();
     /** SMS codes sent, by mobile. */
     public static final Map<String, String> CODES = new LinkedHashMap<>();
+
+    /**
+     * One submitted practice set (listening, reading, translation, writing, mock exam …): what the
+     * reports, score histories, statistics, error book and history are computed from.
+     */
+    public static class Attempt {
+        public String unionid;
+        /** The app's item_type: 1 listening, 2 reading, 3 writing, 4 translation. */
+        public String itemType;
+        public String level;
+        public long time = System.currentTimeMillis();
+        /** The items (passages, prompts) as the app was given them. */
+        public final List<JSONObject> items = new ArrayList<>();
+        /** By question item_id: the user's answer, and whether it was right. */
+        public final Map<String, String> answers = new LinkedHashMap<>();
+        public final Map<String, Boolean> right = new LinkedHashMap<>();
+        /** The set's score as the result screens show it. */
+        public double score;
+    }
+
+    public static final List<Attempt> ATTEMPTS = new ArrayList<>();
+
+    /** The user's attempts of one item type, oldest first. */
+    public static List<Attempt> attempts(String unionid, String itemType) {
+        List<Attempt> list = new ArrayList<>();
+        for (Attempt attempt : ATTEMPTS) {
+            if (attempt.unionid.equals(unionid) && attempt.itemType.equals(itemType)) {
+                list.add(attempt);
+            }
+        }
+        return list;
+    }
 
     /** The user the request's unionid names, or null. */
     public static JSONObject user(Req req) {

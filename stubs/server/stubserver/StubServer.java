@@ -33,11 +33,26 @@ import java.util.concurrent.Executors;
 public class StubServer {
     static final File DIR = new File("stubs/server");
     static final Map<String, Object> ENDPOINTS = new HashMap<>();
-    static final Map<String, Object> PATHS = new HashMap<>();
+    /** Services routed on their first path segment; the last segment names the method. */
+    static final Map<String, Object> SERVICES = new HashMap<>();
 
     static {
         ENDPOINTS.put("userinfo.php", new Userinfo());
-        PATHS.put("/pay/orderquery", new Pay());
+        ENDPOINTS.put("baseData.php", new BaseData());
+        ENDPOINTS.put("item.php", new Item());
+        ENDPOINTS.put("voc.php", new Voc());
+        ENDPOINTS.put("guess.php", new Guess());
+        ENDPOINTS.put("listening.php", new Listening());
+        ENDPOINTS.put("read.php", new Read());
+        ENDPOINTS.put("translation.php", new Translation());
+        ENDPOINTS.put("write.php", new Write());
+        ENDPOINTS.put("examination.php", new Examination());
+        ENDPOINTS.put("itemErrHistoryFavorite.php", new ItemErrHistoryFavorite());
+        ENDPOINTS.put("bizProd.php", new BizProd());
+        ENDPOINTS.put("appShare.php", new AppShare());
+        SERVICES.put("vocbook", new Vocbook());
+        SERVICES.put("Login", new TyLogin());
+        SERVICES.put("pay", new Pay());
     }
 
     public static void main(String[] args) throws Exception {
@@ -78,11 +93,12 @@ public class StubServer {
             Req req = new Req(exchange);
             String path = req.path;
             Object answer;
-            String name = path.substring(path.lastIndexOf('/') + 1);
+            String[] segments = path.replaceAll("/+", "/").replaceAll("^/|/$", "").split("/");
+            String name = segments[segments.length - 1];
             if (name.endsWith(".php")) {
                 answer = dispatch(ENDPOINTS.containsKey(name) ? ENDPOINTS.get(name) : new Object(), req.get("func"), req);
-            } else if (PATHS.containsKey(path)) {
-                answer = dispatch(PATHS.get(path), "handle", req);
+            } else if (SERVICES.containsKey(segments[0])) {
+                answer = dispatch(SERVICES.get(segments[0]), name, req);
             } else {
                 Media.serve(exchange, path);
                 return;
