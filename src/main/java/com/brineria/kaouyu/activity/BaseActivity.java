@@ -10,7 +10,8 @@ import com.lidroid.xutils.ViewUtils;
 import com.brineria.kaouyu.application.LocalApplication;
 
 /**
- * 所有界面的基类：加载getLayoutId()的布局，注入@ViewInject控件和@OnClick事件，再调用initParams()
+ * 所有界面的基类：加载getLayoutId()的布局，注入@ViewInject控件和@OnClick事件；
+ * 子类onCreate执行完后（onPostCreate）再调用initParams()，它可读子类onCreate里取的Intent参数
  */
 public abstract class BaseActivity extends FragmentActivity {
     protected Dialog dialog;
@@ -21,6 +22,11 @@ public abstract class BaseActivity extends FragmentActivity {
         LocalApplication.getInstance().addActivity(this);
         setContentView(getLayoutId());
         ViewUtils.inject(this);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         initParams();
     }
 
