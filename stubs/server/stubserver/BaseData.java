@@ -4,5 +4,59 @@
  */
 package stubserver;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 public class BaseData {
+    static final JSONArray SCHOOLS = (JSONArray) Seed.load("schools.json");
+    static final JSONArray AREAS = (JSONArray) Seed.load("areas.json");
+
+    /** The schools whose firstLetter is the letter sent, or all of them when none is sent. */
+    public Object getSchoolList(Req req) {
+        String letter = req.get("letter", "");
+        JSONArray list = new JSONArray();
+        for (Object school : SCHOOLS) {
+            if (letter.isEmpty() || letter.equalsIgnoreCase(((JSONObject) school).getString("firstLetter"))) {
+                list.add(school);
+            }
+        }
+        return Json.ok(list);
+    }
+
+    static JSONObject school(String schoolId) {
+        for (Object school : SCHOOLS) {
+            if (((JSONObject) school).getString("schoolId").equals(schoolId)) {
+                return (JSONObject) school;
+            }
+        }
+        return null;
+    }
+
+    /** type 1: the provinces; 2: the cities of province_code; 3: the counties of city_code in province_code. */
+    public Object getAddress(Req req) {
+        String type = req.get("type", "");
+        if (!type.matches("[123]")) {
+            return Json.err("参数错误");
+        }
+        JSONArray list = new JSONArray();
+        for (Object p : AREAS) {
+            JSONObject province = (JSONObject) p;
+            if (type.equals("1")) {
+                list.add(Json.obj("province_code", province.get("province_code"), "province", province.get("province")));
+                continue;
+            }
+            if (!province.getString("province_code").equals(req.get("province_code"))) {
+                continue;
+            }
+            for (Object c : province.getJSONArray("cities")) {
+                JSONObject city = (JSONObject) c;
+                if (type.equals("2")) {
+                    list.add(Json.obj("province_code", province.get("province_code"), "city_code", city.get("city_code"), "city", city.get("city")));
+                } else if (type.equals("3") && city.getString("city_code").equals(req.get("city_code"))) {
+                    list.addAll(city.getJSONArray("counties"));
+                }
+            }
+        }
+        return Json.ok(list);
+    }
 }

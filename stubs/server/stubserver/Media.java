@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in (stubs/server): every file the app fetches by GET (images, audio,
- * archives, papers, lists). A file under seed/media/ with the same path is served as it is;
+ * archives, papers, lists). A file the app uploaded (Store.UPLOADS) or one under seed/media/ with
+ * the same path is served as it is;
  * otherwise a small placeholder of the type the extension names is made.
  */
 package stubserver;
@@ -20,7 +21,8 @@ public class Media {
     static void serve(HttpExchange exchange, String path) throws Exception {
         File file = new File(StubServer.DIR, "seed/media" + path);
         String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
-        byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : placeholder(ext);
+        byte[] body = Store.UPLOADS.containsKey(path) ? Store.UPLOADS.get(path)
+                : file.isFile() ? Files.readAllBytes(file.toPath()) : placeholder(ext);
         System.out.println("GET " + path + " -> " + (body == null ? 404 : body.length + " bytes"));
         if (body == null) {
             StubServer.send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));

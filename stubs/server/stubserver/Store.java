@@ -16,6 +16,8 @@ public class Store {
     public static final Map<String, JSONObject> USERS = new LinkedHashMap<>();
     /** SMS codes sent, by mobile. */
     public static final Map<String, String> CODES = new LinkedHashMap<>();
+    /** Files the app uploaded (avatars), by the path Media serves them under. */
+    public static final Map<String, byte[]> UPLOADS = new LinkedHashMap<>();
 
     /**
      * One submitted practice set (listening, reading, translation, writing, mock exam …): what the

@@ -40,4 +40,49 @@ public class Userinfo {
         user.put("mobile", mobile);
         return Json.ok(user);
     }
+
+    /** A new account for unionid with the profile sent; an existing unionid is refused. */
+    public Object register(Req req) {
+        String unionid = req.get("unionid", "");
+        if (unionid.isEmpty()) {
+            return Json.err("用户授权失败");
+        }
+        if (Store.USERS.containsKey(unionid)) {
+            return Json.err("用户名已经存在");
+        }
+        profile(Store.userFor(unionid), req);
+        return Json.ok("");
+    }
+
+    /** Stores the profile sent for the signed-in user. */
+    public Object modifUserinfo(Req req) {
+        JSONObject user = Store.user(req);
+        if (user == null) {
+            return Json.obj("flag", 1, "err", "用户不存在");
+        }
+        profile(user, req);
+        return Json.ok("");
+    }
+
+    public Object getUserInfo(Req req) {
+        JSONObject user = Store.user(req);
+        return user == null ? Json.err("用户不存在") : Json.ok(user);
+    }
+
+    /** The profile fields sent; the school's name from its id; the avatar (part "file") kept under /header/. */
+    private static void profile(JSONObject user, Req req) {
+        for (String field : new String[]{"nickName", "gender", "mobile", "schoolId", "major", "classes", "number", "level"}) {
+            if (req.get(field) != null) {
+                user.put(field, req.get(field));
+            }
+        }
+        JSONObject school = BaseData.school(user.getString("schoolId"));
+        user.put("schoolName", school == null ? "" : school.getString("schoolName"));
+        Req.Part file = req.files.get("file");
+        if (file != null) {
+            String photo = user.getString("id") + "_" + System.currentTimeMillis() + ".png";
+            Store.UPLOADS.put("/header/" + photo, file.data);
+            user.put("photo", photo);
+        }
+    }
 }
