@@ -26,6 +26,9 @@ public class Store {
         /** The app's item_type: 1 listening, 2 reading, 3 writing, 4 translation. */
         public String itemType;
         public String level;
+        /** The task (set) number the app sent, and the seconds it says the set took. */
+        public String taskNo;
+        public int timeExp;
         public long time = System.currentTimeMillis();
         /** The items (passages, prompts) as the app was given them. */
         public final List<JSONObject> items = new ArrayList<>();

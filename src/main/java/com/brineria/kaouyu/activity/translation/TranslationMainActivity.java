@@ -346,6 +346,7 @@ public class TranslationMainActivity extends BaseActivity {
 	void getTranslationList() {
 
 		dialog = showWaitDialog("加载中", true, null);
+		unionid = SharedUtils.getWXUnionid(getApplicationContext());
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("unionid", unionid);
 		requestParams.addBodyParameter("func", "getList");

@@ -273,6 +273,7 @@ public class WriteMainActivity extends BaseActivity {
 
     void getWriteList() {
         dialog = showWaitDialog("加载中", true, null);
+        unionid = SharedUtils.getWXUnionid(getApplicationContext());
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("unionid", unionid);
         requestParams.addBodyParameter("func", "getList");
