@@ -41,7 +41,7 @@ public class Userinfo {
         return Json.ok(user);
     }
 
-    /** A new account for unionid with the profile sent; an existing unionid is refused. */
+    /** A new account for unionid with the profile sent (the guest trial, DiagnoseWordsGuestActivity, sends its device id and level only); an existing unionid is refused. */
     public Object register(Req req) {
         String unionid = req.get("unionid", "");
         if (unionid.isEmpty()) {

@@ -36,4 +36,8 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
     public void setValueFormatter(ValueFormatter formatter) {
         this.valueFormatter = formatter;
     }
+
+    public T getDataSetByIndex(int index) {
+        return dataSets.get(index);
+    }
 }

@@ -39,4 +39,8 @@ public abstract class DataSet<E extends Entry> {
     public void setValueTextSize(float size) {
         this.valueTextSize = size;
     }
+
+    public List<E> getYVals() {
+        return entries;
+    }
 }
