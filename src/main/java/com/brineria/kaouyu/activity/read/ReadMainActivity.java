@@ -306,7 +306,9 @@ public class ReadMainActivity extends BaseActivity {
     public void viewoOnClick(View v) {
         switch (v.getId()) {
             case R.id.answercard_ll:
-                showAnswerCard();
+                Intent card = new Intent(this, AnswerCardActivity.class);
+                card.putExtra("datas", JSON.toJSONString(readMainList));
+                startActivityForResult(card, FROM_ANSWER_CARD);
                 break;
             case R.id.cancel_ll:
                 finish();
@@ -1139,6 +1141,16 @@ public class ReadMainActivity extends BaseActivity {
     }
 
     private static final int FROM_ANSWER_CARD = 1;
+
+    // 答题卡页选中的篇章(pitem)和小题(sitem)
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FROM_ANSWER_CARD && resultCode == RESULT_OK) {
+            main_vp.setCurrentItem(data.getIntExtra("pitem", 0));
+            sub_mps[data.getIntExtra("pitem", 0)].setCurrentItem(data.getIntExtra("sitem", 0));
+        }
+    }
     @Override
     public void onBackPressed() {
         if (if_show_card) {
