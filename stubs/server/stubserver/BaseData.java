@@ -4,6 +4,7 @@
  */
 package stubserver;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import java.util.HashMap;
@@ -79,5 +80,39 @@ public class BaseData {
         List<Store.Attempt> attempts = Store.attempts(unionid, itemType);
         Integer start = ROUND_START.get(unionid + "/" + itemType);
         return attempts.subList(start == null ? 0 : Math.min(start, attempts.size()), attempts.size());
+    }
+
+    /** Each user's delivery address, by unionid, as getUserAddress answers it. */
+    static final Map<String, JSONObject> ADDRESSES = new HashMap<>();
+
+    /** Stores the address in data (user_name, mobile, province, city, county codes, address) with the area names. */
+    public Object addUserAddress(Req req) {
+        JSONObject data = JSON.parseObject(req.get("data", "{}"));
+        if (Store.user(req) == null || data.getString("user_name") == null || data.getString("address") == null) {
+            return Json.err("地址错误");
+        }
+        for (Object p : AREAS) {
+            JSONObject province = (JSONObject) p;
+            for (Object c : province.getJSONArray("cities")) {
+                JSONObject city = (JSONObject) c;
+                for (Object r : city.getJSONArray("counties")) {
+                    JSONObject county = (JSONObject) r;
+                    if (county.getString("rcode").equals(data.getString("county"))) {
+                        data.put("province_name", province.get("province"));
+                        data.put("city_name", city.get("city"));
+                        data.put("count_region_name", county.get("count_region"));
+                        ADDRESSES.put(req.get("unionid"), data);
+                        return Json.ok("");
+                    }
+                }
+            }
+        }
+        return Json.err("区域错误");
+    }
+
+    /** The user's stored address, or "" when there is none. */
+    public Object getUserAddress(Req req) {
+        JSONObject address = ADDRESSES.get(req.get("unionid"));
+        return Json.ok(address == null ? "" : address);
     }
 }
