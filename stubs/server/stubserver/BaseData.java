@@ -7,6 +7,8 @@ package stubserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,5 +116,34 @@ public class BaseData {
     public Object getUserAddress(Req req) {
         JSONObject address = ADDRESSES.get(req.get("unionid"));
         return Json.ok(address == null ? "" : address);
+    }
+
+    /** The day each user last signed in, by unionid. */
+    private final Map<String, String> signed = new HashMap<>();
+
+    /** The first sign-in of a day adds 10 points (flag true); another that day adds nothing (flag false). */
+    public Object everydaySign(Req req) {
+        JSONObject user = Store.user(req);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        if (user == null || today.equals(signed.get(req.get("unionid")))) {
+            return Json.obj("flag", false, "err", user == null ? "用户不存在" : "今日已签到");
+        }
+        signed.put(req.get("unionid"), today);
+        user.put("point", String.valueOf(Integer.parseInt(user.getString("point")) + 10));
+        return Json.obj("flag", true, "data", user.getString("point"));
+    }
+
+    /** Whether the user has submitted practice of each kind (Store.ATTEMPTS). */
+    public Object getStat(Req req) {
+        String unionid = req.get("unionid", "");
+        return Json.ok(Json.obj("listening", !Store.attempts(unionid, "1").isEmpty(),
+                "reading", !Store.attempts(unionid, "2").isEmpty(),
+                "writing", !Store.attempts(unionid, "3").isEmpty(),
+                "translation", !Store.attempts(unionid, "4").isEmpty()));
+    }
+
+    /** The subscription accounts (seed). */
+    public Object getWXNumber(Req req) {
+        return Json.ok(Seed.load("wxnumbers.json"));
     }
 }
