@@ -2,7 +2,6 @@ package com.brineria.kaouyu.fragment;
 
 import static com.brineria.kaouyu.Waits.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
