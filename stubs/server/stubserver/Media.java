@@ -22,7 +22,8 @@ public class Media {
         File file = new File(StubServer.DIR, "seed/media" + path);
         String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
         byte[] body = Store.UPLOADS.containsKey(path) ? Store.UPLOADS.get(path)
-                : file.isFile() ? Files.readAllBytes(file.toPath()) : placeholder(ext);
+                : file.isFile() ? Files.readAllBytes(file.toPath())
+                : path.matches("/(source|item)/audio\\.zip") ? Listening.audioPack(path) : placeholder(ext);
         System.out.println("GET " + path + " -> " + (body == null ? 404 : body.length + " bytes"));
         if (body == null) {
             StubServer.send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
