@@ -30,7 +30,7 @@ public class Listening {
 
     static String level(Req req) {
         JSONObject user = Store.user(req);
-        return req.get("level", user == null || user.getString("level") == null ? "1" : user.getString("level"));
+        return req.get("level", user == null ? "1" : PracticeSets.level(user));
     }
 
     /** The next set of the user's round at their level, or flag 1 once the round is done. */
