@@ -96,8 +96,8 @@ public class ListenPracticeTest {
         for (int i = 0; i < 2; i++) {
             downloads.getChildAt(i).findViewById(R.id.start).performClick();
         }
-        await("the unzipped audio packs", () -> new File(ListenMainActivity.SOURCE_AUDIO_TARGET_FOLDER + "s101.mp3").exists()
-                && new File(ListenMainActivity.ITEM_AUDIO_TARGET_FOLDER + "10203.mp3").exists());
+        await("the unzipped audio packs", () -> new File(ListenHomeActivity.AUDIO_TARGET_FOLDER, "source/audio/s101.mp3").exists()
+                && new File(ListenHomeActivity.AUDIO_TARGET_FOLDER, "item/audio/10203.mp3").exists());
 
         ListenMainActivity listen = start(home, R.id.start_diagonse_bt);
         ViewGroup pager = listen.findViewById(R.id.main_vp);
