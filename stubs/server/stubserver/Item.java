@@ -4,5 +4,159 @@
  */
 package stubserver;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 public class Item {
+    /** Listening diagnosis seed: question types, test points and items (band 1 first round, band 2 second round). */
+    static final JSONObject DIAGNOSIS = (JSONObject) Seed.load("diagnose_listen.json");
+    /** Accuracy (percent of questions right) from which a first round is followed by a second round. */
+    static final int SECOND_ROUND_AT = 80;
+    /**
+     * Listening diagnosis reports, oldest first: id, uid, unionid, level (the user's), accuracy (percent),
+     * vocname (one of arrays.xml cet_level, by cet_l_level_range), time_exp (s), dia_time (unix s) and
+     * details (getReportDetail's rows: per test point accuracy with its question type ptid/ptname).
+     */
+    public static final List<JSONObject> REPORTS = new ArrayList<>();
+    /** First rounds answered well enough, by the report_id that the second round's submit brings back. */
+    private final Map<String, JSONArray> firstRounds = new HashMap<>();
+    private int nextReportId = 1;
+
+    public Object getListenItemList(Req req) {
+        JSONArray items = new JSONArray();
+        for (Object o : DIAGNOSIS.getJSONArray("items")) {
+            JSONObject item = (JSONObject) ((JSONObject) o).clone();
+            if (item.getString("band").equals(req.get("band", "1")) && items.size() < req.num("num", 10)) {
+                item.put("source_id", item.get("parentid"));
+                JSONArray son = new JSONArray();
+                for (Object q : item.getJSONArray("son")) {
+                    JSONObject question = (JSONObject) ((JSONObject) q).clone();
+                    question.put("parent_id", item.get("parentid"));
+                    question.put("test_point_name", JSON.toJSONString(new String[]{point(question).getString("name")}));
+                    son.add(question);
+                }
+                item.put("son", son);
+                items.add(item);
+            }
+        }
+        return Json.ok(items);
+    }
+
+    /** Marks the answers against the seed keys; a first round at SECOND_ROUND_AT or more gets the band 2 items. */
+    public Object submitDiaAnswer(Req req) {
+        JSONObject user = Store.user(req);
+        if (user == null) {
+            return Json.err("请先登录");
+        }
+        String reportId = req.get("report_id");
+        JSONArray answers = reportId == null ? new JSONArray() : firstRounds.remove(reportId);
+        if (answers == null) {
+            return Json.err("诊断已过期，请重新诊断");
+        }
+        for (Object page : JSON.parseArray(req.get("data", "[]"))) {
+            answers.addAll(((JSONObject) page).getJSONArray("son"));
+        }
+        Map<String, int[]> byPoint = new LinkedHashMap<>();
+        int right = 0;
+        for (Object o : answers) {
+            JSONObject question = question(((JSONObject) o).getString("item_id"));
+            if (question != null) {
+                int[] count = byPoint.computeIfAbsent(question.getString("test_point"), k -> new int[2]);
+                boolean ok = question.getString("keys").equals(((JSONObject) o).getString("select"));
+                right += ok ? 1 : 0;
+                count[0] += ok ? 1 : 0;
+                count[1]++;
+            }
+        }
+        int accuracy = percent(right, answers.size());
+        if (reportId == null && accuracy >= SECOND_ROUND_AT) {
+            reportId = String.valueOf(nextReportId++);
+            firstRounds.put(reportId, answers);
+            req.fields.put("band", "2");
+            return Json.obj("flag", 0, "report_id", reportId, "data", ((Map<?, ?>) getListenItemList(req)).get("data"));
+        }
+        JSONObject report = new JSONObject(true);
+        report.put("id", reportId != null ? reportId : String.valueOf(nextReportId++));
+        report.put("uid", user.getString("id"));
+        report.put("unionid", user.getString("unionid"));
+        report.put("level", user.getString("level") != null ? user.getString("level") : "1");
+        report.put("accuracy", String.valueOf(accuracy));
+        report.put("vocname", DIAGNOSIS.getJSONArray("zones").getString(accuracy < 40 ? 0 : accuracy < 60 ? 1 : accuracy < 80 ? 2 : 3));
+        report.put("time_exp", req.get("time_exp", "0"));
+        report.put("dia_time", String.valueOf(System.currentTimeMillis() / 1000));
+        JSONArray details = new JSONArray();
+        for (Map.Entry<String, int[]> e : byPoint.entrySet()) {
+            JSONObject point = DIAGNOSIS.getJSONObject("points").getJSONObject(e.getKey());
+            details.add(Json.obj("id", report.get("id") + "-" + e.getKey(), "did", report.get("id"), "ptid", point.get("ptid"),
+                    "tid", e.getKey(), "uid", report.get("uid"), "accuracy", String.valueOf(percent(e.getValue()[0], e.getValue()[1])),
+                    "ptname", DIAGNOSIS.getJSONObject("types").get(point.get("ptid")), "tname", point.get("name")));
+        }
+        REPORTS.add(report);
+        JSONObject answer = (JSONObject) report.clone();
+        report.put("details", details);
+        return Json.ok(answer);
+    }
+
+    /** The user's latest report of the level, or "" when there is none. */
+    public Object getReport(Req req) {
+        List<JSONObject> reports = reports(req);
+        return Json.ok(reports.isEmpty() ? "" : without(reports.get(reports.size() - 1), "details"));
+    }
+
+    /** The user's reports of the level, oldest first (the fragment's chart reads dia_time and accuracy). */
+    public Object getReportList(Req req) {
+        JSONArray list = new JSONArray();
+        for (JSONObject report : reports(req)) {
+            list.add(without(report, "details"));
+        }
+        return Json.ok(list);
+    }
+
+    /** The per test point rows of the user's latest report of the level. */
+    public Object getReportDetail(Req req) {
+        List<JSONObject> reports = reports(req);
+        return Json.ok(reports.isEmpty() ? new JSONArray() : reports.get(reports.size() - 1).getJSONArray("details"));
+    }
+
+    private static List<JSONObject> reports(Req req) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject report : REPORTS) {
+            if (report.getString("unionid").equals(req.get("unionid")) && report.getString("level").equals(req.get("level", "1"))) {
+                list.add(report);
+            }
+        }
+        return list;
+    }
+
+    private static JSONObject without(JSONObject report, String key) {
+        JSONObject copy = (JSONObject) report.clone();
+        copy.remove(key);
+        return copy;
+    }
+
+    private static JSONObject question(String itemId) {
+        for (Object item : DIAGNOSIS.getJSONArray("items")) {
+            for (Object q : ((JSONObject) item).getJSONArray("son")) {
+                if (((JSONObject) q).getString("item_id").equals(itemId)) {
+                    return (JSONObject) q;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject point(JSONObject question) {
+        return DIAGNOSIS.getJSONObject("points").getJSONObject(question.getString("test_point"));
+    }
+
+    private static int percent(int part, int whole) {
+        return whole == 0 ? 0 : Math.round(100f * part / whole);
+    }
 }
