@@ -3,10 +3,12 @@ package com.brineria.kaouyu;
 import static com.brineria.kaouyu.Waits.await;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.brineria.kaouyu.activity.LoginActivity;
+import com.brineria.kaouyu.activity.PerfectUserDataActivity;
 import com.brineria.kaouyu.util.SharedUtils;
 
 import org.robolectric.Robolectric;
@@ -64,5 +66,19 @@ public final class SignIn {
             throw new AssertionError("not signed in");
         }
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Job J2 after J1: the profile form with a nickname, gender, school and level; returns the MainActivity it starts. */
+    public static Intent profileDone(Intent formIntent) {
+        PerfectUserDataActivity form = Robolectric.buildActivity(PerfectUserDataActivity.class, formIntent).setup().get();
+        ((TextView) form.findViewById(R.id.nick_name_et)).setText("Wang Fang");
+        form.findViewById(R.id.girl_ll).performClick();
+        form.findViewById(R.id.univer_tv).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("school_id", "31").putExtra("school_name", "浙江大学"));
+        form.findViewById(R.id.cet4_ll).performClick();
+        form.findViewById(R.id.submit_tv).performClick();
+        await("the profile", () -> shadowOf(form).peekNextStartedActivity() != null);
+        return shadowOf(form).getNextStartedActivity();
     }
 }

@@ -35,23 +35,9 @@ public class SelfFragmentTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Job J2 after J1: the profile form with a nickname, gender, school and level; returns the MainActivity it starts. */
-    private static Intent profileDone(Intent formIntent) {
-        PerfectUserDataActivity form = Robolectric.buildActivity(PerfectUserDataActivity.class, formIntent).setup().get();
-        ((TextView) form.findViewById(R.id.nick_name_et)).setText("Wang Fang");
-        form.findViewById(R.id.girl_ll).performClick();
-        form.findViewById(R.id.univer_tv).performClick();
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("school_id", "31").putExtra("school_name", "浙江大学"));
-        form.findViewById(R.id.cet4_ll).performClick();
-        form.findViewById(R.id.submit_tv).performClick();
-        await("the profile", () -> shadowOf(form).peekNextStartedActivity() != null);
-        return shadowOf(form).getNextStartedActivity();
-    }
-
     @Test
     public void selfTabShowsTheProfileOpensItsRowsAndShowsThePointsOfTheDaysSignIn() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, profileDone(SignIn.asNewUser(SignIn.newMobile()))).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, SignIn.profileDone(SignIn.asNewUser(SignIn.newMobile()))).setup().get();
         await("the sign-in", () -> "今日已签到，积分+10".equals(ShadowToast.getTextOfLatestToast()));
         main.findViewById(R.id.kyu_llyt_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
