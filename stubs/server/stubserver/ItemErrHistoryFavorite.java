@@ -201,14 +201,27 @@ public class ItemErrHistoryFavorite {
         return names == null || names.isEmpty() ? "其他" : names.getString(0);
     }
 
-    /** A copy of the item with isFav and, on each question, the user's answer. */
+    /**
+     * A copy of the item with isFav and, on each question, the user's answer; a banked cloze (item_format 8)
+     * also gets answerList, each blank's "(Y)word" or "(N)word" (the word chosen, right or not), joined by "|".
+     */
     static JSONObject copy(String unionid, String type, JSONObject item, Map<String, String> answers) {
         JSONObject copy = JSON.parseObject(item.toJSONString());
         String isFav = favorite(unionid, type, idOf(type, item)) == null ? "0" : "1";
         copy.put("isFav", isFav);
+        StringBuilder answerList = new StringBuilder();
         for (JSONObject question : questions(type, copy)) {
+            String answer = answers.get(question.getString("item_id"));
             question.put("isFav", isFav);
-            question.put("tra_answer", answers.get(question.getString("item_id")));
+            question.put("tra_answer", answer);
+            String word = "";
+            for (String option : String.valueOf(question.getString("option_list")).split("\\|+")) {
+                word = option.startsWith("(" + answer + ")") ? option.substring(3) : word;
+            }
+            answerList.append("|(").append(question.getString("keys").equals(answer) ? "Y" : "N").append(")").append(word);
+        }
+        if ("8".equals(copy.getString("item_format"))) {
+            copy.put("answerList", answerList.substring(1));
         }
         return copy;
     }
