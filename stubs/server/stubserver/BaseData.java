@@ -146,4 +146,9 @@ public class BaseData {
     public Object getWXNumber(Req req) {
         return Json.ok(Seed.load("wxnumbers.json"));
     }
+
+    /** The mock report screen sends its share here: answered as appShare.php's sharePoint. */
+    public Object sharePoint(Req req) {
+        return new AppShare().sharePoint(req);
+    }
 }

@@ -51,9 +51,26 @@ public class Media {
             case "amr":
             case "mp4":
                 return wav();
+            case "pdf":
+                return pdf();
             default:
                 return null;
         }
+    }
+
+    /** A one-page blank PDF document. */
+    static byte[] pdf() {
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 4\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size 4 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(java.nio.charset.StandardCharsets.US_ASCII);
     }
 
     /** One second of silence as 8 kHz 8-bit mono PCM. */
@@ -107,6 +124,8 @@ public class Media {
                 return "application/zip";
             case "json":
                 return "application/json";
+            case "pdf":
+                return "application/pdf";
             case "mp3":
             case "wav":
             case "amr":
