@@ -381,8 +381,6 @@ public class MokaoAnswerCardActivity extends BaseActivity {
 	                        Bitmap source) {
 
 		OutputStream outputStream = null;
-		// Plain concatenation; PATH ends with a slash, so this forms a proper file path.
-		String filePath = directory + nameWithExtension;
 		try {
 			File dir = new File(directory);
 			if (!dir.exists()) {
@@ -419,7 +417,6 @@ public class MokaoAnswerCardActivity extends BaseActivity {
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, nameWithExtension);
 		values.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken);
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		values.put(MediaStore.Images.Media.DATA, filePath);
 
 		return cr.insert(IMAGE_URI, values);
 	}
