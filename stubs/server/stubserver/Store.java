@@ -25,7 +25,7 @@ public class Store {
      */
     public static class Attempt {
         public String unionid;
-        /** The app's item_type: 1 listening, 2 reading, 3 writing, 4 translation. */
+        /** The app's item_type: 1 listening, 2 reading, 3 writing, 4 translation; 5 a mock exam hand-in (Examination: items holds the paper). */
         public String itemType;
         public String level;
         /** The task (set) number the app sent, and the seconds it says the set took. */
