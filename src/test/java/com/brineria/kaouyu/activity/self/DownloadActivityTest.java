@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ public class DownloadActivityTest {
     public void aPaperIsDownloadedFromThePaperListAndListedAsDownloaded() throws Exception {
         MainActivity main = MokaoExamTest.pickPaper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 去下载
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View row = row(screen);
         assertEquals("大学英语四级模拟试卷（一）试卷", ((TextView) row.findViewById(R.id.title)).getText().toString());
