@@ -3,18 +3,20 @@ package com.brineria.kaouyu.activity.self.shop;
 import static com.brineria.kaouyu.Waits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.brineria.kaouyu.R;
 import com.brineria.kaouyu.SignIn;
+import com.brineria.kaouyu.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,8 +29,17 @@ public class SendEmailActivityTest {
     public void aMalformedAddressIsRefusedAndAGoodOneIsRecordedByTheServer() throws Exception {
         String mobile = SignIn.newMobile();
         SignIn.asNewUser(mobile);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendEmailActivity.class).putExtra("vprodid", "4002");
-        SendEmailActivity send = Robolectric.buildActivity(SendEmailActivity.class, intent).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.kyu_llyt_mokao).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.ztk_tv).performClick();
+        ArtifactActivity shop = Robolectric.buildActivity(ArtifactActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView products = shop.findViewById(R.id.listview);
+        await("the products", () -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+        products.getAdapter().getView(0, null, products).findViewById(R.id.item_ll).performClick();
+        ArtifactDetailActivity detail = Robolectric.buildActivity(ArtifactDetailActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.send_ll).performClick();
+        SendEmailActivity send = Robolectric.buildActivity(SendEmailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         EditText email = send.findViewById(R.id.email_et);
 
         email.setText("student" + mobile + "@mail");
@@ -39,7 +50,7 @@ public class SendEmailActivityTest {
         send.findViewById(R.id.send_bt).performClick();
         await("the mail", () -> "已发送，请注意查收！".equals(ShadowToast.getTextOfLatestToast()));
         String mail = new String(Files.readAllBytes(new File("target/mail.log").toPath()), "UTF-8");
-        assertTrue(mail.contains("To: student" + mobile + "@mail.example.com\nSubject: 大学英语四级模拟试卷（二）"));
+        assertTrue(mail.contains("To: student" + mobile + "@mail.example.com\nSubject: 大学英语四级模拟试卷（一）"));
         assertEquals(1, mail.split("student" + mobile).length - 1);
     }
 }
