@@ -8,12 +8,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class Voc {
 
@@ -191,5 +194,272 @@ public class Voc {
     /** band2 1/4 必修词 bx, 2/5 提分词 gp, 3/6 高分词 gf, as the diagnosis screens label them. */
     static String kind(JSONObject word) {
         return new String[]{"bx", "gp", "gf"}[(word.getIntValue("band2") - 1) % 3];
+    }
+
+    // ---- Word improvement plans and tasks (DWSetImproveActivity, DWImproveInfoActivity, ImproveWordsFragment,
+    // ImproveWordsPart1/3Activity, ImproveWordsTips5Activity). A task is the plan's num words, given in groups of
+    // GROUP: each group goes through Part1 to Part3, and Part3's real-exam items are marked when it is submitted.
+
+    /** seed/improve_words.json: the task words (band2 as in diagnose_words.json), each with a past-exam sentence. */
+    static final JSONArray IMPROVE = ((JSONObject) Seed.load("improve_words.json")).getJSONArray("words");
+    static final int GROUP = 10;
+    /** Word plans by unionid. */
+    static final Map<String, Plan> PLANS = new LinkedHashMap<>();
+    /** The words each user put in the oven (known), by unionid: no later group gives them again. */
+    static final Map<String, Set<String>> KNOWN = new LinkedHashMap<>();
+    /** Part3's wrong answers for the error drills: the item as given, item_answer, wid, wordBase (the word), unionid. */
+    public static final List<JSONObject> ERRORS = new ArrayList<>();
+
+    static class Plan {
+        /** What setPlan and getPlan answer; task_no, group_no and vocabulary move as groups are submitted. */
+        final JSONObject info = new JSONObject(true);
+        String level;
+        /** The next word of the level's seed words to give (they are given in turn, over again when all are given). */
+        int next;
+        /** The words of the group in hand, the words given in this task, and those answered right in it. */
+        final List<String> group = new ArrayList<>();
+        int given;
+        int learnt;
+    }
+
+    /**
+     * data: levelid (3/7 安全区, 4/8 神鱿区 of CET-4/CET-6), exm_time (yyyy-MM-dd), num (words a task). The words to
+     * learn are the target zone's lowest vocabulary less the latest report's, taken from the kinds' words not yet
+     * mastered (bx, then gp, then gf), num to a task.
+     */
+    public Object setPlan(Req req) throws Exception {
+        String unionid = req.get("unionid", "");
+        JSONObject data = JSON.parseObject(req.get("data", "{}"));
+        String levelid = data.getString("levelid");
+        String level = "7".equals(levelid) || "8".equals(levelid) ? "2" : "1";
+        JSONObject report = latest(unionid, level);
+        if (report == null) {
+            return Json.err("请先完成词汇诊断");
+        }
+        if (PLANS.containsKey(unionid) && !done(PLANS.get(unionid))) {
+            return Json.err("抱歉您有提分任务在进行，不能设置新的提分计划！");
+        }
+        int l = "2".equals(level) ? 1 : 0;
+        int zone = "3".equals(levelid) || "7".equals(levelid) ? 2 : 3;
+        int low = ZONE_FROM[l][zone - 1];
+        int num = Integer.parseInt(data.getString("num").trim());
+        int rest = Math.max(0, low - report.getIntValue("vocabulary"));
+        Plan plan = new Plan();
+        plan.level = level;
+        JSONObject info = plan.info;
+        info.put("levelid", levelid);
+        info.put("levelidArr", Json.obj("id", levelid, "position", ZONES[zone], "low_num", low, "up_num", zone < 3 ? ZONE_FROM[l][zone] : SCALE[l]));
+        long exam = new SimpleDateFormat("yyyy-MM-dd").parse(data.getString("exm_time")).getTime() / 1000;
+        info.put("exm_time", String.valueOf(exam));
+        info.put("end_time", String.valueOf(exam));
+        int words = 0;
+        for (String kind : new String[]{"bx", "gp", "gf"}) {
+            int take = Math.min(rest, report.getIntValue(kind + "_base") - report.getIntValue(kind));
+            info.put(kind, take);
+            rest -= take;
+            words += take;
+        }
+        info.put("num", num);
+        info.put("taskNum", Math.max(1, (words + num - 1) / num));
+        info.put("task_no", 1);
+        info.put("group_no", 1);
+        info.put("vocabulary", report.getIntValue("vocabulary"));
+        PLANS.put(unionid, plan);
+        return Json.ok(info);
+    }
+
+    /** The plan with tag 0; tag 1 and no data without a plan, tag 2 once all its tasks are done. */
+    public Object getPlan(Req req) {
+        Plan plan = PLANS.get(req.get("unionid", ""));
+        if (plan == null) {
+            return Json.obj("flag", 0, "data", "", "tag", 1);
+        }
+        return done(plan) ? Json.obj("flag", 0, "data", "", "tag", 2, "err", "您的单词提分计划已全部完成")
+                : Json.obj("flag", 0, "data", plan.info, "tag", 0);
+    }
+
+    public Object getTask(Req req) {
+        Plan plan = PLANS.get(req.get("unionid", ""));
+        if (plan == null || done(plan)) {
+            return Json.ok("");
+        }
+        JSONObject info = plan.info;
+        return Json.ok(Json.obj("levelidArr", info.get("levelidArr"), "plan", Json.obj("end_time", info.get("end_time")),
+                "task", Json.obj("task_no", info.get("task_no"), "group_no", info.get("group_no"), "vocabulary", info.get("vocabulary")),
+                "taskNum", info.get("taskNum")));
+    }
+
+    /** The words of the group in hand (tag 1), with the task and group numbers the submit sends back. */
+    public Object startTask(Req req) {
+        String unionid = req.get("unionid", "");
+        Plan plan = PLANS.get(unionid);
+        if (plan == null || done(plan)) {
+            return Json.err("暂无提分任务");
+        }
+        if (plan.group.isEmpty()) {
+            draw(plan, unionid);
+        }
+        return Json.obj("flag", 0, "tag", "1", "data", taskWords(plan.group), "taskData", taskData(plan));
+    }
+
+    public Object submitFilterWord(Req req) {
+        String unionid = req.get("unionid", "");
+        Plan plan = PLANS.get(unionid);
+        if (plan == null || improveWord(req.get("wid", "")) == null) {
+            return Json.err("暂无提分任务");
+        }
+        known(unionid).add(req.get("wid"));
+        plan.group.remove(req.get("wid"));
+        return Json.ok(req.get("wid"));
+    }
+
+    /** data: the group's words [{wid}]; answers their real-exam items. */
+    public Object getTrueExamTask(Req req) {
+        JSONArray wids = JSON.parseArray(req.get("data", "[]"));
+        List<JSONObject> items = new ArrayList<>();
+        for (int i = 0; i < wids.size(); i++) {
+            JSONObject item = examItem(wids.getJSONObject(i).getString("wid"));
+            if (item != null) {
+                items.add(item);
+            }
+        }
+        return Json.ok(items);
+    }
+
+    /**
+     * data: the answers [{wid, item_id, itemanswer}], marked against the items' keys; a wrong one is recorded in
+     * ERRORS. taskNum 1: the next group's words; 0: the task is done (data addVoc, vocabulary, num the target);
+     * 4: so is the plan; 2: that group was submitted before.
+     */
+    public Object submitTrueExamTask(Req req) {
+        String unionid = req.get("unionid", "");
+        Plan plan = PLANS.get(unionid);
+        if (plan == null || done(plan)) {
+            return Json.err("暂无提分任务");
+        }
+        JSONObject info = plan.info;
+        if (!info.getString("task_no").equals(req.get("task_no")) || !info.getString("group_no").equals(req.get("group_no"))) {
+            return Json.obj("flag", 0, "taskNum", 2);
+        }
+        JSONArray answers = JSON.parseArray(req.get("data", "[]"));
+        int right = 0;
+        for (int i = 0; i < answers.size(); i++) {
+            JSONObject item = examItem(answers.getJSONObject(i).getString("wid"));
+            String answer = answers.getJSONObject(i).getString("itemanswer");
+            if (item == null) {
+                continue;
+            }
+            if (answer != null && answer.startsWith(item.getString("keys"))) {
+                right++;
+                continue;
+            }
+            JSONObject error = new JSONObject(true);
+            error.putAll(item);
+            error.put("item_answer", answer);
+            error.put("wordBase", improveWord(item.getString("wid")));
+            error.put("unionid", unionid);
+            ERRORS.add(error);
+        }
+        plan.learnt += right;
+        info.put("vocabulary", info.getIntValue("vocabulary") + right);
+        plan.group.clear();
+        if (plan.given < info.getIntValue("num")) {
+            info.put("group_no", info.getIntValue("group_no") + 1);
+            draw(plan, unionid);
+            return Json.obj("flag", 0, "taskNum", 1, "data", taskWords(plan.group), "taskData", taskData(plan));
+        }
+        Map<String, Object> end = Json.obj("addVoc", plan.learnt, "vocabulary", info.get("vocabulary"),
+                "num", info.getJSONObject("levelidArr").get("low_num"));
+        info.put("task_no", info.getIntValue("task_no") + 1);
+        info.put("group_no", 1);
+        plan.given = 0;
+        plan.learnt = 0;
+        return Json.obj("flag", 0, "taskNum", done(plan) ? 4 : 0, "data", end);
+    }
+
+    static boolean done(Plan plan) {
+        return plan.info.getIntValue("task_no") > plan.info.getIntValue("taskNum");
+    }
+
+    /** Gives the next group: up to GROUP of the task's words left, the level's words in turn, known words passed over. */
+    static void draw(Plan plan, String unionid) {
+        List<JSONObject> pool = improveWords(plan.level);
+        int size = Math.min(GROUP, plan.info.getIntValue("num") - plan.given);
+        for (int tries = 0; plan.group.size() < size && tries < pool.size(); tries++) {
+            String wid = pool.get(plan.next++ % pool.size()).getString("wid");
+            if (!known(unionid).contains(wid) && !plan.group.contains(wid)) {
+                plan.group.add(wid);
+            }
+        }
+        plan.given += size;
+    }
+
+    static Map<String, Object> taskData(Plan plan) {
+        return Json.obj("task_no", plan.info.get("task_no"), "group_no", plan.info.get("group_no"));
+    }
+
+    static Set<String> known(String unionid) {
+        if (!KNOWN.containsKey(unionid)) {
+            KNOWN.put(unionid, new HashSet<String>());
+        }
+        return KNOWN.get(unionid);
+    }
+
+    static List<JSONObject> taskWords(List<String> wids) {
+        List<JSONObject> words = new ArrayList<>();
+        for (String wid : wids) {
+            words.add(improveWord(wid));
+        }
+        return words;
+    }
+
+    static List<JSONObject> improveWords(String level) {
+        List<JSONObject> words = new ArrayList<>();
+        for (int i = 0; i < IMPROVE.size(); i++) {
+            if (level(IMPROVE.getJSONObject(i)).equals(level)) {
+                words.add(IMPROVE.getJSONObject(i));
+            }
+        }
+        return words;
+    }
+
+    static JSONObject improveWord(String wid) {
+        for (int i = 0; i < IMPROVE.size(); i++) {
+            if (IMPROVE.getJSONObject(i).getString("wid").equals(wid)) {
+                return IMPROVE.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A word's real-exam item (a choice, as Part3 shows item_subtype 4 with item_format 1): its past-exam sentence,
+     * and for options the word with the next three words of its level, the word at the letter its place gives.
+     */
+    static JSONObject examItem(String wid) {
+        JSONObject word = improveWord(wid);
+        if (word == null) {
+            return null;
+        }
+        List<JSONObject> pool = improveWords(level(word));
+        int at = pool.indexOf(word);
+        int key = at % 4;
+        StringBuilder options = new StringBuilder();
+        for (int k = 0; k < 4; k++) {
+            String option = pool.get((at + (k - key + 4) % 4) % pool.size()).getString("word");
+            options.append(k == 0 ? "" : "||").append("ABCD".charAt(k)).append(") ").append(option);
+        }
+        JSONObject item = new JSONObject(true);
+        item.put("item_id", "9" + wid);
+        item.put("wid", wid);
+        item.put("item_name", "词汇真题");
+        item.put("item_subtype", "4");
+        item.put("item_format", "1");
+        item.put("stem_text", word.getJSONObject("exam").getString("stem"));
+        item.put("year_month", word.getJSONObject("exam").getString("year_month"));
+        item.put("option_num", "4");
+        item.put("option_list", options.toString());
+        item.put("keys", String.valueOf("ABCD".charAt(key)));
+        return item;
     }
 }

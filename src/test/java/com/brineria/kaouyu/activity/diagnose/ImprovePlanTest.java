@@ -1,0 +1,116 @@
+package com.brineria.kaouyu.activity.diagnose;
+
+import static com.brineria.kaouyu.Waits.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.brineria.kaouyu.R;
+import com.brineria.kaouyu.SignIn;
+import com.brineria.kaouyu.activity.diagnose.frag.DWSubBarChartFrag;
+import com.brineria.kaouyu.activity.self.ImprovePlanActivity;
+import com.brineria.kaouyu.activity.self.frag.PlanListensFragment;
+import com.brineria.kaouyu.activity.self.frag.PlanWordsFragment;
+import com.brineria.kaouyu.util.SharedUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Job J13: plans set from the diagnosis reports, shown as the server derived them, and on the plan screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ImprovePlanTest {
+
+    @Before
+    public void signIn() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        SignIn.asNewUser(SignIn.newMobile());
+    }
+
+    @Test
+    public void wordPlanFromTheReportIsShownThenOnThePlanScreen() {
+        DWImproveInfoActivity info = wordPlan();
+        // 3850 words (安全区); 神鱿区 begins at 4500: 650 words, must-learn ones first, 30 a task.
+        assertEquals("神鱿区(4500以上)", text(info, R.id.level_tv));
+        assertEquals("2015-12-19", text(info, R.id.exm_time_tv));
+        assertEquals("22", text(info, R.id.task_num_tv));
+        JSONObject report = JSON.parseObject(SharedUtils.getDWReportDetial(info));
+        int bx = Math.min(650, report.getIntValue("bx_base") - report.getIntValue("bx"));
+        assertEquals(bx + "必修词", text(info, R.id.bx_tv));
+        assertEquals(650, bx + Integer.parseInt(text(info, R.id.tf_tv).replace("提分词", ""))
+                + Integer.parseInt(text(info, R.id.gf_tv).replace("高分词", "")));
+
+        ImprovePlanActivity plans = Robolectric.buildActivity(ImprovePlanActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View words = page(plans, PlanWordsFragment.class);
+        assertEquals("神鱿区(4500以上)", ((TextView) words.findViewById(R.id.level_tv)).getText().toString());
+        assertEquals("22", ((TextView) words.findViewById(R.id.task_num_tv)).getText().toString());
+        plans.findViewById(R.id.listen_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page(plans, PlanListensFragment.class).findViewById(R.id.tips_tv).getVisibility());
+    }
+
+    /**
+     * Runs J11 (7 of 10 words known: 3850, 安全区), opens 开始提分 on the report's bar-chart page and sets a plan of
+     * 30 words a task for the first exam date; returns the plan screen once getPlan has cached the plan.
+     */
+    public static DWImproveInfoActivity wordPlan() {
+        DiagnoseStartTipsActivity tips = Robolectric.buildActivity(DiagnoseStartTipsActivity.class).setup().get();
+        tips.findViewById(R.id.start_bt).performClick();
+        DiagnoseWordsActivity words = Robolectric.buildActivity(DiagnoseWordsActivity.class,
+                shadowOf(tips).getNextStartedActivity()).setup().get();
+        await("the words", () -> ((ViewPager) words.findViewById(R.id.main_vp)).getAdapter() != null);
+        for (int i = 0; i < 10; i++) {
+            words.findViewById(i < 7 ? R.id.bt4 : R.id.bt1).performClick();
+        }
+        await("the report", () -> shadowOf(words).peekNextStartedActivity() != null);
+        DWReportHomeActivity home = Robolectric.buildActivity(DWReportHomeActivity.class,
+                shadowOf(words).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.find_bug_button).performClick();
+        await("the detail", () -> shadowOf(home).peekNextStartedActivity() != null);
+        FragmentActivity sub = Robolectric.buildActivity(DWReportSubActivty.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ((ViewPager) sub.findViewById(R.id.vp)).setCurrentItem(3);
+        page(sub, DWSubBarChartFrag.class).findViewById(R.id.bt1).performClick();
+
+        DWSetImproveActivity set = Robolectric.buildActivity(DWSetImproveActivity.class,
+                shadowOf(sub).getNextStartedActivity()).setup().get();
+        set.findViewById(R.id.words_num_ll).performClick();
+        ListView counts = ShadowDialog.getLatestDialog().findViewById(R.id.simple_list_lv);
+        counts.performItemClick(null, 0, 0);
+        set.findViewById(R.id.get_improve_bt).performClick();
+        await("the plan", () -> shadowOf(set).peekNextStartedActivity() != null);
+        DWImproveInfoActivity info = Robolectric.buildActivity(DWImproveInfoActivity.class,
+                shadowOf(set).getNextStartedActivity()).setup().get();
+        await("the cached plan", () -> SharedUtils.getIfHasWordsTask(info).equals("1"));
+        return info;
+    }
+
+    static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
