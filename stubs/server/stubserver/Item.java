@@ -8,7 +8,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -158,5 +160,70 @@ public class Item {
 
     private static int percent(int part, int whole) {
         return whole == 0 ? 0 : Math.round(100f * part / whole);
+    }
+
+    // ---- Listening improvement plan (DLSetImproveActivity, DLImproveInfoActivity, PlanListensFragment)
+
+    /**
+     * Listening plans by unionid: what setPlan and getPlan answer (pos: the report's test point rows), with
+     * tasks (the tid of the test point each task drills, weakest first) and task_no (the task in hand).
+     */
+    public static final Map<String, JSONObject> PLANS = new LinkedHashMap<>();
+
+    /**
+     * data: levelid (11/15 安全区, 12/16 神鱿区 of CET-4/CET-6), exm_time (yyyy-MM-dd), num (items a task). A task
+     * drills one test point of the latest report below the target accuracy (the weakest alone when none is).
+     */
+    public Object setPlan(Req req) throws Exception {
+        String unionid = req.get("unionid", "");
+        JSONObject data = JSON.parseObject(req.get("data", "{}"));
+        String levelid = data.getString("levelid");
+        req.fields.put("level", "15".equals(levelid) || "16".equals(levelid) ? "2" : "1");
+        List<JSONObject> reports = reports(req);
+        if (reports.isEmpty()) {
+            return Json.err("请先完成听力诊断");
+        }
+        if (PLANS.containsKey(unionid) && !done(PLANS.get(unionid))) {
+            return Json.err("抱歉您有提分任务在进行，不能设置新的提分计划！");
+        }
+        boolean safe = "11".equals(levelid) || "15".equals(levelid);
+        int low = safe ? 60 : 80;
+        JSONArray pos = reports.get(reports.size() - 1).getJSONArray("details");
+        List<JSONObject> weakest = pos.toJavaList(JSONObject.class);
+        weakest.sort(Comparator.comparingInt(point -> point.getIntValue("accuracy")));
+        JSONArray tasks = new JSONArray();
+        for (JSONObject point : weakest) {
+            if (point.getIntValue("accuracy") < low || tasks.isEmpty()) {
+                tasks.add(point.getString("tid"));
+            }
+        }
+        long exam = new SimpleDateFormat("yyyy-MM-dd").parse(data.getString("exm_time")).getTime() / 1000;
+        JSONObject plan = new JSONObject(true);
+        plan.put("levelid", levelid);
+        plan.put("levelidArr", Json.obj("id", levelid, "position", DIAGNOSIS.getJSONArray("zones").getString(safe ? 2 : 3),
+                "low_num", low, "up_num", safe ? 80 : 100));
+        plan.put("exm_time", String.valueOf(exam));
+        plan.put("end_time", String.valueOf(exam));
+        plan.put("pos", pos);
+        plan.put("num", data.getString("num"));
+        plan.put("taskNum", tasks.size());
+        plan.put("tasks", tasks);
+        plan.put("task_no", 1);
+        PLANS.put(unionid, plan);
+        return Json.ok(plan);
+    }
+
+    /** The plan with tag 0; tag 1 and no data without a plan, tag 2 once all its tasks are done. */
+    public Object getPlan(Req req) {
+        JSONObject plan = PLANS.get(req.get("unionid", ""));
+        if (plan == null) {
+            return Json.obj("flag", 0, "data", "", "tag", 1);
+        }
+        return done(plan) ? Json.obj("flag", 0, "data", "", "tag", 2, "err", "您的听力提分计划已全部完成")
+                : Json.obj("flag", 0, "data", plan, "tag", 0);
+    }
+
+    static boolean done(JSONObject plan) {
+        return plan.getIntValue("task_no") > plan.getIntValue("taskNum");
     }
 }

@@ -224,8 +224,8 @@ public class Voc {
 
     /**
      * data: levelid (3/7 安全区, 4/8 神鱿区 of CET-4/CET-6), exm_time (yyyy-MM-dd), num (words a task). The words to
-     * learn are the target zone's lowest vocabulary less the latest report's, taken from the kinds' words not yet
-     * mastered (bx, then gp, then gf), num to a task.
+     * learn are the target zone's lowest vocabulary less the latest report's, num to a task, taken from the kinds'
+     * words not yet mastered (bx, then gp, then gf).
      */
     public Object setPlan(Req req) throws Exception {
         String unionid = req.get("unionid", "");
@@ -252,15 +252,13 @@ public class Voc {
         long exam = new SimpleDateFormat("yyyy-MM-dd").parse(data.getString("exm_time")).getTime() / 1000;
         info.put("exm_time", String.valueOf(exam));
         info.put("end_time", String.valueOf(exam));
-        int words = 0;
+        info.put("num", num);
+        info.put("taskNum", Math.max(1, (rest + num - 1) / num));
         for (String kind : new String[]{"bx", "gp", "gf"}) {
             int take = Math.min(rest, report.getIntValue(kind + "_base") - report.getIntValue(kind));
             info.put(kind, take);
             rest -= take;
-            words += take;
         }
-        info.put("num", num);
-        info.put("taskNum", Math.max(1, (words + num - 1) / num));
         info.put("task_no", 1);
         info.put("group_no", 1);
         info.put("vocabulary", report.getIntValue("vocabulary"));

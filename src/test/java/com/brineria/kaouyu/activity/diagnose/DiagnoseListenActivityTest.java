@@ -108,7 +108,7 @@ public class DiagnoseListenActivityTest {
      * plays, answers each of its questions, wrongly where wrong holds for the question's number in the
      * round. Returns the number answered right.
      */
-    private static int playRound(DiagnoseListenActivity diagnose, IntPredicate wrong, BooleanSupplier done) throws Exception {
+    static int playRound(DiagnoseListenActivity diagnose, IntPredicate wrong, BooleanSupplier done) throws Exception {
         ViewPager pager = diagnose.findViewById(R.id.main_vp);
         View answered = null;
         int n = 0;

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +19,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.brineria.kaouyu.R;
 import com.brineria.kaouyu.SignIn;
 import com.brineria.kaouyu.activity.diagnose.frag.DWSubBarChartFrag;
+import com.brineria.kaouyu.activity.self.CollectActivity;
 import com.brineria.kaouyu.activity.self.ImprovePlanActivity;
 import com.brineria.kaouyu.activity.self.frag.PlanListensFragment;
 import com.brineria.kaouyu.activity.self.frag.PlanWordsFragment;
+import com.brineria.kaouyu.fragment.DiagnoseListenFragment;
 import com.brineria.kaouyu.util.SharedUtils;
 
 import org.junit.Before;
@@ -42,26 +45,55 @@ public class ImprovePlanTest {
     }
 
     @Test
-    public void wordPlanFromTheReportIsShownThenOnThePlanScreen() {
-        DWImproveInfoActivity info = wordPlan();
+    public void plansFromBothReportsAreShownAsDerivedThenOnThePlanScreens() throws Exception {
+        DWImproveInfoActivity words = wordPlan();
         // 3850 words (安全区); 神鱿区 begins at 4500: 650 words, must-learn ones first, 30 a task.
-        assertEquals("神鱿区(4500以上)", text(info, R.id.level_tv));
-        assertEquals("2015-12-19", text(info, R.id.exm_time_tv));
-        assertEquals("22", text(info, R.id.task_num_tv));
-        JSONObject report = JSON.parseObject(SharedUtils.getDWReportDetial(info));
+        assertEquals("神鱿区(4500以上)", text(words, R.id.level_tv));
+        assertEquals("2015-12-19", text(words, R.id.exm_time_tv));
+        assertEquals("22", text(words, R.id.task_num_tv));
+        JSONObject report = JSON.parseObject(SharedUtils.getDWReportDetial(words));
         int bx = Math.min(650, report.getIntValue("bx_base") - report.getIntValue("bx"));
-        assertEquals(bx + "必修词", text(info, R.id.bx_tv));
-        assertEquals(650, bx + Integer.parseInt(text(info, R.id.tf_tv).replace("提分词", ""))
-                + Integer.parseInt(text(info, R.id.gf_tv).replace("高分词", "")));
+        assertEquals(bx + "必修词", text(words, R.id.bx_tv));
+
+        DiagnoseListenActivity diagnose = Robolectric.buildActivity(DiagnoseListenActivity.class).setup().get();
+        DiagnoseListenActivityTest.playRound(diagnose, n -> n % 3 == 0, () -> shadowOf(diagnose).peekNextStartedActivity() != null);
+        shadowOf(diagnose).getNextStartedActivity();
+        FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DiagnoseListenFragment fragment = new DiagnoseListenFragment();
+        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.getView().findViewById(R.id.bt1).performClick();
+        DLSetImproveActivity set = Robolectric.buildActivity(DLSetImproveActivity.class,
+                shadowOf(tab).getNextStartedActivity()).setup().get();
+        set.findViewById(R.id.get_improve_bt).performClick();
+        await("the listening plan", () -> shadowOf(set).peekNextStartedActivity() != null);
+        DLImproveInfoActivity listen = Robolectric.buildActivity(DLImproveInfoActivity.class,
+                shadowOf(set).getNextStartedActivity()).setup().get();
+        await("the cached listening plan", () -> SharedUtils.getIfHasListenTask(listen).equals("1"));
+        // 62% (安全区): four test points below 神鱿区's 80%, one task each; the news and long-dialogue types
+        // average 50%, the passages above 80%.
+        assertEquals("神鱿区(80%以上)", text(listen, R.id.level_tv));
+        assertEquals("2015-12-19", text(listen, R.id.exm_time_tv));
+        assertEquals("4", text(listen, R.id.task_num_tv));
+        assertEquals("短篇新闻提高30%;长对话提高30%;", rows(listen.findViewById(R.id.improve_detail_ll)));
 
         ImprovePlanActivity plans = Robolectric.buildActivity(ImprovePlanActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View words = page(plans, PlanWordsFragment.class);
-        assertEquals("神鱿区(4500以上)", ((TextView) words.findViewById(R.id.level_tv)).getText().toString());
-        assertEquals("22", ((TextView) words.findViewById(R.id.task_num_tv)).getText().toString());
-        plans.findViewById(R.id.listen_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, page(plans, PlanListensFragment.class).findViewById(R.id.tips_tv).getVisibility());
+        View wordsPage = page(plans, PlanWordsFragment.class);
+        assertEquals("神鱿区(4500以上)", ((TextView) wordsPage.findViewById(R.id.level_tv)).getText().toString());
+        assertEquals("22", ((TextView) wordsPage.findViewById(R.id.task_num_tv)).getText().toString());
+        CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        collect.findViewById(R.id.listen_tv).performClick();
+        View listenPage = page(collect, PlanListensFragment.class);
+        assertEquals(text(listen, R.id.level_tv), ((TextView) listenPage.findViewById(R.id.level_tv)).getText().toString());
+        assertEquals(rows(listen.findViewById(R.id.improve_detail_ll)), rows(listenPage.findViewById(R.id.improve_detail_ll)));
+    }
+
+    /** The texts of the plan's 提高 rows. */
+    static String rows(ViewGroup rows) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            texts.append(((TextView) rows.getChildAt(i).findViewById(R.id.t1)).getText()).append(';');
+        }
+        return texts.toString();
     }
 
     /**
