@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.brineria.kaouyu.activity.diagnose.ImprovePlanTest;
 import com.brineria.kaouyu.application.LocalApplication;
 import com.brineria.kaouyu.entity.ImproveWords;
 import com.brineria.kaouyu.entity.ImproveWordsOldExam;
+import com.brineria.kaouyu.fragment.ImproveFragment;
 import com.brineria.kaouyu.fragment.ImproveWordsFragment;
 
 import org.junit.Before;
@@ -102,13 +104,19 @@ public class ImproveWordsTest {
         assertEquals(5, pager.getAdapter().getCount());
     }
 
-    /** The words tab (hosted alone, as nothing in the app hosts it) once getTask has answered. */
+    /** The improve tab's words page (the tab hosted alone, as nothing in the app hosts it) once getTask has answered. */
     private static View improveWords() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ImproveWordsFragment fragment = new ImproveWordsFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        await("the task", () -> fragment.getView().findViewById(R.id.task_info_ll).getVisibility() == View.VISIBLE);
-        return fragment.getView();
+        ImproveFragment improve = new ImproveFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, improve).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        View words = null;
+        for (Fragment page : improve.getChildFragmentManager().getFragments()) {
+            words = page instanceof ImproveWordsFragment ? page.getView() : words;
+        }
+        View task = words;
+        await("the task", () -> task.findViewById(R.id.task_info_ll).getVisibility() == View.VISIBLE);
+        return task;
     }
 
     /** Learns the group's words, dropping the first `drops` into the oven and opening 跟读 once; returns Tips2's Intent. */
