@@ -118,7 +118,6 @@ public class MokaoStartActivity extends BaseActivity {
 
 				paperName = mokaoPaperMain.getPaper_name();
 				paperid = mokaoPaperMain.getPaperid();
-				target = JFileKit.getDiskCacheDir(getApplicationContext()) + "/" + paperid + ".mp3";
 
 				// getLevel() must be non-null. Any value other than "1" gets the second notice
 				// text.
@@ -438,6 +437,9 @@ public class MokaoStartActivity extends BaseActivity {
 
 		// This clears any pending clock tick, so a new run starts from 0.
 		uiHandle.removeMessages(1);
+
+		target = JFileKit.getDiskCacheDir(getApplicationContext()) + "/"
+				+ paperid + ".mp3";
 	}
 
 	@OnClick({ R.id.cancel_ll, R.id.ks_ll, R.id.jj_ll, R.id.close_vp_iv,
