@@ -1,157 +1,34 @@
 /*
  * Part of the backend stand-in (stubs/server): read.php, reading practice.
  * Each public method taking a Req answers the func (or path) of its name.
- * Seed: seed/read.json, by level ("1" CET-4, "2" CET-6) a list of sets, each a list of passages
- * (ReadMain) with their questions (son); item_format 1 choice, 3 matching (ordering), 8 banked cloze.
- * A round of practice walks through a level's sets in order; baseData.php setLoopStart starts a new
- * one. Submitted sets are Store.ATTEMPTS of item type "2".
+ * Seed: seed/read.json, passages (ReadMain) with their questions (son), in sets (PassageSets);
+ * item_format 1 choice, 3 matching (ordering), 8 banked cloze. Submitted sets are Store.ATTEMPTS of
+ * item type "2"; the report's skill1-4 count the test points 55, 67, 71 and 82.
  */
 package stubserver;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
-import java.util.List;
-
 public class Read {
-    static final JSONObject SEED = (JSONObject) Seed.load("read.json");
-    /** The reading section's full score. */
-    static final int FULL = 249;
-    /** The skill pack (ReadReport's skill1 to skill4) of each test point id. */
-    static final List<String> SKILLS = Arrays.asList("55", "67", "71", "82");
+    static final PassageSets SETS = new PassageSets("2", "read.json", "55", "67", "71", "82");
+    static final JSONObject SEED = SETS.seed;
 
-    static String level(Req req) {
-        JSONObject user = Store.user(req);
-        return req.get("level", user == null || user.getString("level") == null ? "1" : user.getString("level"));
-    }
-
-    /** The next set of the user's round at their level (ReadParent), or flag 1 once the round is done. */
     public Object getReadList(Req req) {
         if (Store.user(req) == null) {
             return Json.err("用户不存在");
         }
-        String level = level(req);
-        JSONArray sets = SEED.getJSONArray(level);
-        int done = round(req.get("unionid"), level).size();
-        if (done >= sets.size()) {
-            return Json.obj("flag", 1, "data", "");
-        }
-        return Json.ok(Json.obj("task_no", String.valueOf(done + 1), "result", Collections.singletonList(sets.get(done))));
+        return SETS.getList(req);
     }
 
-    /** Marks the submitted answers (ReadSubmit) against the keys and records the set. */
     public Object submitRead(Req req) {
-        JSONObject data = JSON.parseObject(req.get("data"));
-        Store.Attempt attempt = new Store.Attempt();
-        attempt.unionid = req.get("unionid");
-        attempt.itemType = "2";
-        attempt.taskNo = data.getString("task_no");
-        attempt.timeExp = data.getIntValue("time_exp");
-        int right = 0;
-        for (Object content : data.getJSONArray("result")) {
-            String parentid = ((JSONObject) content).getString("parentid");
-            for (String level : SEED.keySet()) {
-                for (Object set : SEED.getJSONArray(level)) {
-                    for (Object passage : (JSONArray) set) {
-                        if (((JSONObject) passage).getString("parentid").equals(parentid)) {
-                            attempt.level = level;
-                            attempt.items.add((JSONObject) passage);
-                        }
-                    }
-                }
-            }
-            for (Object son : ((JSONObject) content).getJSONArray("son")) {
-                String itemId = ((JSONObject) son).getString("item_id");
-                String answer = ((JSONObject) son).getString("answer");
-                boolean ok = answer != null && answer.equals(question(attempt.items, itemId).getString("keys"));
-                attempt.answers.put(itemId, answer);
-                attempt.right.put(itemId, ok);
-                right += ok ? 1 : 0;
-            }
-        }
-        attempt.score = Math.round(FULL * right / (double) attempt.right.size());
-        Store.ATTEMPTS.add(attempt);
-        return Json.ok(Json.obj("score", String.valueOf((int) attempt.score), "right", right, "item_num", attempt.right.size()));
+        return SETS.submit(req);
     }
 
-    /** The user's sets at the level in the current round (baseData.php setLoopStart starts a new one). */
-    static List<Store.Attempt> round(String unionid, String level) {
-        List<Store.Attempt> list = new ArrayList<>();
-        for (Store.Attempt attempt : BaseData.round(unionid, "2")) {
-            if (level.equals(attempt.level)) {
-                list.add(attempt);
-            }
-        }
-        return list;
-    }
-
-    static JSONObject question(List<JSONObject> passages, String itemId) {
-        for (JSONObject passage : passages) {
-            for (Object son : passage.getJSONArray("son")) {
-                if (((JSONObject) son).getString("item_id").equals(itemId)) {
-                    return (JSONObject) son;
-                }
-            }
-        }
-        throw new IllegalArgumentException("no item " + itemId);
-    }
-
-    /** The report (ReadReport) over all the user's sets at their level; [] before the first. */
     public Object getReport(Req req) {
-        String level = level(req);
-        int items = 0, right = 0, seconds = 0;
-        int[] correct = new int[4], num = new int[4];
-        for (Store.Attempt attempt : Store.attempts(req.get("unionid"), "2")) {
-            if (!level.equals(attempt.level)) {
-                continue;
-            }
-            seconds += attempt.timeExp;
-            for (String itemId : attempt.right.keySet()) {
-                boolean ok = attempt.right.get(itemId);
-                int skill = SKILLS.indexOf(question(attempt.items, itemId).getJSONArray("new_test_point_id").getString(0));
-                num[skill]++;
-                correct[skill] += ok ? 1 : 0;
-                items++;
-                right += ok ? 1 : 0;
-            }
-        }
-        if (items == 0) {
-            return Json.ok(new JSONArray());
-        }
-        long score = Math.round(FULL * right / (double) items);
-        JSONObject report = new JSONObject(true);
-        report.put("level", level);
-        report.put("task_no", String.valueOf(round(req.get("unionid"), level).size() + 1));
-        report.put("score", String.valueOf(score));
-        report.put("sectionFull", String.valueOf(FULL));
-        report.put("accuracy", String.valueOf(right));
-        report.put("item_num", String.valueOf(items));
-        report.put("tra_time", String.valueOf(seconds));
-        for (int s = 0; s < 4; s++) {
-            report.put("skill" + (s + 1) + "_correct", String.valueOf(correct[s]));
-            report.put("skill" + (s + 1) + "_num", String.valueOf(num[s]));
-        }
-        report.put("safe_area", "149");
-        report.put("vocname", score >= 149 ? "安全区" : score >= 100 ? "危险区" : "高危区");
-        return Json.ok(report);
+        return SETS.getReport(req);
     }
 
-    /** One point (ScoreHistory) per submitted set at the level, newest first. */
     public Object getScoreHistory(Req req) {
-        String level = level(req);
-        List<Object> points = new ArrayList<>();
-        for (Store.Attempt attempt : Store.attempts(req.get("unionid"), "2")) {
-            if (level.equals(attempt.level)) {
-                points.add(0, Json.obj("taskNoStr", String.valueOf(points.size() + 1), "score", String.valueOf((int) attempt.score),
-                        "itemType", "2", "time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(attempt.time))));
-            }
-        }
-        return Json.ok(points);
+        return SETS.getScoreHistory(req);
     }
 }
