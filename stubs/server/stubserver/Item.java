@@ -166,7 +166,7 @@ public class Item {
 
     /**
      * Listening plans by unionid: what setPlan and getPlan answer (pos: the report's test point rows), with
-     * tasks (the tid of the test point each task drills, weakest first) and task_no (the task in hand).
+     * tasks (the tid of the test point each task drills, weakest first), task_no and group_no (the task and group in hand).
      */
     public static final Map<String, JSONObject> PLANS = new LinkedHashMap<>();
 
@@ -209,6 +209,7 @@ public class Item {
         plan.put("taskNum", tasks.size());
         plan.put("tasks", tasks);
         plan.put("task_no", 1);
+        plan.put("group_no", 1);
         PLANS.put(unionid, plan);
         return Json.ok(plan);
     }
@@ -225,5 +226,132 @@ public class Item {
 
     static boolean done(JSONObject plan) {
         return plan.getIntValue("task_no") > plan.getIntValue("taskNum");
+    }
+
+    // ---- Listening tasks (ImproveListenFragment, ImproveListenActivity) and their wrong items (ErrorsListenActivity).
+    // A task gives its test point's seed items (at most the plan's num), GROUP at a time; the plan keeps group_no
+    // and how many of its items were answered and answered right.
+
+    /** seed/improve_listen.json: the task items, each of one test point (tid) of the diagnosis seed. */
+    static final JSONArray TASK_ITEMS = ((JSONObject) Seed.load("improve_listen.json")).getJSONArray("items");
+    static final int GROUP = 2;
+    /** The trial: the listening tasks a user may do. No learning card is ever active (activeVcode refuses every code). */
+    static final int TRIAL_TASKS = 2;
+    /** The listening tasks each user has done, by unionid. */
+    static final Map<String, Integer> TASKS_DONE = new HashMap<>();
+    /** Wrong task items for the error drills: the item as given, with id, item_answer and unionid. */
+    public static final List<JSONObject> ERRORS = new ArrayList<>();
+
+    static {
+        for (Object o : TASK_ITEMS) {
+            JSONObject item = (JSONObject) o;
+            item.put("parent_id", item.get("source_id"));
+            item.put("item_type", "1");
+            item.put("item_format", "1");
+            item.put("test_point_name", JSON.toJSONString(new String[]{point(item).getString("name")}));
+        }
+    }
+
+    public Object getTask(Req req) {
+        JSONObject plan = PLANS.get(req.get("unionid", ""));
+        if (plan == null || done(plan)) {
+            return Json.ok("");
+        }
+        return Json.ok(Json.obj("levelidArr", plan.get("levelidArr"), "plan", Json.obj("end_time", plan.get("end_time")),
+                "task", Json.obj("task_no", plan.get("task_no"), "accuracy", percent(plan.getIntValue("right"), plan.getIntValue("answered"))),
+                "taskNum", plan.get("taskNum")));
+    }
+
+    /** The group in hand, with the task and group numbers the submit sends back; tag 1 once the trial's tasks are done. */
+    public Object startTask(Req req) {
+        String unionid = req.get("unionid", "");
+        JSONObject plan = PLANS.get(unionid);
+        if (plan == null || done(plan)) {
+            return Json.err("暂无提分任务");
+        }
+        if (TASKS_DONE.getOrDefault(unionid, 0) >= TRIAL_TASKS) {
+            return Json.obj("flag", 0, "tag", 1);
+        }
+        List<JSONObject> items = taskItems(plan);
+        int from = (plan.getIntValue("group_no") - 1) * GROUP;
+        return Json.obj("flag", 0, "data", items.subList(from, Math.min(from + GROUP, items.size())),
+                "taskData", Json.obj("task_no", plan.get("task_no"), "group_no", plan.get("group_no")));
+    }
+
+    /**
+     * data: the group's answers [{item_id, itemanswer}], marked against the keys, a wrong one kept in ERRORS. taskNum 2:
+     * the app asks startTask for what comes next (the next group, or the trial's end); 1: the task is done, with the
+     * next task's first group; 0: so is the plan.
+     */
+    public Object submitTask(Req req) {
+        String unionid = req.get("unionid", "");
+        JSONObject plan = PLANS.get(unionid);
+        if (plan == null || done(plan)) {
+            return Json.err("暂无提分任务");
+        }
+        if (!plan.getString("task_no").equals(req.get("task_no")) || !plan.getString("group_no").equals(req.get("group_no"))) {
+            return Json.obj("flag", 0, "taskNum", 2);
+        }
+        for (Object o : JSON.parseArray(req.get("data", "[]"))) {
+            JSONObject item = taskItem(((JSONObject) o).getString("item_id"));
+            String answer = ((JSONObject) o).getString("itemanswer");
+            boolean right = item != null && answer != null && answer.startsWith(item.getString("keys"));
+            plan.put("answered", plan.getIntValue("answered") + (item != null ? 1 : 0));
+            plan.put("right", plan.getIntValue("right") + (right ? 1 : 0));
+            if (item != null && !right) {
+                JSONObject error = (JSONObject) item.clone();
+                error.put("id", Voc.nextErrorId());
+                error.put("item_answer", answer);
+                error.put("unionid", unionid);
+                ERRORS.add(error);
+            }
+        }
+        if (plan.getIntValue("group_no") * GROUP < taskItems(plan).size()) {
+            plan.put("group_no", plan.getIntValue("group_no") + 1);
+            return Json.obj("flag", 0, "taskNum", 2);
+        }
+        plan.put("task_no", plan.getIntValue("task_no") + 1);
+        plan.put("group_no", 1);
+        TASKS_DONE.put(unionid, TASKS_DONE.getOrDefault(unionid, 0) + 1);
+        if (done(plan)) {
+            return Json.obj("flag", 0, "taskNum", 0, "data", Json.obj("accuracy", percent(plan.getIntValue("right"), plan.getIntValue("answered"))));
+        }
+        @SuppressWarnings("unchecked")
+        Map<String, Object> next = (Map<String, Object>) startTask(req);
+        if (!next.containsKey("data")) {
+            return Json.obj("flag", 0, "taskNum", 2);
+        }
+        next.put("taskNum", 1);
+        return next;
+    }
+
+    /** A page of the user's wrong task items (ErrorsListenActivity). */
+    public Object getErrorListData(Req req) {
+        return Voc.errorPage(ERRORS, req);
+    }
+
+    public Object cancelErrorList(Req req) {
+        return Voc.cancelError(ERRORS, req);
+    }
+
+    /** The items of the task in hand: its test point's seed items, at most the plan's num. */
+    static List<JSONObject> taskItems(JSONObject plan) {
+        String tid = plan.getJSONArray("tasks").getString(plan.getIntValue("task_no") - 1);
+        List<JSONObject> items = new ArrayList<>();
+        for (Object o : TASK_ITEMS) {
+            if (((JSONObject) o).getString("test_point").equals(tid) && items.size() < plan.getIntValue("num")) {
+                items.add((JSONObject) o);
+            }
+        }
+        return items;
+    }
+
+    static JSONObject taskItem(String itemId) {
+        for (Object o : TASK_ITEMS) {
+            if (((JSONObject) o).getString("item_id").equals(itemId)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
     }
 }

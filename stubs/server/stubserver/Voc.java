@@ -207,7 +207,7 @@ public class Voc {
     static final Map<String, Plan> PLANS = new LinkedHashMap<>();
     /** The words each user put in the oven (known), by unionid: no later group gives them again. */
     static final Map<String, Set<String>> KNOWN = new LinkedHashMap<>();
-    /** Part3's wrong answers for the error drills: the item as given, item_answer, wid, wordBase (the word), unionid. */
+    /** Part3's wrong answers for the error drills: id, the item as given, item_answer, wid, wordBase (the word), unionid. */
     public static final List<JSONObject> ERRORS = new ArrayList<>();
 
     static class Plan {
@@ -352,6 +352,7 @@ public class Voc {
                 continue;
             }
             JSONObject error = new JSONObject(true);
+            error.put("id", nextErrorId());
             error.putAll(item);
             error.put("item_answer", answer);
             error.put("wordBase", improveWord(item.getString("wid")));
@@ -373,6 +374,46 @@ public class Voc {
         plan.given = 0;
         plan.learnt = 0;
         return Json.obj("flag", 0, "taskNum", done(plan) ? 4 : 0, "data", end);
+    }
+
+    /** A page of the user's wrong words (ErrorsWordsActivity). */
+    public Object getErrorListData(Req req) {
+        return errorPage(ERRORS, req);
+    }
+
+    public Object cancelErrorList(Req req) {
+        return cancelError(ERRORS, req);
+    }
+
+    static int lastErrorId;
+    static final int ERROR_PAGE = 10;
+
+    static String nextErrorId() {
+        return String.valueOf(++lastErrorId);
+    }
+
+    /** The user's errors of a list, page (from 1) of ERROR_PAGE, with pageNum (the pages) and sum. */
+    static Object errorPage(List<JSONObject> errors, Req req) {
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject error : errors) {
+            if (error.getString("unionid").equals(req.get("unionid"))) {
+                mine.add(error);
+            }
+        }
+        int from = Math.min((req.num("page", 1) - 1) * ERROR_PAGE, mine.size());
+        return Json.obj("flag", 0, "data", mine.subList(from, Math.min(from + ERROR_PAGE, mine.size())),
+                "pageNum", (mine.size() + ERROR_PAGE - 1) / ERROR_PAGE, "sum", mine.size());
+    }
+
+    /** Removes the user's error of the id. */
+    static Object cancelError(List<JSONObject> errors, Req req) {
+        for (JSONObject error : errors) {
+            if (error.getString("id").equals(req.get("id")) && error.getString("unionid").equals(req.get("unionid"))) {
+                errors.remove(error);
+                return Json.ok(error.getString("id"));
+            }
+        }
+        return Json.err("该题已移除");
     }
 
     static boolean done(Plan plan) {

@@ -55,20 +55,7 @@ public class ImprovePlanTest {
         int bx = Math.min(650, report.getIntValue("bx_base") - report.getIntValue("bx"));
         assertEquals(bx + "必修词", text(words, R.id.bx_tv));
 
-        DiagnoseListenActivity diagnose = Robolectric.buildActivity(DiagnoseListenActivity.class).setup().get();
-        DiagnoseListenActivityTest.playRound(diagnose, n -> n % 3 == 0, () -> shadowOf(diagnose).peekNextStartedActivity() != null);
-        shadowOf(diagnose).getNextStartedActivity();
-        FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DiagnoseListenFragment fragment = new DiagnoseListenFragment();
-        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        fragment.getView().findViewById(R.id.bt1).performClick();
-        DLSetImproveActivity set = Robolectric.buildActivity(DLSetImproveActivity.class,
-                shadowOf(tab).getNextStartedActivity()).setup().get();
-        set.findViewById(R.id.get_improve_bt).performClick();
-        await("the listening plan", () -> shadowOf(set).peekNextStartedActivity() != null);
-        DLImproveInfoActivity listen = Robolectric.buildActivity(DLImproveInfoActivity.class,
-                shadowOf(set).getNextStartedActivity()).setup().get();
-        await("the cached listening plan", () -> SharedUtils.getIfHasListenTask(listen).equals("1"));
+        DLImproveInfoActivity listen = listenPlan();
         // 62% (安全区): four test points below 神鱿区's 80%, one task each; the news and long-dialogue types
         // average 50%, the passages above 80%.
         assertEquals("神鱿区(80%以上)", text(listen, R.id.level_tv));
@@ -130,6 +117,28 @@ public class ImprovePlanTest {
                 shadowOf(set).getNextStartedActivity()).setup().get();
         await("the cached plan", () -> SharedUtils.getIfHasWordsTask(info).equals("1"));
         return info;
+    }
+
+    /**
+     * Runs J12 (a third of the questions wrong: 62%, 安全区), opens 开始提分 on the listening tab and sets a plan for
+     * 神鱿区; returns the plan screen once getPlan has cached the plan (tasks for 新闻主旨, 言外之意, 因果关系, 观点意见).
+     */
+    public static DLImproveInfoActivity listenPlan() throws Exception {
+        DiagnoseListenActivity diagnose = Robolectric.buildActivity(DiagnoseListenActivity.class).setup().get();
+        DiagnoseListenActivityTest.playRound(diagnose, n -> n % 3 == 0, () -> shadowOf(diagnose).peekNextStartedActivity() != null);
+        shadowOf(diagnose).getNextStartedActivity();
+        FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DiagnoseListenFragment fragment = new DiagnoseListenFragment();
+        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.getView().findViewById(R.id.bt1).performClick();
+        DLSetImproveActivity set = Robolectric.buildActivity(DLSetImproveActivity.class,
+                shadowOf(tab).getNextStartedActivity()).setup().get();
+        set.findViewById(R.id.get_improve_bt).performClick();
+        await("the listening plan", () -> shadowOf(set).peekNextStartedActivity() != null);
+        DLImproveInfoActivity listen = Robolectric.buildActivity(DLImproveInfoActivity.class,
+                shadowOf(set).getNextStartedActivity()).setup().get();
+        await("the cached listening plan", () -> SharedUtils.getIfHasListenTask(listen).equals("1"));
+        return listen;
     }
 
     static View page(FragmentActivity activity, Class<? extends Fragment> type) {

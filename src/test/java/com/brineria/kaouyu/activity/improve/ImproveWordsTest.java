@@ -120,7 +120,7 @@ public class ImproveWordsTest {
     }
 
     /** Learns the group's words, dropping the first `drops` into the oven and opening 跟读 once; returns Tips2's Intent. */
-    private static Intent part1(Intent intent, int drops) {
+    public static Intent part1(Intent intent, int drops) {
         ImproveWordsPart1Activity part1 = Robolectric.buildActivity(ImproveWordsPart1Activity.class, intent).setup().get();
         ViewPager pager = part1.findViewById(R.id.main_vp);
         await("the words", () -> pager.getAdapter() != null);
@@ -155,7 +155,7 @@ public class ImproveWordsTest {
     }
 
     /** Chooses each word's meaning; returns Tips3's Intent. */
-    private static Intent part2(Intent intent) {
+    public static Intent part2(Intent intent) {
         ImproveWordsPart2Activity part2 = Robolectric.buildActivity(ImproveWordsPart2Activity.class, intent).setup().get();
         ViewPager pager = part2.findViewById(R.id.main_vp);
         while (shadowOf(part2).peekNextStartedActivity() == null) {
@@ -173,7 +173,7 @@ public class ImproveWordsTest {
     }
 
     /** Answers the real-exam items, the first `wrong` of them wrongly, and submits; returns Tips4's or Tips5's Intent. */
-    private static Intent part3(Intent intent, int wrong) {
+    public static Intent part3(Intent intent, int wrong) {
         ImproveWordsPart3Activity part3 = Robolectric.buildActivity(ImproveWordsPart3Activity.class, intent).setup().get();
         ViewPager pager = part3.findViewById(R.id.main_vp);
         await("the items", () -> pager.getAdapter() != null);
