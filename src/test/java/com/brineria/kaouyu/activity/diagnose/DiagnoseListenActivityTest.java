@@ -25,14 +25,12 @@ import com.brineria.kaouyu.entity.ListenAnswer;
 import com.brineria.kaouyu.fragment.DiagnoseListenFragment;
 import com.brineria.kaouyu.util.SharedUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -45,10 +43,6 @@ import java.util.function.IntPredicate;
 @RunWith(RobolectricTestRunner.class)
 public class DiagnoseListenActivityTest {
 
-    @Before
-    public void audio() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1500, 0));
-    }
 
     @Test
     public void aRoundWithWrongAnswersEndsInAReportThatTheListeningTabThenShows() throws Exception {

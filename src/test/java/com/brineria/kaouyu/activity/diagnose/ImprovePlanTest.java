@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job J13: plans set from the diagnosis reports, shown as the server derived them, and on the plan screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,6 @@ public class ImprovePlanTest {
 
     @Before
     public void signIn() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         SignIn.asNewUser(SignIn.newMobile());
     }
 

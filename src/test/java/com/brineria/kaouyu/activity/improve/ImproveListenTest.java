@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job J15: listening tasks of two groups, answered partly wrong, and the trial's end after two tasks. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +35,6 @@ public class ImproveListenTest {
 
     @Before
     public void signIn() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         SignIn.asNewUser(SignIn.newMobile());
         ImprovePlanTest.listenPlan();
     }

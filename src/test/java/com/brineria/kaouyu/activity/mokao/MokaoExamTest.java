@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,7 +65,6 @@ public class MokaoExamTest {
 
     @Test
     public void mockExamRunsThroughItsPartsToTheReportResultsAndShare() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         MainActivity main = pickPaper();
         press(AlertDialog.BUTTON_POSITIVE); // paper and answer sheet ready
         MokaoStartActivity start = Robolectric.buildActivity(MokaoStartActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job J16: the words and listening items missed in the tasks, each drilled and one removed from the server's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +38,6 @@ public class ErrorsDrillTest {
 
     @Before
     public void signIn() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         SignIn.asNewUser(SignIn.newMobile());
     }
 
