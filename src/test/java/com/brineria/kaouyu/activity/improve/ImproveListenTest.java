@@ -21,6 +21,7 @@ import com.brineria.kaouyu.activity.diagnose.ImprovePlanTest;
 import com.brineria.kaouyu.activity.self.CardActiveActivity;
 import com.brineria.kaouyu.entity.ImproveListen;
 import com.brineria.kaouyu.fragment.ImproveListenFragment;
+import com.brineria.kaouyu.view.BaseDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,7 +93,7 @@ public class ImproveListenTest {
 
     /** Waits for the trial-over dialog (去验证 or 取消) and taps `button`. */
     private static void trialOver(int button) {
-        await("the trial's end", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+        await("the trial's end", () -> ShadowDialog.getLatestDialog() instanceof BaseDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("去验证", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
