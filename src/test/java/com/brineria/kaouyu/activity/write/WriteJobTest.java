@@ -3,19 +3,18 @@ package com.brineria.kaouyu.activity.write;
 import static com.brineria.kaouyu.Waits.await;
 import static com.brineria.kaouyu.activity.ChoicePages.choose;
 import static com.brineria.kaouyu.activity.ChoicePages.page;
-import static com.brineria.kaouyu.activity.ChoicePages.tapLastCell;
+import static com.brineria.kaouyu.activity.ChoicePages.practiseASet;
+import static com.brineria.kaouyu.activity.ChoicePages.submitUnfinished;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brineria.kaouyu.R;
-import com.brineria.kaouyu.SignIn;
-import com.brineria.kaouyu.activity.MainActivity;
+import com.brineria.kaouyu.activity.ChoicePages;
 import com.brineria.kaouyu.view.BaseDialog;
 
 import org.junit.Test;
@@ -23,54 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WriteJobTest {
 
     @Test
     public void practiceASetThenTheResultAndTheReportShowIt() throws Exception {
-        WriteMainActivity practice = startPractice();
-        ViewPager pager = practice.findViewById(R.id.main_vp);
-        int count = pager.getAdapter().getCount();
-        for (int i = 0; i < count; i++) {
-            choose(page(pager, i), i < count - 1);
-        }
-        View card = practice.findViewById(R.id.answer_ll);
-        assertEquals(View.VISIBLE, card.getVisibility());
-        practice.findViewById(R.id.submit_tv).performClick();
-        await("the submission", () -> practice.findViewById(R.id.report_tv).getVisibility() == View.VISIBLE);
-
-        tapLastCell(card);
-        WriteResultActivity result = Robolectric.buildActivity(WriteResultActivity.class,
-                shadowOf(practice).getNextStartedActivity()).setup().get();
-        ViewPager results = result.findViewById(R.id.main_vp);
-        assertEquals("答对了", ((TextView) page(results, 0).findViewById(R.id.desc)).getText().toString());
-        assertEquals("答错了", ((TextView) page(results, count - 1).findViewById(R.id.desc)).getText().toString());
-
-        practice.findViewById(R.id.report_tv).performClick();
-        WriteHomeActivity report = Robolectric.buildActivity(WriteHomeActivity.class,
-                shadowOf(practice).getNextStartedActivity()).setup().get();
-        await("the report", () -> report.findViewById(R.id.main_ll).getVisibility() == View.VISIBLE);
-        assertEquals(String.valueOf(count), ((TextView) report.findViewById(R.id.item_num)).getText().toString());
-        assertEquals(String.valueOf(Math.round(107.0 * (count - 1) / count)),
-                ((TextView) report.findViewById(R.id.score)).getText().toString());
+        practiseASet(startPractice(), WriteResultActivity.class, WriteHomeActivity.class);
     }
 
     @Test
     public void submittingWithAnItemLeftEmptySendsNothing() throws Exception {
-        WriteMainActivity practice = startPractice();
-        choose(page(practice.findViewById(R.id.main_vp), 0), true);
-        practice.findViewById(R.id.answercard_ll).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        practice.findViewById(R.id.submit_tv).performClick();
-
-        assertEquals("加油,您还未完成哦!", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(View.VISIBLE, practice.findViewById(R.id.submit_tv).getVisibility());
-        assertEquals(View.GONE, practice.findViewById(R.id.report_tv).getVisibility());
+        submitUnfinished(startPractice());
     }
 
     @Test
@@ -105,19 +68,7 @@ public class WriteJobTest {
         assertEquals(first, ((TextView) page(again, 0).findViewById(R.id.stem_text)).getText().toString());
     }
 
-    /** A new user on the first tab opens writing: the report is empty, and start opens the items. */
     private static WriteMainActivity startPractice() throws Exception {
-        SignIn.asNewUser(SignIn.newMobile());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.composition_ll).performClick();
-        WriteHomeActivity home = Robolectric.buildActivity(WriteHomeActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        await("the empty report", () -> home.findViewById(R.id.tips_ll).getVisibility() == View.VISIBLE);
-        home.findViewById(R.id.start_diagonse_bt).performClick();
-        WriteMainActivity practice = Robolectric.buildActivity(WriteMainActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        await("the items", () -> ((ViewPager) practice.findViewById(R.id.main_vp)).getAdapter() != null);
-        return practice;
+        return ChoicePages.startPractice(R.id.composition_ll, WriteHomeActivity.class, WriteMainActivity.class);
     }
 }
