@@ -896,6 +896,7 @@ public class MokaoStartActivity extends BaseActivity {
 								MokaoAnswerCardActivity.class);
 						intent.putExtra("paper_name", paperName);
 						intent.putExtra("paperid", paperid);
+						intent.putExtra("tl_time", tl_time);
 						intent.putExtra("time1", time1);
 						intent.putExtra("time2", time2);
 						intent.putExtra("time3", time3);

@@ -79,10 +79,13 @@ public class MokaoExamTest {
         assertEquals("00:25", text(start, R.id.djs_tv));
         press(AlertDialog.BUTTON_POSITIVE); // listening over, reading starts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2400));
-        press(AlertDialog.BUTTON_POSITIVE); // hand in, skipping the translation
+        press(AlertDialog.BUTTON_NEGATIVE); // no skipping: the translation starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1800));
+        press(AlertDialog.BUTTON_POSITIVE); // translation over, hand in
         Intent toCard = shadowOf(start).getNextStartedActivity();
         assertEquals(1500, toCard.getIntExtra("time2", 0));
         assertEquals(2400, toCard.getIntExtra("time3", 0));
+        assertEquals(1800, toCard.getIntExtra("time4", 0));
 
         MokaoAnswerCardActivity card = Robolectric.buildActivity(MokaoAnswerCardActivity.class, toCard).setup().get();
         card.findViewById(R.id.submit_tv).performClick();
@@ -97,8 +100,9 @@ public class MokaoExamTest {
         ActivityController<MokaoReportActivity> controller = Robolectric.buildActivity(MokaoReportActivity.class, shadowOf(card).getNextStartedActivity()).setup();
         MokaoReportActivity report = controller.get();
         await("the report", () -> text(report, R.id.score).length() > 0);
-        assertEquals("用时：65min", text(report, R.id.tra_time_tv));
+        assertEquals("用时：95min", text(report, R.id.tra_time_tv));
         assertEquals("25", text(report, R.id.listen_time));
+        assertEquals("/25", text(report, R.id.tl_time_tv));
         assertEquals("40", text(report, R.id.reading_time));
         assertEquals("0%", text(report, R.id.accuracy));
 

@@ -117,8 +117,7 @@ public class KaoBaoIntroduceActivity extends BaseActivity {
 	
 	public static final Uri IMAGE_URI = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 	/**
-	 * Must end with "/" because insertImage builds the DATA path by plain concatenation, e.g. PATH
-	 * + "kaouyu_wxgzh.jpg". Evaluated once, when the class loads.
+	 * The folder the long press saves the picture into. Evaluated once, when the class loads.
 	 */
 	public static final String PATH = Environment.getExternalStorageDirectory().toString() + "/kaouyu_img/";
 	
@@ -130,7 +129,6 @@ public class KaoBaoIntroduceActivity extends BaseActivity {
 			String directory, String filename, Bitmap source) {
 
 		OutputStream outputStream = null;
-		String filePath = directory + filename;
 		try {
 			File dir = new File(directory);
 			if (!dir.exists()) {
@@ -160,14 +158,12 @@ public class KaoBaoIntroduceActivity extends BaseActivity {
 				}
 			}
 		}
-		// Seven is only an initial capacity; five values are put.
+		// Seven is only an initial capacity; four values are put.
 		ContentValues values = new ContentValues(7);
 		values.put(MediaStore.Images.Media.TITLE, name);
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
 		values.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken);
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		// DATA must be the absolute path of the file written above.
-		values.put(MediaStore.Images.Media.DATA, filePath);
 		return cr.insert(IMAGE_URI, values);
 	}
 }

@@ -286,7 +286,7 @@ public class ArtifactDetailActivity extends BaseActivity {
 			// Opens the download screen only when a source is set. Name and type are passed along
 			// for that screen.
 			if (shangpin.getSource() != null) {
-				intent.putExtra("source", shangpin.getSource());
+				intent.putExtra("epaper_path", shangpin.getSource());
 				startActivity(intent);
 			} else {
 				ToastMaker.showShortToast("下载地址错误");

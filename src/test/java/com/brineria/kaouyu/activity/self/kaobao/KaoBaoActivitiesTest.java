@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -27,12 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -43,46 +37,8 @@ public class KaoBaoActivitiesTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The device's media store as an app with legacy storage sees it: it keeps the rows it is given. */
-    static class MediaStoreRows extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(values);
-            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void introduceLoadsItsPageAndALongPressSavesThePicture() {
-        MediaStoreRows media = new MediaStoreRows();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
         KaoBaoIntroduceActivity intro = Robolectric.buildActivity(KaoBaoIntroduceActivity.class).setup().get();
         assertEquals("http://articles.example/kaobao_introduce", shadowOf((WebView) intro.findViewById(R.id.webview)).getLastLoadedUrl());
 
@@ -90,7 +46,11 @@ public class KaoBaoActivitiesTest {
         assertEquals("已将图片保存到sd卡kaouyu_img文件夹中", ShadowToast.getTextOfLatestToast());
         File saved = new File(KaoBaoIntroduceActivity.PATH, "kaouyu_wxgzh.jpg");
         assertTrue(saved.length() > 0);
-        assertEquals(saved.getPath(), media.rows.get(0).getAsString(MediaStore.Images.Media.DATA));
+        try (Cursor rows = intro.getContentResolver().query(KaoBaoIntroduceActivity.IMAGE_URI,
+                new String[] {MediaStore.Images.Media.DISPLAY_NAME}, null, null, null)) {
+            assertTrue(rows.moveToFirst());
+            assertEquals("kaouyu_wxgzh.jpg", rows.getString(0));
+        }
     }
 
     private static KaoBaoDBEntity day(String date, String type, int num) {

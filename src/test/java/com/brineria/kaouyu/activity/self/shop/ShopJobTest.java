@@ -68,11 +68,11 @@ public class ShopJobTest {
         ArtifactActivity shop = next(main, ArtifactActivity.class);
         ListView products = shop.findViewById(R.id.listview);
         await("the products", () -> products.getAdapter() != null && products.getAdapter().getCount() >= 3);
-        View first = row(products, 0);
-        assertEquals("大学英语四级真题详解", text(first, R.id.product_name));
-        assertEquals("原价：59.00", text(first, R.id.yuanjia_tv));
+        View book = row(products, 1);
+        assertEquals("大学英语六级真题详解", text(book, R.id.product_name));
+        assertEquals("原价：62.00", text(book, R.id.yuanjia_tv));
 
-        first.findViewById(R.id.item_ll).performClick();
+        book.findViewById(R.id.item_ll).performClick();
         ArtifactDetailActivity detail = next(shop, ArtifactDetailActivity.class);
         detail.findViewById(R.id.add_tv).performClick();
         assertEquals("2", text(detail.getWindow().getDecorView(), R.id.buynum_tv));
@@ -81,7 +81,7 @@ public class ShopJobTest {
                 shadowOf(detail).getNextStartedActivity()).setup();
         FirmOrderActivity firm = firmController.get();
         assertEquals("x2", text(firm.getWindow().getDecorView(), R.id.buynum_tv));
-        assertEquals("合计：￥79.6", text(firm.getWindow().getDecorView(), R.id.total_tv));
+        assertEquals("合计：￥85.0", text(firm.getWindow().getDecorView(), R.id.total_tv));
 
         firm.findViewById(R.id.address_ll).performClick();
         UserAddressActivity address = next(firm, UserAddressActivity.class);
@@ -115,9 +115,9 @@ public class ShopJobTest {
         ListView list = orders.findViewById(R.id.listview);
         await("my orders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View order = row(list, 0);
-        assertEquals("大学英语四级真题详解", text(order, R.id.product_name));
+        assertEquals("大学英语六级真题详解", text(order, R.id.product_name));
         assertEquals("订单号：" + orderid, text(order, R.id.orderid));
-        assertEquals("x2  ￥79.60", text(order, R.id.num_price));
+        assertEquals("x2  ￥85.00", text(order, R.id.num_price));
         assertEquals("未支付", text(order, R.id.status));
     }
 
