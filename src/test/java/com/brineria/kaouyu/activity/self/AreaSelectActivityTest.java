@@ -25,7 +25,7 @@ public class AreaSelectActivityTest {
     }
 
     /** Waits until the list shows first, then taps the row named name. */
-    private static void tap(ListView list, String first, String name) {
+    public static void tap(ListView list, String first, String name) {
         await(first, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && textAt(list, 0).equals(first));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (textAt(list, i).equals(name)) {

@@ -28,13 +28,13 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
 
-    private static View row(DownloadActivity screen) {
+    public static View row(DownloadActivity screen) {
         ListView list = screen.findViewById(R.id.list);
         await("the list", () -> list.getAdapter() != null);
         return list.getAdapter().getView(0, null, list);
     }
 
-    private static String status(View row) {
+    public static String status(View row) {
         return ((TextView) row.findViewById(R.id.status)).getText().toString();
     }
 

@@ -16,6 +16,7 @@ import com.brineria.kaouyu.R;
 import com.brineria.kaouyu.SignIn;
 import com.brineria.kaouyu.activity.MainActivity;
 import com.brineria.kaouyu.activity.self.DownloadActivity;
+import com.brineria.kaouyu.activity.self.DownloadActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,13 +71,11 @@ public class SendEmailActivityTest {
         ArtifactDetailActivity detail = paperPage(SignIn.newMobile());
         detail.findViewById(R.id.xiazai_ll).performClick();
         DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        ListView list = download.findViewById(R.id.list);
-        await("the list", () -> list.getAdapter() != null);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = DownloadActivityTest.row(download);
         assertEquals("大学英语四级真题详解试卷", ((TextView) row.findViewById(R.id.title)).getText().toString());
 
         row.findViewById(R.id.status).performClick();
-        await("the download", () -> "已下载".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.status)).getText().toString()));
+        await("the download", () -> "已下载".equals(DownloadActivityTest.status(DownloadActivityTest.row(download))));
         File pdf = new File(Environment.getExternalStorageDirectory(), "kaouyu/大学英语四级真题详解试卷.pdf");
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "US-ASCII").startsWith("%PDF-"));
     }

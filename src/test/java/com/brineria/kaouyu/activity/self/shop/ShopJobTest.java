@@ -17,6 +17,7 @@ import com.brineria.kaouyu.R;
 import com.brineria.kaouyu.SignIn;
 import com.brineria.kaouyu.activity.MainActivity;
 import com.brineria.kaouyu.activity.self.AreaSelectActivity;
+import com.brineria.kaouyu.activity.self.AreaSelectActivityTest;
 import com.brineria.kaouyu.util.SharedUtils;
 
 import org.junit.Test;
@@ -43,18 +44,6 @@ public class ShopJobTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** Taps the row named name once the list's first row is first. */
-    private static void pick(ListView list, String first, String name) {
-        await(first, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && text(row(list, 0), R.id.item_tv).equals(first));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text(row(list, i), R.id.item_tv).equals(name)) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(name + " not listed");
     }
 
     @Test
@@ -92,9 +81,9 @@ public class ShopJobTest {
         Intent areaIntent = shadowOf(address).getNextStartedActivity();
         AreaSelectActivity area = Robolectric.buildActivity(AreaSelectActivity.class, areaIntent).setup().get();
         ListView areas = area.findViewById(R.id.listview);
-        pick(areas, "北京市", "浙江省");
-        pick(areas, "杭州市", "杭州市");
-        pick(areas, "上城区", "西湖区");
+        AreaSelectActivityTest.tap(areas, "北京市", "浙江省");
+        AreaSelectActivityTest.tap(areas, "杭州市", "杭州市");
+        AreaSelectActivityTest.tap(areas, "上城区", "西湖区");
         shadowOf(address).receiveResult(areaIntent, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
         address.findViewById(R.id.submit_tv).performClick();
         await("the address saved", address::isFinishing);
