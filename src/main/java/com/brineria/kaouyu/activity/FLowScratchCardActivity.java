@@ -185,7 +185,7 @@ public class FLowScratchCardActivity extends BaseActivity{
 
                     "";
             // baseUrl,content,mimeType,encoding,history
-            webview.loadDataWithBaseURL( null, newWebViewString, "text/html", "utf-8", null);
+            webview.loadDataWithBaseURL( "file:///android_asset/", newWebViewString, "text/html", "utf-8", null);
             webview.setWebChromeClient(new WebChromeClient() {
 
                 // 网页加载进度回调
