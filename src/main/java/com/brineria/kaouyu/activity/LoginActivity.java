@@ -219,6 +219,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                dialog.dismiss();
                 ToastMaker.showShortToast("请求超时，稍后再试");
             }
 
