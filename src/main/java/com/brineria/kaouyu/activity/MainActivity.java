@@ -39,6 +39,7 @@ import com.brineria.kaouyu.view.ToastMaker;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Main screen with five bottom tabs. Each tab's fragment is created on first use and then kept,
@@ -502,6 +503,18 @@ public class MainActivity extends BaseActivity
             // tabBgChange commits it.
             if(ft==null){
                 ft = getSupportFragmentManager().beginTransaction();
+            }
+            // Tab fragments restored by the system are not held in the fields, so they are
+            // removed before the current tab is added again.
+            if(mfragment==null){
+                List<Fragment> restored = getSupportFragmentManager().getFragments();
+                if(restored!=null){
+                    for(Fragment f : restored){
+                        if(f!=null&&f.getId()==R.id.main_flyt_content){
+                            ft.remove(f);
+                        }
+                    }
+                }
             }
             tabBgChange(chooseIndex);
         }
