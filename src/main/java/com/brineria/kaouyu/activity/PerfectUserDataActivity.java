@@ -357,6 +357,10 @@ public class PerfectUserDataActivity extends BaseActivity {
     }
 
     void selectClasses() {
+        if (classes_data_now == null) {
+            ToastMaker.showShortToast("请选择您所属的专业");
+            return;
+        }
         if (null == mSimpleListDialog) {
             mSimpleListDialog = new SimpleListDialog(this);
             mSimpleListDialog.setTitle("请选择您所在的班级");
@@ -456,6 +460,7 @@ public class PerfectUserDataActivity extends BaseActivity {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         String oldunionid = SharedUtils.getGuestUnionid(this);
@@ -811,6 +816,8 @@ public class PerfectUserDataActivity extends BaseActivity {
                 i.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
 
                 startActivityForResult(i, CROP_FROM_CAMERA);
+            } else {
+                startActivityForResult(Intent.createChooser(intent, "设置头像"), CROP_FROM_CAMERA);
             }
         }
     }
@@ -912,6 +919,7 @@ public class PerfectUserDataActivity extends BaseActivity {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         if (!nick_name_et.getText().toString().equals("")) {
