@@ -164,7 +164,7 @@ public class SchoolSelectActivity extends BaseActivity {
                             dialog.dismiss();
                             ToastMaker.showLongToast(JSON.parseObject(responseInfo.result).get("err").toString());
                         }else{
-                            String data = JSON.parseObject(responseInfo.result).get("data").toString();
+                            String data = JSON.parseObject(responseInfo.result).getString("data");
                             // Empty data leaves the list unshown and shows no message.
                             if (data != null && !data.equals("")) {
                                 schoolList = JSON.parseArray(data, School.class);
