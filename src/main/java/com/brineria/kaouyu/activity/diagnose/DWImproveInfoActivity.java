@@ -80,7 +80,7 @@ public class DWImproveInfoActivity extends BaseActivity {
 			exm_time_tv.setText(exm_time);	
 
 
-			this.end_time= JSON.parseObject(data).getString("exm_time");
+			this.end_time= JSON.parseObject(data).getString("end_time");
 			this.end_time= JDateKit.convert2String(Long.parseLong(end_time)*1000, "yyyy-MM-dd");
 			end_time_tv.setText(end_time);
 			
