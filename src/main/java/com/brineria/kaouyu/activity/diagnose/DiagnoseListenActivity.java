@@ -156,6 +156,7 @@ public class DiagnoseListenActivity extends BaseActivity {
         // takes it again.
         PowerManager manager = (PowerManager) this.getSystemService(POWER_SERVICE);
         m_wklk = manager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "cn");
+        m_wklk.setReferenceCounted(false);
         m_wklk.acquire();
         getListenItemList();
     }
@@ -178,6 +179,8 @@ public class DiagnoseListenActivity extends BaseActivity {
     Handler handleProgress = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mediaPlayer == null)
+                return;
             int position = mediaPlayer.getCurrentPosition();
             int duration = mediaPlayer.getDuration();
             // Duration is not positive before preparation, and the guard avoids dividing by it.
@@ -299,7 +302,9 @@ public class DiagnoseListenActivity extends BaseActivity {
             // A TimerTask can be scheduled only once; a second schedule() throws
             // IllegalStateException. That is why the progress task is started only in the first
             // round and not when initData runs again for the second.
-            mTimer.schedule(mTimerTask, 0, 500);
+            if (mTimer != null) {
+                mTimer.schedule(mTimerTask, 0, 500);
+            }
         } else {
             page_tv.setText("1/4");
         }
@@ -435,7 +440,6 @@ public class DiagnoseListenActivity extends BaseActivity {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -456,6 +460,8 @@ public class DiagnoseListenActivity extends BaseActivity {
                         new Timer().schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                if (!if_can_paly)
+                                    return;
                                 if (diagnoseListenList.get(listen_item).getSon().get(now_play_option_num).getStem_audio()!=null&&!diagnoseListenList.get(listen_item).getSon().get(now_play_option_num).getStem_audio().equals("")) {
                                     playOptions("http://media.audio-source.example/source/audio/" + diagnoseListenList.get(listen_item).getSon().get(now_play_option_num).getStem_audio());
                                 } else {
@@ -516,6 +522,7 @@ public class DiagnoseListenActivity extends BaseActivity {
                     }
                 }
             });
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -791,8 +798,10 @@ public class DiagnoseListenActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.e("DiagnoseListenActivity", "66666666666666666666onDestroy");
+        if_can_paly = false;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         if (fileInputStream != null) {
@@ -806,6 +815,8 @@ public class DiagnoseListenActivity extends BaseActivity {
         if (asyncFileLoader != null) {
             asyncFileLoader.cancelAllTasks();
         }
+        mTimer.cancel();
+        mTimer = null;
         m_wklk.release();
     }
 
@@ -1055,6 +1066,7 @@ public class DiagnoseListenActivity extends BaseActivity {
                         if_can_paly = false;
                         if (mediaPlayer != null) {
                             mediaPlayer.stop();
+                            mediaPlayer.release();
                             mediaPlayer = null;
                         }
                         if (fileInputStream != null) {
