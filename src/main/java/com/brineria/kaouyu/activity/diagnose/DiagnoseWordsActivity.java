@@ -213,7 +213,7 @@ public class DiagnoseWordsActivity extends BaseActivity {
             submitWords.setOption(option);
             submitWords.setWid(wordsList.get(words_item).getWid());
             submitWords.setBand2(wordsList.get(words_item).getBand2());
-            submitWordses.add(submitWords);
+            addAnswer(submitWords);
             if_over = true;
             submitDiaAnswer();
 
@@ -222,7 +222,7 @@ public class DiagnoseWordsActivity extends BaseActivity {
             submitWords.setOption(option);
             submitWords.setWid(wordsList.get(words_item).getWid());
             submitWords.setBand2(wordsList.get(words_item).getBand2());
-            submitWordses.add(submitWords);
+            addAnswer(submitWords);
 
             if (if_second) {
                 main_vp.setCurrentItem(words_item + 1);
@@ -236,10 +236,22 @@ public class DiagnoseWordsActivity extends BaseActivity {
         }
     }
 
+    private void addAnswer(SubmitWords submitWords) {
+        for (int i = submitWordses.size() - 1; i >= 0; i--) {
+            if (String.valueOf(submitWordses.get(i).getWid())
+                    .equals(String.valueOf(submitWords.getWid()))) {
+                submitWordses.remove(i);
+            }
+        }
+        submitWordses.add(submitWords);
+    }
+
     void submitDiaAnswer() {
 
         dialog = showWaitDialog("数据提交中", true, null);
         if (wordsList.size() != submitWordses.size()) {
+            dialog.dismiss();
+            if_over = false;
             ToastMaker.showShortToast("诊断提交失败");
             return;
         }
@@ -272,6 +284,7 @@ public class DiagnoseWordsActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException exception, String msg) {
                         dialog.dismiss();
+                        if_over = false;
                         ToastMaker.showShortToast(msg);
                     }
 
@@ -352,6 +365,8 @@ public class DiagnoseWordsActivity extends BaseActivity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException exception, String msg) {
+                        dialog.dismiss();
+                        ToastMaker.showShortToast(msg);
                     }
 
                     @Override
@@ -555,6 +570,23 @@ public class DiagnoseWordsActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        uiHandle.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (fileInputStream != null) {
+            try {
+                fileInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
+    }
+
     void cancelCenter() {
         BaseDialog
                 .getDialog(DiagnoseWordsActivity.this,
@@ -596,6 +628,13 @@ public class DiagnoseWordsActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 fileInputStream = (FileInputStream) msg.obj;
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
@@ -647,6 +686,12 @@ public class DiagnoseWordsActivity extends BaseActivity {
                             });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                    ToastMaker.showShortToast("加载语音失败");
                 }
 
             } else {
