@@ -160,6 +160,9 @@ public class DiagnoseWordsGuestActivity extends BaseActivity {
 
     void save_diagnose_option(String option) {
 
+        if (wordsList == null) {
+            return;
+        }
         if (words_item == wordsList.size() - 1 && if_over == false) {
             SubmitWords submitWords = new SubmitWords();
             submitWords.setOption(option);
@@ -193,6 +196,7 @@ public class DiagnoseWordsGuestActivity extends BaseActivity {
         if (wordsList.size() != submitWordses.size()) {
             dialog.dismiss();
             ToastMaker.showShortToast("诊断提交失败");
+            resetLastAnswer();
         } else {
             RequestParams params = new RequestParams();
             params.addBodyParameter("func", "submitDiaAnswer");
@@ -216,6 +220,7 @@ public class DiagnoseWordsGuestActivity extends BaseActivity {
                 public void onFailure(HttpException error, String message) {
                     dialog.dismiss();
                     ToastMaker.showShortToast(message);
+                    resetLastAnswer();
                 }
 
                 @Override
@@ -223,6 +228,7 @@ public class DiagnoseWordsGuestActivity extends BaseActivity {
                     dialog.dismiss();
                     if (JSON.parseObject(responseInfo.result).get("flag") == Integer.valueOf(-1)) {
                         ToastMaker.showShortToast(JSON.parseObject(responseInfo.result).get("err").toString());
+                        resetLastAnswer();
                     } else {
                         Log.e("诊断词汇提交返回结果", responseInfo.result);
                         if (JSON.parseObject(responseInfo.result).get("report_id") != null) {
@@ -609,6 +615,7 @@ public class DiagnoseWordsGuestActivity extends BaseActivity {
                 public void onFailure(HttpException error, String msg) {
                     ToastMaker.showShortToast(msg);
                     dialog.dismiss();
+                    resetLastAnswer();
                 }
 
                 @Override
@@ -618,6 +625,8 @@ public class DiagnoseWordsGuestActivity extends BaseActivity {
                         String rejectReason = JSON.parseObject(responseInfo.result).get("err").toString();
                         if (rejectReason.equals("用户名已经存在")) {
                             submitDiaAnswer();
+                        } else {
+                            resetLastAnswer();
                         }
                         dialog.dismiss();
 
@@ -637,9 +646,23 @@ public class DiagnoseWordsGuestActivity extends BaseActivity {
             });
         } else {
             ToastMaker.showShortToast("提交诊断失败");
+            resetLastAnswer();
         }
 
 
+    }
+
+    private void resetLastAnswer() {
+        if_over = false;
+        if (!submitWordses.isEmpty()) {
+            submitWordses.remove(submitWordses.size() - 1);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        uiHandle.removeMessages(1);
+        super.onDestroy();
     }
 
     @Override
