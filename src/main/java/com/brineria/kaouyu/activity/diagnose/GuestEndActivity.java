@@ -38,7 +38,7 @@ public class GuestEndActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WXapi = WXAPIFactory.createWXAPI(GuestEndActivity.this, "YOUR_WX_APP_ID",
+        WXapi = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WX_APP_ID",
                 true);
         WXapi.registerApp("YOUR_WX_APP_ID");
 
