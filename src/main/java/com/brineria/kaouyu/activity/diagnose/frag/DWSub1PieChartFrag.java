@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
@@ -71,15 +72,14 @@ public class DWSub1PieChartFrag extends BaseFragment {
 		}
 		dw_report_detail = SharedUtils.getDWReportDetial(getActivity());
 		
-		String bx_str = JSON.parseObject(dw_report_detail).get("bx")
-				.toString();
+		JSONObject report = JSON.parseObject(dw_report_detail);
+		String bx_str = report == null ? null : report.getString("bx");
 		// An empty value leaves bx at its default of 0.
 		if (bx_str != null && !bx_str.equals("")) {
 			bx = Integer.parseInt(bx_str);
 		}
 
-		String bx_base_str = JSON.parseObject(dw_report_detail).get("bx_base")
-				.toString();
+		String bx_base_str = report == null ? null : report.getString("bx_base");
 		if (bx_base_str != null && !bx_base_str.equals("")) {
 			bx_base = Integer.parseInt(bx_base_str);
 		}
