@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
@@ -59,14 +60,14 @@ public class DWSub2PieChartFrag extends BaseFragment {
 		// This tip is the same for every level. Only the title below depends on the level.
 		tips_tv.setText("高分词:高分词是示例词典肢解历年真题数据得出的考核频率较高的词汇，也就是说这些词几乎年年考，你说我们背还是不背？");
 		dw_report_detail = SharedUtils.getDWReportDetial(getActivity());
-		String bx_str = JSON.parseObject(dw_report_detail).get("gf").toString();
+		JSONObject report = JSON.parseObject(dw_report_detail);
+		String bx_str = report == null ? null : report.getString("gf");
 		// Reads "gf" rather than "bx"; an empty value leaves gf at 0.
 		if (bx_str != null && !bx_str.equals("")) {
 			gf = Integer.parseInt(bx_str);
 		}
 		
-		String bx_base_str = JSON.parseObject(dw_report_detail).get("gf_base")
-				.toString();
+		String bx_base_str = report == null ? null : report.getString("gf_base");
 		// An empty value leaves gf_base at 0.
 		if (bx_base_str != null && !bx_base_str.equals("")) {
 			gf_base = Integer.parseInt(bx_base_str);
