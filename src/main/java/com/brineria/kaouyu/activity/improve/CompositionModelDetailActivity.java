@@ -119,6 +119,7 @@ public class CompositionModelDetailActivity extends BaseActivity {
                 requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        dialog.dismiss();
                         ToastMaker.showShortToast(msg);
                     }
 
@@ -204,6 +205,7 @@ public class CompositionModelDetailActivity extends BaseActivity {
                 requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        dialog.dismiss();
                         ToastMaker.showShortToast(msg);
                     }
 
