@@ -195,6 +195,7 @@ public class CompositionSubmitActivity extends BaseActivity{
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						dialog.dismiss();
 						ToastMaker.showShortToast(arg1);
 					}
 
@@ -296,6 +297,7 @@ public class CompositionSubmitActivity extends BaseActivity{
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        dialog.dismiss();
                         ToastMaker.showShortToast(arg1);
                     }
 
