@@ -124,6 +124,7 @@ public class ImproveListenActivity extends BaseActivity {
         Log.e("onCreate","qqqqqqqqqqqqqqqqqqqqqqqqqqonCreate");
         PowerManager pManager = (PowerManager) getSystemService(POWER_SERVICE);
         m_wklk = pManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "cn");
+        m_wklk.setReferenceCounted(false);
         m_wklk.acquire();
         improveListenList = LocalApplication.getInstance().dbHelper.searchDesc(ImproveListen.class);
         if (improveListenList != null && improveListenList.size() > 0) {
@@ -168,7 +169,9 @@ public class ImproveListenActivity extends BaseActivity {
                 page_tv.setText((p + 1) + "/" + improveListenList.size());
             }
         }
-        mTimer.schedule(mTimerTask, 0, 500);
+        if (mTimer != null) {
+            mTimer.schedule(mTimerTask, 0, 500);
+        }
         listenAnswerListen = new ListenAnswerListen();
 
     }
@@ -435,6 +438,7 @@ public class ImproveListenActivity extends BaseActivity {
                         public void onClick(View v) {
                             if (mediaPlayer != null) {
                                 mediaPlayer.stop();
+                                mediaPlayer.release();
                                 mediaPlayer = null;
                                 if (fileInputStream != null) {
                                     try {
@@ -448,14 +452,14 @@ public class ImproveListenActivity extends BaseActivity {
                             Log.e("----listen_item--", listen_item + "");
                             if (listen_item == improveListenList.size() - 1 && if_over == false) {
                                 //已经是最后一题
-                                ListenAnswerListen lal = (ListenAnswerListen) LocalApplication.getInstance().dbHelper.searchOne(ListenAnswerListen.class, "item_id", listenAnswerListen.getItem_id());
-                                if (lal != null) {
-                                    LocalApplication.getInstance().dbHelper.delete(lal);
-                                }
-                                LocalApplication.getInstance().dbHelper.save(listenAnswerListen);
                                 if (listenAnswerListen.getAnswer() == null || listenAnswerListen.getItemanswer() == null) {
                                     ToastMaker.showShortToast("您当前页面操作还未完成，不能进入下一题");
                                 } else {
+                                    ListenAnswerListen lal = (ListenAnswerListen) LocalApplication.getInstance().dbHelper.searchOne(ListenAnswerListen.class, "item_id", listenAnswerListen.getItem_id());
+                                    if (lal != null) {
+                                        LocalApplication.getInstance().dbHelper.delete(lal);
+                                    }
+                                    LocalApplication.getInstance().dbHelper.save(listenAnswerListen);
                                     if_over = true;
                                     SharedUtils.putImproveListenPartPostion(ImproveListenActivity.this, listen_item + "");
                                     final List<ListenAnswerListen> listenAnswerListenList = LocalApplication.getInstance().dbHelper.search(ListenAnswerListen.class);
@@ -695,6 +699,8 @@ public class ImproveListenActivity extends BaseActivity {
     };
     Handler handleProgress = new Handler() {
         public void handleMessage(Message msg) {
+            if (mediaPlayer == null)
+                return;
             int position = mediaPlayer.getCurrentPosition();
             int duration = mediaPlayer.getDuration();
             if (duration > 0) {
@@ -741,6 +747,7 @@ public class ImproveListenActivity extends BaseActivity {
                     option_play_ivs[listen_item].setSelected(false);
                     option_play_tvs[listen_item].setSelected(false);
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                     mPlayState = false;
                     bt5s[listen_item].setClickable(true);
@@ -880,6 +887,8 @@ public class ImproveListenActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        dialog.dismiss();
+                        ToastMaker.showShortToast("加载数据失败！");
                     }
 
                     @Override
@@ -972,6 +981,9 @@ public class ImproveListenActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        dialog.dismiss();
+                        if_over = false;
+                        ToastMaker.showShortToast("提交真题失败");
                     }
 
                     @Override
@@ -1064,6 +1076,8 @@ public class ImproveListenActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         m_wklk.release();
+        mTimer.cancel();
+        mTimer = null;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
@@ -1111,6 +1125,12 @@ public class ImproveListenActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == -1) {
                 ToastMaker.showShortToast("加载语音失败");
+                if (bt5s[listen_item] != null && bt6s[listen_item] != null) {
+                    bt5s[listen_item].setClickable(true);
+                    bt5s[listen_item].setBackgroundResource(R.drawable.bt_common_green_f_bg);
+                    bt6s[listen_item].setClickable(true);
+                    bt6s[listen_item].setBackgroundResource(R.drawable.bt_common_green_f_bg);
+                }
             } else {
                 if (listen_item != msg.what) {
                     //无操作
@@ -1167,6 +1187,7 @@ public class ImproveListenActivity extends BaseActivity {
                                         } else {
                                             //填空题不需要播放选项音频
                                             mediaPlayer.stop();
+                                            mediaPlayer.release();
                                             mediaPlayer = null;
                                             mPlayState = false;
                                             bt5s[listen_item].setClickable(true);
@@ -1241,7 +1262,7 @@ public class ImproveListenActivity extends BaseActivity {
                     listenAnswerListen.setAnswer("0");
                 }
 
-                content.replaceAll("#", "||");
+                content = content.replaceAll("#", "||");
                 listenAnswerListen.setItemanswer(content);
                 newHandler.sendEmptyMessage(0);
             } else {
