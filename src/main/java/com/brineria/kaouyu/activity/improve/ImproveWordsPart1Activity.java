@@ -175,6 +175,7 @@ public class ImproveWordsPart1Activity extends BaseActivity {
             case R.id.cancel_ll:
                 if(mediaPlayer!=null){
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer=null;
                 }
                 if(fileInputStream!=null) {
@@ -217,6 +218,8 @@ public class ImproveWordsPart1Activity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 //请求失败回调
+                dialog.dismiss();
+                ToastMaker.showShortToast("加载数据失败！");
             }
 
             @Override
@@ -358,11 +361,10 @@ public class ImproveWordsPart1Activity extends BaseActivity {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                    RKX_NUM = RKX_NUM + 1;
-
                     if (JSON.parseObject(responseInfo.result).get("flag") == Integer.valueOf(-1)) {
                         ToastMaker.showShortToast(JSON.parseObject(responseInfo.result).get("err").toString());
                     } else {
+                        RKX_NUM = RKX_NUM + 1;
                         boolean if_del = LocalApplication.getInstance().dbHelper.deleteCriteria(ImproveWords.class, "wid", improveWordsList.get(words_item).getWid());
                         improveWordsList.remove(words_item);
 
@@ -662,6 +664,7 @@ public class ImproveWordsPart1Activity extends BaseActivity {
         @Override
         public void onPageSelected(int arg0) {
             words_item =arg0;
+            page_tv.setText((arg0 + 1) + "/" + improveWordsList.size());
             scrollView.scrollTo(0, 0);
         }
     }
@@ -736,6 +739,12 @@ public class ImproveWordsPart1Activity extends BaseActivity {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                    ToastMaker.showShortToast("加载语音失败");
                 }
             }else {
                 ToastMaker.showShortToast("加载语音失败");
