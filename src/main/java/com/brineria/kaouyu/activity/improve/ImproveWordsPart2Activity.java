@@ -165,6 +165,7 @@ public class ImproveWordsPart2Activity extends BaseActivity
             case R.id.cancel_ll:
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
                 if (fileInputStream != null) {
@@ -295,8 +296,8 @@ public class ImproveWordsPart2Activity extends BaseActivity
 
             @Override
             public void onClick(View v) {
-                // Ignores taps while a clip is playing; the flag is cleared only when playback
-                // completes.
+                // Ignores taps while a clip is playing; the flag is cleared when playback
+                // completes or the screen pauses.
                 if (!mPlayState) {
                     String url = "http://media.example/word/wordaudious/" + words_pron;
                     // The loader is created on first use so that cancel and back have something to
@@ -447,8 +448,10 @@ public class ImproveWordsPart2Activity extends BaseActivity
         super.onPause();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
+        mPlayState = false;
         if (fileInputStream != null) {
             try {
                 fileInputStream.close();
@@ -463,6 +466,7 @@ public class ImproveWordsPart2Activity extends BaseActivity
     public void onBackPressed() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         if (fileInputStream != null) {
@@ -496,6 +500,13 @@ public class ImproveWordsPart2Activity extends BaseActivity
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
+                if (fileInputStream != null && fileInputStream != msg.obj) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 fileInputStream = (FileInputStream) msg.obj;
                 // The player is created once and reset for each clip, until completion releases it
                 // and sets it to null.
