@@ -130,6 +130,12 @@ public class ImproveWordsPart3Activity extends BaseActivity {
 		super.onResume();
 		Log.e("onResume","onResume");
 	}
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		mTimer = null;
+		super.onDestroy();
+	}
 
 
 	public void initData(List<ImproveWordsOldExam> improveWordsOldExamList){
@@ -162,7 +168,9 @@ public class ImproveWordsPart3Activity extends BaseActivity {
 			page_tv.setText((p + 2) + "/" + improveWordsOldExamList.size());
 		}
 
-		mTimer.schedule(mTimerTask, 0, 500);
+		if (mTimer != null) {
+			mTimer.schedule(mTimerTask, 0, 500);
+		}
 		listenAnswerWords=new ListenAnswerWords();
 
 	}
@@ -222,13 +230,21 @@ public class ImproveWordsPart3Activity extends BaseActivity {
 	TimerTask mTimerTask = new TimerTask() {
 		@Override
 		public void run() {
-			if (mediaPlayer_ != null && mediaPlayer_.isPlaying()&& !seekbars_[listen_item_].isPressed()) {
-				handleProgress.sendEmptyMessage(0);
+			MediaPlayer mp = mediaPlayer_;
+			try {
+				if (mp != null && mp.isPlaying()&& !seekbars_[listen_item_].isPressed()) {
+					handleProgress.sendEmptyMessage(0);
+				}
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
 			}
 		}
 	};
 	Handler handleProgress = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (mediaPlayer_ == null) {
+				return;
+			}
 			int position = mediaPlayer_.getCurrentPosition();
 			int duration = mediaPlayer_.getDuration();
 			if (duration > 0) {
@@ -263,7 +279,8 @@ public class ImproveWordsPart3Activity extends BaseActivity {
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.app.example/voc.php?", requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dialog.dismiss();
+                ToastMaker.showShortToast("加载数据失败！");
             }
 
             @Override
@@ -331,7 +348,9 @@ public class ImproveWordsPart3Activity extends BaseActivity {
 		LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.app.example/voc.php?", requestParams, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String s) {
-
+				dialog.dismiss();
+				if_over=false;
+				ToastMaker.showShortToast("真题提交失败");
 			}
 
 			@Override
