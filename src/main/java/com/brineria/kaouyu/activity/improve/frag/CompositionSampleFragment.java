@@ -83,6 +83,7 @@ public class CompositionSampleFragment extends LazyFragment {
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.learning.example/guess.php", requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                dialog.dismiss();
                 ToastMaker.showShortToast(arg1);
             }
 
