@@ -142,6 +142,7 @@ public class GuestCompositionFragment extends LazyFragment {
         switch (v.getId()) {
             case R.id.ct_bt:
                 //更换按钮
+                if (mAdapter == null) break;
                 status = 1;
                 mAdapter.notifyDataSetChanged();
                 ct_bt.setVisibility(View.GONE);
@@ -149,7 +150,9 @@ public class GuestCompositionFragment extends LazyFragment {
 
                 break;
             case R.id.qd_bt://确定
+                if (mAdapter == null) break;
                 if (mAdapter.getSelectedNum() <= 3) {
+                    topicIds = new String[3];
                     int k = 0;
                     for (int i = 0; i < compositionGuests.size(); i++) {
                         if (mAdapter.getIsSelected().get(i)) {
@@ -192,6 +195,7 @@ public class GuestCompositionFragment extends LazyFragment {
 
             @Override
             public void onFailure(HttpException exception, String msg) {
+                dialog.dismiss();
                 ToastMaker.showShortToast(msg);
             }
 
