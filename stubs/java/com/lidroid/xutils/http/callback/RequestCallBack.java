@@ -1,5 +1,5 @@
 // Replacement for xUtils 2's RequestCallBack: the listener of a request, called on the
-// main thread (onStart, then onLoading any number of times, then onSuccess or onFailure).
+// main thread (onStart, then onLoading any number of times, then onSuccess or onFailure, or onCancelled).
 package com.lidroid.xutils.http.callback;
 
 import com.lidroid.xutils.exception.HttpException;
@@ -19,6 +19,10 @@ public abstract class RequestCallBack<T> {
      * the bytes moved so far; isUploading is true while the request body is being sent.
      */
     public void onLoading(long total, long current, boolean isUploading) {
+    }
+
+    /** Called once when the request is cancelled; no other callback follows. */
+    public void onCancelled() {
     }
 
     public abstract void onSuccess(ResponseInfo<T> responseInfo);

@@ -192,7 +192,14 @@ public class ListenMainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // New players are created on every resume. onDestroy stops whichever pair is current.
+        // New players are created on every resume. The previous pair is stopped first, and
+        // onDestroy stops whichever pair is current.
+        if (player1 != null) {
+            player1.stop();
+        }
+        if (player2 != null) {
+            player2.stop();
+        }
         player1 = new Player();
         player2 = new Player();
     }
@@ -260,9 +267,9 @@ public class ListenMainActivity extends BaseActivity {
     }
 
     /**
-     * Starts one file download and keeps its handler. Both onSuccess and onFailure add one to
-     * downloaded_num, so the wait dialog closes after exactly size callbacks, whatever their
-     * outcome. size must be the number of download calls made for this passage. For example, if
+     * Starts one file download and keeps its handler. onSuccess, onFailure and onCancelled each
+     * add one to downloaded_num, so the wait dialog closes after exactly size callbacks, whatever
+     * their outcome. size must be the number of download calls made for this passage. For example, if
      * the source file and two item files are missing, size is 3 and the third callback closes it.
      */
     private void download(String path, String target, final int size) {
@@ -304,6 +311,14 @@ public class ListenMainActivity extends BaseActivity {
                             // will not retry it. Only the source file is checked before the toast
                             // is shown.
                             if_audio_loaded[vp_num] = true;
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                        downloaded_num = downloaded_num + 1;
+                        if (downloaded_num == size) {
+                            dialog.dismiss();
                         }
                     }
 
@@ -539,7 +554,7 @@ public class ListenMainActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                if ((Integer) JSON.parseObject(responseInfo.result).get("flag") == -1) {
+                if (Integer.valueOf(-1).equals(JSON.parseObject(responseInfo.result).get("flag"))) {
                     ToastMaker.showShortToast(JSON.parseObject(responseInfo.result).get("err").toString());
                     dialog.dismiss();
                 } else {
@@ -673,6 +688,9 @@ public class ListenMainActivity extends BaseActivity {
                         ListenSubmitAnswer.class,
                         "item_id",
                         listenMainList.get(i).getSon().get(j).getItem_id());
+                if (listenSubmitAnswer == null) {
+                    if_over = false;
+                }
                 listenSubmitAnswers.add(listenSubmitAnswer);
             }
             listenSubmitAnswerCard.setListenSubmitAnswerList(listenSubmitAnswers);
@@ -1331,7 +1349,7 @@ public class ListenMainActivity extends BaseActivity {
                                     }
                                     String item_format = listenMainAnswer.getItem_format();
                                     // Format "1" looks up the saved answer by item_id alone.
-                                    // Formats "3" and "8" also match parent_id. Other formats get
+                                    // Formats "3" and "8" use the same lookup. Other formats get
                                     // no tra_answer.
                                     if (item_format.equals("1")) {
                                         ListenSubmitAnswer listenSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(
@@ -1339,7 +1357,7 @@ public class ListenMainActivity extends BaseActivity {
                                         listenMainList.get(i).getSon().get(j).setTra_answer(listenSubmitAnswer.getAnswer());
                                     } else if (item_format.equals("3") || item_format.equals("8")) {
                                         ListenSubmitAnswer listenSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(
-                                                ListenSubmitAnswer.class, "item_id", listenMainAnswer.getItem_id(), "parent_id", listenMainAnswer.getParent_id());
+                                                ListenSubmitAnswer.class, "item_id", listenMainAnswer.getItem_id());
                                         listenMainList.get(i).getSon().get(j).setTra_answer(listenSubmitAnswer.getAnswer());
                                     }
                                 }
@@ -1398,9 +1416,8 @@ public class ListenMainActivity extends BaseActivity {
                 viewholder.item_text.setText((position + 1) + "");
                 viewholder.item_text.setBackgroundResource(R.drawable.testing_unselected_img_);
                 viewholder.item_text.setTextColor(Color.parseColor("#19B1F6"));
-                // if_over is set back to true by showAnswerCard, and any cell drawn for an
-                // unanswered (null) item clears it. Submit therefore works only after the grid has
-                // been drawn with every item answered.
+                // if_over is set back to true by showAnswerCard, which clears it again for any
+                // unanswered item; a cell drawn for an unanswered (null) item clears it too.
                 if_over = false;
             }
 
@@ -1455,6 +1472,7 @@ public class ListenMainActivity extends BaseActivity {
     protected synchronized void onDestroy() {
         super.onDestroy();
         Log.e("ListenMainActivity", "onDestroy");
+        uiHandle.removeMessages(1);
         if (player1 != null) {
             player1.stop();
         }
