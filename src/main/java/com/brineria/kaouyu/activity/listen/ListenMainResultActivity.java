@@ -98,6 +98,10 @@ public class ListenMainResultActivity extends BaseActivity {
 	 * This is the passage playback position in ms, used to resume player1.
 	 */
 	private int _progress = 0;
+	/**
+	 * This is the outer page on which favourite was last tapped.
+	 */
+	private int fav_num = 0;
 
 	@Override
 	protected void initParams() {
@@ -131,18 +135,22 @@ public class ListenMainResultActivity extends BaseActivity {
 
 	/**
 	 * what == 1 means the item was added and 2 means it was removed. The change applies to
-	 * whichever outer page is current when the message arrives.
+	 * the outer page on which favourite was tapped; the icon changes only while that page is current.
 	 */
 	Handler addrmHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg != null) {
 				if (msg.what == 1) {
-					fav_iv.setImageResource(R.drawable.shoucang_2);
-					listenMainList.get(vp_num).setIsFav("1");
+					if (fav_num == vp_num) {
+						fav_iv.setImageResource(R.drawable.shoucang_2);
+					}
+					listenMainList.get(fav_num).setIsFav("1");
 				} else if (msg.what == 2) {
-					listenMainList.get(vp_num).setIsFav("0");
-					fav_iv.setImageResource(R.drawable.shoucang_1);
+					listenMainList.get(fav_num).setIsFav("0");
+					if (fav_num == vp_num) {
+						fav_iv.setImageResource(R.drawable.shoucang_1);
+					}
 				}
 			}
 		};
@@ -162,11 +170,14 @@ public class ListenMainResultActivity extends BaseActivity {
 		play_ivs = new ImageView[vp_sum_num];
 		seekBars = new SeekBar[vp_sum_num];
 		play_times = new TextView[vp_sum_num];
-		// Each passage holds at most 5 sub-questions. A passage with more sons overflows these
-		// rows when its page is built.
-		sub_audio_lls = new RelativeLayout[vp_sum_num][5];
-		gifViews = new GifView[vp_sum_num][5];
-		numViews = new TextView[vp_sum_num][5];
+		// The rows are sized for the passage with the most sub-questions, and at least 5.
+		int max_son = 5;
+		for (int i = 0; i < vp_sum_num; i++) {
+			max_son = Math.max(max_son, listenMainList.get(i).getSon().size());
+		}
+		sub_audio_lls = new RelativeLayout[vp_sum_num][max_son];
+		gifViews = new GifView[vp_sum_num][max_son];
+		numViews = new TextView[vp_sum_num][max_son];
 		page_tv.setText("1" + "/" + listenMainList.size());
 
 		main_vp.setAdapter(new ListenVPAdapter(this, listenMainList));
@@ -176,11 +187,11 @@ public class ListenMainResultActivity extends BaseActivity {
 			public void onPageSelected(final int position) {
 				Log.e(TAG, "main_vp-onPageSelected" + position);
 				// Changing pages clears the saved position, so the new passage's audio starts from
-				// the beginning. sub_vp_num is reset because the new page's inner pager is assumed
-				// to be on its first question.
+				// the beginning. sub_vp_num follows the question shown by the new page's inner
+				// pager.
 				_progress = 0;
 				vp_num = position;
-				sub_vp_num = 0;
+				sub_vp_num = sub_mps[position] != null ? sub_mps[position].getCurrentItem() : 0;
 				page_tv.setText(position + 1 + "/" + listenMainList.size());
 				player1.pause();
 				player2.pause();
@@ -246,6 +257,7 @@ public class ListenMainResultActivity extends BaseActivity {
 			finish();
 		} else if (id == R.id.fav_ll) {
 			ListenMain listenMain = listenMainList.get(vp_num);
+			fav_num = vp_num;
 			ListenMainAnswer listenMainAnswer = (ListenMainAnswer) listenMainList.get(vp_num).getSon()
 					.get(sub_vp_num);
 			// Any non-null value other than "0" counts as favourited, so the tap removes it.
@@ -461,6 +473,7 @@ public class ListenMainResultActivity extends BaseActivity {
 			sub_mps[position] = sub_mp;
 			ListenSubVPAdapter listenSubVPAdapter = new ListenSubVPAdapter(context, datas.get(position).getSon(),
 					sub_mp);
+			listenSubVPAdapter.passage_num = position;
 			sub_mp.setAdapter(listenSubVPAdapter);
 			sub_mp.setOnPageChangeListener(new OnPageChangeListener() {
 
@@ -488,10 +501,12 @@ public class ListenMainResultActivity extends BaseActivity {
 					}
 				}
 			});
-			// This moves the inner pager of the start page (pitem) to sitem. It runs every time
-			// any outer page is built, so the page at pitem must already have been instantiated by
-			// then.
-			sub_mps[pitem].setCurrentItem(sitem);
+			// This moves the inner pager of the start page (pitem) to sitem. It runs once, when
+			// the page at pitem is first built.
+			if (position == pitem) {
+				sub_mp.setCurrentItem(sitem);
+				pitem = -1;
+			}
 			container.addView(layout);
 			return layout;
 		}
@@ -507,6 +522,7 @@ public class ListenMainResultActivity extends BaseActivity {
 		private Context context;
 		private LayoutInflater layoutInflater;
 		private ViewPager sub_mp;
+		private int passage_num;
 
 		public ListenSubVPAdapter(Context _context, List<ListenMainAnswer> _datas, ViewPager sub_mp) {
 			datas = _datas;
@@ -645,9 +661,9 @@ public class ListenMainResultActivity extends BaseActivity {
 			settings.setDefaultFontSize(16);
 			settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 			settings.setDefaultTextEncodingName("utf-8");
-			// The reading text is taken from the currently selected outer page (vp_num).
+			// The reading text is taken from the outer page this adapter belongs to (passage_num).
 			webView.loadDataWithBaseURL(null,
-					WebWiewTextHtml.TextToHtml(listenMainList.get(vp_num).getText()).toString(), "text/html", "utf-8",
+					WebWiewTextHtml.TextToHtml(listenMainList.get(passage_num).getText()).toString(), "text/html", "utf-8",
 					null);
 
 			webView.setWebChromeClient(new WebChromeClient() {
