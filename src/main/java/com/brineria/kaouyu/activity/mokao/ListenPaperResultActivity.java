@@ -196,8 +196,10 @@ public class ListenPaperResultActivity extends BaseActivity {
                 canJump = state == 1 && vp_num == vp_sum_num - 1;
             }
         });
+        if (main_vp.getCurrentItem() == _pitem) {
+            downloadAudio(listenPaperMainList.get(_pitem));
+        }
         main_vp.setCurrentItem(_pitem);
-        downloadAudio(listenPaperMainList.get(_pitem));
     }
 
     class ListenVPAdapter extends PagerAdapter {
@@ -386,7 +388,9 @@ public class ListenPaperResultActivity extends BaseActivity {
                     }
                 }
             });
-            sub_mps[pitem].setCurrentItem(sitem);
+            if (position == pitem) {
+                sub_mp.setCurrentItem(sitem);
+            }
             container.addView(layout);
             return layout;
         }
@@ -404,6 +408,15 @@ public class ListenPaperResultActivity extends BaseActivity {
             this.context = context;
             this.sub_mp = sub_mp;
             this.layoutInflater = LayoutInflater.from(context);
+        }
+
+        private int parentIndex() {
+            for (int i = 0; i < sub_mps.length; i++) {
+                if (sub_mps[i] == sub_mp) {
+                    return i;
+                }
+            }
+            return vp_num;
         }
 
         public void refreshDatas(List<ListenPaperMainAnswer> datas) {
@@ -505,7 +518,7 @@ public class ListenPaperResultActivity extends BaseActivity {
             //此处需要设置字符编码集，否则<meta标签设置的在此被屏蔽
             settings.setDefaultTextEncodingName("utf-8");
             webView.loadDataWithBaseURL(null
-                    , WebWiewTextHtml.TextToHtml(listenPaperMainList.get(vp_num).getText()).toString()
+                    , WebWiewTextHtml.TextToHtml(listenPaperMainList.get(parentIndex()).getText()).toString()
                     , "text/html", "utf-8", null);
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
