@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -185,8 +186,8 @@ public class MokaoReportActivity extends BaseActivity {
             "&win_tv="+mokaoReporta.getWin() +
             "&average_tv="+mokaoReporta.getAverage() +
             "&tra_time_tv="+mokaoReporta.getTra_time() +
-            "&paper_name="+paperName +
-            "&inserttime_tv="+ JDateKit.convert2String(Long.parseLong(mokaoReporta.getInserttime())*1000,"yyyy-MM-dd hh:mm:ss") +
+            "&paper_name="+Uri.encode(paperName) +
+            "&inserttime_tv="+ Uri.encode(JDateKit.convert2String(Long.parseLong(mokaoReporta.getInserttime())*1000,"yyyy-MM-dd HH:mm:ss")) +
             "&listen_time="+mokaoReporta.getListen_time() +
             "&listen_score="+mokaoReporta.getListen_score() +
             "&reading_time="+mokaoReporta.getReading_time() +
@@ -196,8 +197,8 @@ public class MokaoReportActivity extends BaseActivity {
             "&writing_time="+mokaoReporta.getWriting_time() +
             "&writing_score="+mokaoReporta.getWriting_score();
             WXMediaMessage msg = new WXMediaMessage(webpage);
-            msg.title = "我在烤鱿鱼四六级app中模考得分是"+mokaoReporta.getScore() +",打败了"+mokaoReporta.getAccuracy() +"个人！欢迎你加入烤鱿鱼四六级。";
-            msg.description = "我在烤鱿鱼四六级app中模考得分是"+mokaoReporta.getScore() +",打败了"+mokaoReporta.getAccuracy() +"个人！欢迎你加入烤鱿鱼四六级。";
+            msg.title = "我在烤鱿鱼四六级app中模考得分是"+mokaoReporta.getScore() +",打败了"+mokaoReporta.getWin() +"个人！欢迎你加入烤鱿鱼四六级。";
+            msg.description = "我在烤鱿鱼四六级app中模考得分是"+mokaoReporta.getScore() +",打败了"+mokaoReporta.getWin() +"个人！欢迎你加入烤鱿鱼四六级。";
             Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
             msg.thumbData = Util.bmpToByteArray(thumb, true);
 
@@ -225,7 +226,7 @@ public class MokaoReportActivity extends BaseActivity {
         score.setText(mokaoReport.getScore());
         tra_time_tv.setText("用时："+Integer.parseInt(mokaoReport.getTra_time())/60 + "min");
         inserttime_tv.setText(JDateKit.convert2String(Long.parseLong(mokaoReport.getInserttime()) * 1000,
-                "yyyy-MM-dd hh:mm:ss"));
+                "yyyy-MM-dd HH:mm:ss"));
         // 用时
         listen_time.setText(Integer.parseInt(mokaoReport.getListen_time())/60 + "");
         listen_score.setText(mokaoReport.getListen_score());
@@ -467,6 +468,7 @@ public class MokaoReportActivity extends BaseActivity {
                     public void onFailure(HttpException error, String message) {
                         // 错误信息、错误状态码
                         ToastMaker.showShortToast("请求超时，稍后再试");
+                        dialog.dismiss();
                     }
 
                     @Override
@@ -559,6 +561,7 @@ public class MokaoReportActivity extends BaseActivity {
                     public void onFailure(HttpException error, String message) {
                         // 错误信息、错误状态码
                         ToastMaker.showShortToast("请求超时，稍后再试");
+                        dialog.dismiss();
                     }
 
                     @Override
