@@ -250,6 +250,7 @@ public class MokaoStartActivity extends BaseActivity {
 			mMediaPlayer.start();
 		} catch (Exception e) {
 			Log.e(TAG, "error: " + e.getMessage(), e);
+			ToastMaker.showShortToast("音频播放失败！");
 		}
 
 	}
@@ -354,6 +355,7 @@ public class MokaoStartActivity extends BaseActivity {
 						if_translated = true;
 						mCodeHandler.removeMessages(1001);
 						stopService(mIntent);
+						keepScreenOn(MokaoStartActivity.this, false);
 						Intent intent = new Intent(MokaoStartActivity.this,
 								MokaoAnswerCardActivity.class);
 						intent.putExtra("paper_name", paperName);
@@ -770,7 +772,7 @@ public class MokaoStartActivity extends BaseActivity {
 			mMediaPlayer.release();
 			mMediaPlayer=null;
 		}
-		if(if_started){
+		if(if_started && mIntent != null){
 			mCodeHandler.removeMessages(1001);
 			stopService(mIntent);
 		}
@@ -778,6 +780,10 @@ public class MokaoStartActivity extends BaseActivity {
 			downloadHttpHandler.cancel();
 		}
 		keepScreenOn(this, false);
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 	}
 
 	/**
@@ -892,6 +898,7 @@ public class MokaoStartActivity extends BaseActivity {
 							mMediaPlayer.release();
 							mMediaPlayer = null;
 						}
+						keepScreenOn(MokaoStartActivity.this, false);
 						Intent intent = new Intent(MokaoStartActivity.this,
 								MokaoAnswerCardActivity.class);
 						intent.putExtra("paper_name", paperName);
