@@ -61,8 +61,9 @@ public class ReadPaperResultActivity extends BaseActivity {
     private Integer vp_num = 0; //主vp当前坐标
     private Integer vp_sum_num = 0; //主vp页数
     /**
-     * A single sub index is shared by every passage's inner pager. It is reset to 0 whenever the
-     * outer page changes, so it only means something for the passage on screen.
+     * A single sub index is shared by every passage's inner pager. It is taken from the shown
+     * passage's inner pager whenever the outer page changes, so it only means something for the
+     * passage on screen.
      */
     private Integer sub_vp_num = 0; //子vp坐标
     private Integer sub_vp_sum_num = 0; //子vp总数
@@ -127,8 +128,8 @@ public class ReadPaperResultActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 vp_num = position;
-                // This resets the shared sub index for the newly shown passage.
-                sub_vp_num = 0;
+                // This syncs the shared sub index with the newly shown passage's inner pager.
+                sub_vp_num = sub_mps[position] != null ? sub_mps[position].getCurrentItem() : 0;
                 page_tv.setText((position + 1) + "/" + readPaperMainList.size());
             }
 
@@ -412,9 +413,9 @@ public class ReadPaperResultActivity extends BaseActivity {
                     }
                 }
             });
-            // This jumps to the sub-item chosen on the answer card. It goes through the pager
-            // stored for pitem rather than the local sub_mp.
-            sub_mps[pitem].setCurrentItem(sitem); //直接跳到第sitem题
+            // This jumps to the sub-item chosen on the answer card. It applies only while the
+            // pitem page is built as the page on screen.
+            if (position == pitem && position == vp_num) sub_mp.setCurrentItem(sitem); //直接跳到第sitem题
             container.addView(layout);
             return layout;
         }
@@ -505,12 +506,12 @@ public class ReadPaperResultActivity extends BaseActivity {
                             ReadSelectedAnswer rsa = new ReadSelectedAnswer();
                             rsa.setItem_id(datas.get(position).getItem_id());
                             rsa.setKeys(datas.get(position).getKeys());
-                            if (answer[j].substring(0, 1).equals("")) {
+                            if (!Character.isLetterOrDigit(answer[j].charAt(0))) {
                                 rsa.setOption_id(answer[j].substring(1, 2));
                             } else {
                                 rsa.setOption_id(answer[j].substring(0, 1));
                             }
-                            rsa.setOption_info(answer[j].substring(2, answer[j].length()));
+                            rsa.setOption_info(answer[j].substring(Character.isLetterOrDigit(answer[j].charAt(0)) ? 2 : 3, answer[j].length()));
                             //此处对每个选项的显示是否正确做了判断
 
                             rsa.setIf_right(datas.get(position).getRecord().getAnswer_isright());
