@@ -362,7 +362,7 @@ public class ReadHomeActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException exception, String message) {
 				ToastMaker.showShortToast("请求超时，稍后再试");
-				
+				dialog.dismiss();
 			}
 
 			@Override
@@ -507,7 +507,7 @@ public class ReadHomeActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException exception, String message) {
 				ToastMaker.showShortToast("请求超时，稍后再试");
-				
+				dialog.dismiss();
 			}
 
 			@Override
@@ -560,7 +560,7 @@ public class ReadHomeActivity extends BaseActivity {
 											 // Item type and time come from the first entry of
 											 // each group.
 											 scoreHistory.setItemType(scoreHistoryParentList.get(j).getScoreHistorieList().get(k).getItemType());
-											 scoreHistory.setTime(scoreHistoryParentList.get(j).getScoreHistorieList().get(k).getItemType());
+											 scoreHistory.setTime(scoreHistoryParentList.get(j).getScoreHistorieList().get(k).getTime());
 										 }
 										 // The average is set once at the last entry, when the sum
 										 // is complete. Integer division truncates: 200, 201 and
