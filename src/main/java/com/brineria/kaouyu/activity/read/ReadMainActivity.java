@@ -282,6 +282,12 @@ public class ReadMainActivity extends BaseActivity {
         uiHandle.sendEmptyMessageDelayed(UI_CLOCK, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        uiHandle.removeMessages(UI_CLOCK);
+        super.onDestroy();
+    }
+
     private void updateClockUI() {
         time_tv.setText(getMin() + ":" + getSec());
     }
@@ -400,6 +406,7 @@ public class ReadMainActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         ToastMaker.showShortToast("请求超时，稍后再试");
+                        dialog.dismiss();
 
                     }
 
@@ -491,6 +498,7 @@ public class ReadMainActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         ToastMaker.showShortToast("请求超时，稍后再试");
+                        dialog.dismiss();
 
                     }
 
@@ -704,7 +712,7 @@ public class ReadMainActivity extends BaseActivity {
             passage.setText("Passage " + (position + 1));
             TextView item_name = (TextView) (layout != null ? layout.findViewById(R.id.item_name) : null);
             StringBuilder sb2 = new StringBuilder();
-            if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals("")) {
+            if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals("") && datas.get(position).getItem_name().length() >= 9) {
                 sb2.append(datas.get(position).getItem_name().substring(0, 7));
                 if (AppUtils.isNumeric(datas.get(position).getItem_name().substring(7, 9))) {
                     sb2.append(datas.get(position).getItem_name().substring(9, datas.get(position).getItem_name().length()));
@@ -808,7 +816,7 @@ public class ReadMainActivity extends BaseActivity {
                                 readSelectedAnswer.setSubpointid(datas.get(position).getTest_point());
                                 readSelectedAnswer.setItemsubtype(datas.get(position).getItem_subtype());
                                 //option_id 待重新归类
-                                if (answer[j].substring(0, 1).equals("")) {
+                                if (answer[j].substring(0, 1).trim().equals("")) {
                                     readSelectedAnswer.setOption_id(answer[j].substring(1, 2));
                                 } else {
                                     readSelectedAnswer.setOption_id(answer[j].substring(0, 1));
@@ -1323,11 +1331,11 @@ public class ReadMainActivity extends BaseActivity {
                                 if (item_format.equals("1")) {//选择
                                     //从本地查询答题情况进行回显
                                     ReadSubmitAnswer readSubmitAnswer = (ReadSubmitAnswer) LocalApplication.getInstance().dbHelper.searchOne(ReadSubmitAnswer.class, "item_id", readMainAnswer.getItem_id());
-                                    readMainList.get(i).getSon().get(j).setTra_answer(readSubmitAnswer.getAnswer());
+                                    readMainList.get(i).getSon().get(j).setTra_answer(readSubmitAnswer != null ? readSubmitAnswer.getAnswer() : "");
                                 } else if (item_format.equals("3") || item_format.equals("8")) {//排序 完型
                                     //从本地查询答题情况进行回显
                                     ReadSubmitAnswer readSubmitAnswer = (ReadSubmitAnswer) LocalApplication.getInstance().dbHelper.searchOne(ReadSubmitAnswer.class, "item_id", readMainAnswer.getItem_id(), "parent_id", readMainAnswer.getParent_id());
-                                    readMainList.get(i).getSon().get(j).setTra_answer(readSubmitAnswer.getAnswer());
+                                    readMainList.get(i).getSon().get(j).setTra_answer(readSubmitAnswer != null ? readSubmitAnswer.getAnswer() : "");
                                 }
                             }
                         }
@@ -1396,6 +1404,7 @@ public class ReadMainActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         ToastMaker.showShortToast("请求超时，稍后再试");
+                        dialog.dismiss();
 
                     }
 
