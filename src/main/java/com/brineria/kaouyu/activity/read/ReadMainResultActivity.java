@@ -72,6 +72,7 @@ public class ReadMainResultActivity extends BaseActivity {
     private ReadParent readParent;
     private int pitem=0;
     private int sitem=0;
+    private int fav_num = 0;
     private final String TAG = "ReadPaperResultActivity";
 
     @Override
@@ -154,6 +155,7 @@ public class ReadMainResultActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.fav_ll:
+                fav_num = vp_num;
                 ReadMain readMain = readMainList.get(vp_num);
                 ReadMainAnswer readMainAnswer = readMain.getSon().get(sub_vp_num);
                 if (readMain.getIsFav() == null || readMain.getIsFav().equals("0")) {
@@ -365,11 +367,11 @@ public class ReadMainResultActivity extends BaseActivity {
             StringBuilder sb2 = new StringBuilder();
             if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals("")) {
                 // 保留前7个字符，若紧随其后的两位是数字则跳过这两位
-                sb2.append(datas.get(position).getItem_name().substring(0, 7));
-                if (AppUtils.isNumeric(datas.get(position).getItem_name().substring(7, 9))) {
+                sb2.append(datas.get(position).getItem_name().substring(0, Math.min(7, datas.get(position).getItem_name().length())));
+                if (datas.get(position).getItem_name().length() >= 9 && AppUtils.isNumeric(datas.get(position).getItem_name().substring(7, 9))) {
                     sb2.append(datas.get(position).getItem_name().substring(9, datas.get(position).getItem_name().length()));
                 } else {
-                    sb2.append(datas.get(position).getItem_name().substring(7, datas.get(position).getItem_name().length()));
+                    sb2.append(datas.get(position).getItem_name().substring(Math.min(7, datas.get(position).getItem_name().length()), datas.get(position).getItem_name().length()));
                 }
                 item_name.setText(sb2.toString());
             }
@@ -395,7 +397,9 @@ public class ReadMainResultActivity extends BaseActivity {
                     }
                 }
             });
-            sub_mps[pitem].setCurrentItem(sitem);
+            if (position == pitem) {
+                sub_mp.setCurrentItem(sitem);
+            }
             container.addView(layout);
             return layout;
         }
@@ -443,6 +447,7 @@ public class ReadMainResultActivity extends BaseActivity {
             if (datas.get(position).getOption_info() == null || datas.get(position).getOption_info().equals("")) {
                 viewholder.tv_name.setVisibility(View.GONE);
             } else {
+                viewholder.tv_name.setVisibility(View.VISIBLE);
                 viewholder.tv_name.setText(datas.get(position).getOption_info());
             }
             if (datas.get(position).getIf_selected().equals("1")) {
@@ -799,11 +804,11 @@ public class ReadMainResultActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg != null) {
                 if (msg.what == 1) {
-                    fav_iv.setImageResource(R.drawable.shoucang_2);
-                    readMainList.get(vp_num).setIsFav("1");
+                    if (fav_num == vp_num) fav_iv.setImageResource(R.drawable.shoucang_2);
+                    readMainList.get(fav_num).setIsFav("1");
                 } else if(msg.what==2){
-                    readMainList.get(vp_num).setIsFav("0");
-                    fav_iv.setImageResource(R.drawable.shoucang_1);
+                    readMainList.get(fav_num).setIsFav("0");
+                    if (fav_num == vp_num) fav_iv.setImageResource(R.drawable.shoucang_1);
                 }
             }
         }
