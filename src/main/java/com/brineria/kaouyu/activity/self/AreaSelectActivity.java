@@ -153,6 +153,7 @@ public class AreaSelectActivity extends BaseActivity {
              @Override
              public void onFailure(HttpException error, String msg) {
                 ToastMaker.showShortToast("请求超时，稍后再试");
+                dialog.dismiss();
              }
              @Override
              public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -166,10 +167,8 @@ public class AreaSelectActivity extends BaseActivity {
                          List<Province> provinceList_ = JSON.parseArray(JSON.parseObject(responseInfo.result).get("data").toString(), Province.class);
                          if (provinceList_ != null && provinceList_.size() > 0) {
                              Boolean if_save = LocalApplication.getInstance().dbHelper.saveAll(provinceList_);
-                             if (if_save){
-                                 initProvinceData(provinceList_);
-                                 provinceList=provinceList_;
-                             }
+                             initProvinceData(provinceList_);
+                             provinceList=provinceList_;
 
                          }
                      }else if(type.equals("2")){
@@ -186,6 +185,8 @@ public class AreaSelectActivity extends BaseActivity {
                          }
                      }
 
+                     dialog.dismiss();
+                 }else{
                      dialog.dismiss();
                  }
              }
