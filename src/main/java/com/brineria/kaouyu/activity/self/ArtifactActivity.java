@@ -81,7 +81,7 @@ public class ArtifactActivity extends BaseActivity{
 		// attached yet.
 		Intent intent=getIntent();
 		if(intent!=null){
-			if(intent.getExtras().getString("come").equals("1")){
+			if("1".equals(intent.getStringExtra("come"))){
 				vp.setCurrentItem(1);
 				order_tv.setTextColor(getResources().getColor(R.color.normal_tab_color));
 				order_tv.setBackgroundResource(R.drawable.artfict_tb_selected_bg);
