@@ -152,8 +152,10 @@ public class ArtifactDetailActivity extends BaseActivity {
 			about_tv.setBackgroundResource(R.drawable.common_subtab_bg);
 			webview.setVisibility(View.VISIBLE);
 			about_ll.setVisibility(View.GONE);
-			// The page is reloaded from desc each time the detail tab is tapped.
-			webview.loadUrl(shenqi.getDesc());
+			// When a product was passed in, the page is reloaded from desc each time the detail tab is tapped.
+			if(shenqi!=null){
+				webview.loadUrl(shenqi.getDesc());
+			}
 		}else if(vid==R.id.about_tv){
 			about_tv.setTextColor(getResources().getColor(R.color.normal_tab_color));
 			about_tv.setBackgroundResource(R.drawable.artfict_tb_selected_bg);
