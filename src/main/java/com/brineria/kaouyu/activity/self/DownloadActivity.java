@@ -307,9 +307,12 @@ public class DownloadActivity extends BaseActivity {
                 String filepath = target + "/" + downloadFile.getName() + ".pdf";
                 DownLoadClickListener downLoadClickListener = new DownLoadClickListener(downloadFile.getUrl(), filepath, holder.status, pos);
                 holder.status.setOnClickListener(downLoadClickListener);
+                holder.deleteHolder.setOnClickListener(null);
                 holder.status.setTextColor(Color.parseColor("#00c1a1"));
             } else {
                 holder.status.setText("已下载");
+                holder.status.setOnClickListener(null);
+                holder.status.setClickable(false);
                 holder.deleteHolder.setOnClickListener(new View.OnClickListener() {
 
                     @Override
