@@ -136,6 +136,7 @@ public class NewWordsActivity extends BaseActivity {
                 // Cleared because the handler appends. Without this, the new order would be added
                 // below the old rows.
                 newWordList.clear();
+                adapter.notifyDataSetChanged();
                 AsyncHttpPost.getInstance(initDataHandler).getMyWordsList(getApplicationContext(), uid, 0, bywhat, orderby);
                 break;
         }
