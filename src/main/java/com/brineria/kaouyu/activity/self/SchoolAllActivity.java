@@ -159,6 +159,7 @@ public class SchoolAllActivity extends BaseActivity {
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.sample-host.example/baseData.php", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                dialog.dismiss();
                 ToastMaker.showShortToast("请求超时，稍后再试");
             }
 
