@@ -125,6 +125,7 @@ public class ErrorsListenActivity extends BaseActivity {
         Log.e("onCreate", "qqqqqqqqqqqqqqqqqqqqqqqqqqonCreate");
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         m_wklk = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "cn");
+        m_wklk.setReferenceCounted(false);
         m_wklk.acquire();
         getErrorListData(page_Num);
     }
@@ -149,7 +150,9 @@ public class ErrorsListenActivity extends BaseActivity {
         main_vp.setOffscreenPageLimit(1);
         page_tv.setText("1/" + String.valueOf(SumNum));
         //每0.5s在主线程发送一个更新进度条的message
-        mTimer.schedule(mTimerTask, 0, 500);
+        if (mTimer != null) {
+            mTimer.schedule(mTimerTask, 0, 500);
+        }
     }
 
     @Override
@@ -169,6 +172,7 @@ public class ErrorsListenActivity extends BaseActivity {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
 
@@ -197,6 +201,7 @@ public class ErrorsListenActivity extends BaseActivity {
                         dialog.dismiss();
                         if (mediaPlayer != null) {
                             mediaPlayer.stop();
+                            mediaPlayer.release();
                             mediaPlayer = null;
                             if (fileInputStream != null) {
                                 try {
@@ -207,7 +212,7 @@ public class ErrorsListenActivity extends BaseActivity {
                             }
                             mPlayState = false;
                         }
-                        if (improveListenList != null && improveListenList.get(listen_item) != null)
+                        if (improveListenList != null && listen_item < improveListenList.size() && improveListenList.get(listen_item) != null)
                             cancelErrorList(improveListenList.get(listen_item).getEid());
                     }
                 }, "取消", new DialogInterface.OnClickListener() {
@@ -221,15 +226,16 @@ public class ErrorsListenActivity extends BaseActivity {
     // 播放主音频时定时通知进度条更新
     TimerTask mTimerTask = new TimerTask() {
         public void run() {
-            if (mediaPlayer != null && mediaPlayer.isPlaying() && !if_play_option) {
-                handleProgress.sendEmptyMessage(0);
-            }
+            handleProgress.sendEmptyMessage(0);
         }
     };
 
     //跟新进度条
     Handler handleProgress = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (mediaPlayer == null || !mediaPlayer.isPlaying() || if_play_option) {
+                return;
+            }
             int position = mediaPlayer.getCurrentPosition();
             int duration = mediaPlayer.getDuration();
             if (duration > 0) {
@@ -279,6 +285,7 @@ public class ErrorsListenActivity extends BaseActivity {
                     option_play_ivs[listen_item].setSelected(false);
                     option_play_tvs[listen_item].setSelected(false);
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                     mPlayState = false;
                 }
@@ -408,6 +415,7 @@ public class ErrorsListenActivity extends BaseActivity {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
 
@@ -429,9 +437,12 @@ public class ErrorsListenActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         m_wklk.release();
+        mTimer.cancel();
+        mTimer = null;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
 
@@ -776,6 +787,7 @@ public class ErrorsListenActivity extends BaseActivity {
                     public void onClick(View v) {
                         if (mediaPlayer != null) {
                             mediaPlayer.stop();
+                            mediaPlayer.release();
                             mediaPlayer = null;
                             if (fileInputStream != null) {
                                 try {
@@ -1185,6 +1197,7 @@ public class ErrorsListenActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException exception, String s) {
                 ToastMaker.showShortToast("请求超时，稍后再试");
+                dialog.dismiss();
             }
 
             @Override
