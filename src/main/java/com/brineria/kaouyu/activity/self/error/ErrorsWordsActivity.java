@@ -103,6 +103,9 @@ public class ErrorsWordsActivity extends BaseActivity {
     Handler handleProgress = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mediaPlayer_ == null || !mediaPlayer_.isPlaying() || seekbars_[listen_item_] == null || seekbars_[listen_item_].isPressed()) {
+                return;
+            }
             int position = mediaPlayer_.getCurrentPosition();
             int duration = mediaPlayer_.getDuration();
 
@@ -142,7 +145,9 @@ public class ErrorsWordsActivity extends BaseActivity {
         page_tv.setText("1/" + SumNum);
         if (!if_start) {
             if_start = true;
-            mTimer.schedule(mTimerTask, 0, 500);
+            if (mTimer != null) {
+                mTimer.schedule(mTimerTask, 0, 500);
+            }
         }
     }
 
@@ -171,12 +176,21 @@ public class ErrorsWordsActivity extends BaseActivity {
         Log.e("onResume", "onResume");
     }
 
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        mTimer = null;
+        handleProgress.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @OnClick({R.id.cancel_ll, R.id.remove_ll})
     public void viewoOnClick(View v) {
         switch (v.getId()) {
             case R.id.cancel_ll:
                 if (mediaPlayer_ != null) {
                     mediaPlayer_.stop();
+                    mediaPlayer_.release();
                     mediaPlayer_ = null;
                     if (fileInputStream != null) {
                         try {
@@ -203,6 +217,7 @@ public class ErrorsWordsActivity extends BaseActivity {
                 dialog.dismiss();
                 if (mediaPlayer_ != null) {
                     mediaPlayer_.stop();
+                    mediaPlayer_.release();
                     mediaPlayer_ = null;
                     if (fileInputStream != null) {
                         try {
@@ -213,7 +228,7 @@ public class ErrorsWordsActivity extends BaseActivity {
                     }
                     mPlayState = false;
                 }
-                if ((errorWordsList != null) && (errorWordsList.get(listen_item_) != null)) {
+                if ((errorWordsList != null) && (listen_item_ < errorWordsList.size()) && (errorWordsList.get(listen_item_) != null)) {
                     cancelErrorList(Integer.parseInt(errorWordsList.get(listen_item_).getId()));
                 }
             }
@@ -276,11 +291,13 @@ public class ErrorsWordsActivity extends BaseActivity {
                         public void onPrepared(MediaPlayer mp) {
                             mediaPlayer_.start();
                             mPlayState = true;
-                            progress_bars_[listen_item_].setVisibility(View.GONE);
-                            play_main_ivs_[listen_item_].setSelected(true);
+                            if (progress_bars_[listen_item_] != null) {
+                                progress_bars_[listen_item_].setVisibility(View.GONE);
+                                play_main_ivs_[listen_item_].setSelected(true);
 
-                            bt4s_[listen_item_].setClickable(false);
-                            bt4s_[listen_item_].setBackgroundResource(R.drawable.bt_com_white_press);
+                                bt4s_[listen_item_].setClickable(false);
+                                bt4s_[listen_item_].setBackgroundResource(R.drawable.bt_com_white_press);
+                            }
                             bt5s_[listen_item_].setClickable(false);
                             bt5s_[listen_item_].setBackgroundResource(R.drawable.bt_com_white_press);
                             bt6s_[listen_item_].setClickable(false);
@@ -295,13 +312,18 @@ public class ErrorsWordsActivity extends BaseActivity {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            play_main_ivs_[listen_item_].setSelected(false);
+                            if (play_main_ivs_[listen_item_] != null) {
+                                play_main_ivs_[listen_item_].setSelected(false);
+                            }
                             mediaPlayer_.stop();
+                            mediaPlayer_.release();
                             mediaPlayer_ = null;
                             mPlayState = false;
 
-                            bt4s_[listen_item_].setClickable(true);
-                            bt4s_[listen_item_].setBackgroundResource(R.drawable.bt_common_green_f_bg);
+                            if (bt4s_[listen_item_] != null) {
+                                bt4s_[listen_item_].setClickable(true);
+                                bt4s_[listen_item_].setBackgroundResource(R.drawable.bt_common_green_f_bg);
+                            }
                             bt5s_[listen_item_].setClickable(true);
                             bt5s_[listen_item_].setBackgroundResource(R.drawable.bt_common_green_f_bg);
                             bt6s_[listen_item_].setClickable(true);
@@ -320,9 +342,7 @@ public class ErrorsWordsActivity extends BaseActivity {
     TimerTask mTimerTask = new TimerTask() {
         @Override
         public void run() {
-            if (mediaPlayer_ != null && mediaPlayer_.isPlaying() && !seekbars_[listen_item_].isPressed()) {
-                handleProgress.sendEmptyMessage(0);
-            }
+            handleProgress.sendEmptyMessage(0);
         }
     };
 
@@ -338,6 +358,7 @@ public class ErrorsWordsActivity extends BaseActivity {
             if_click = false;
             scrollView.scrollTo(0, -100);
             listen_item_ = position;
+            page_tv.setText(listen_item_ + 1 + "/" + SumNum);
             Log.e("dasfsdddddddddddddd", "ddddddddd" + listen_item_);
             if (listen_item_ == 0) {
                 bt5s_[listen_item_].setVisibility(View.GONE);
@@ -455,6 +476,7 @@ public class ErrorsWordsActivity extends BaseActivity {
                     public void onClick(View view) {
                         if (mediaPlayer_ != null) {
                             mediaPlayer_.stop();
+                            mediaPlayer_.release();
                             mediaPlayer_ = null;
                             if (fileInputStream != null) {
                                 try {
@@ -484,10 +506,11 @@ public class ErrorsWordsActivity extends BaseActivity {
 
                 FlowLayout mFlowLayout = (FlowLayout) layout.findViewById(R.id.id_flowlayout);
 
-                if (datas.get(position).getStem_text().contains("___")) {
-                    datas.get(position).getStem_text().replace("___", " ___ ");
+                String stem_str = datas.get(position).getStem_text();
+                if (stem_str.contains("___")) {
+                    stem_str = stem_str.replace("___", " ___ ");
                 }
-                String[] mVals = datas.get(position).getStem_text().split(" ");
+                String[] mVals = stem_str.trim().split(" +");
                 for (final String mVal : mVals) {
                     if (!(mVal.equals("___")) && !(mVal.equals("___,"))) {
                         TextView tv = (TextView) layoutInflater.inflate(R.layout.tv, mFlowLayout, false);
@@ -533,6 +556,7 @@ public class ErrorsWordsActivity extends BaseActivity {
                     public void onClick(View view) {
                         if (mediaPlayer_ != null) {
                             mediaPlayer_.stop();
+                            mediaPlayer_.release();
                             mediaPlayer_ = null;
                             if (fileInputStream != null) {
                                 try {
@@ -628,6 +652,7 @@ public class ErrorsWordsActivity extends BaseActivity {
                 public void onClick(View view) {
                     if (mediaPlayer_ != null) {
                         mediaPlayer_.stop();
+                        mediaPlayer_.release();
                         mediaPlayer_ = null;
                         if (fileInputStream != null) {
                             try {
@@ -668,9 +693,8 @@ public class ErrorsWordsActivity extends BaseActivity {
                         main_vp.setCurrentItem(listen_item_ + 1);
                         page_tv.setText(listen_item_ + 1 + "/" + SumNum);
                     } else {
-                        page_Num++;
-                        if (page_Num <= SumPageNum) {
-                            getErrorListData(page_Num);
+                        if (page_Num < SumPageNum) {
+                            getErrorListData(page_Num + 1);
                         } else {
                             ToastMaker.showShortToast("没有更多数据了哦");
                         }
@@ -696,8 +720,10 @@ public class ErrorsWordsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (mediaPlayer_ != null && mediaPlayer_.isPlaying()) {
-            mediaPlayer_.stop();
+        if (mediaPlayer_ != null) {
+            if (mediaPlayer_.isPlaying()) {
+                mediaPlayer_.stop();
+            }
             mediaPlayer_.reset();
             mediaPlayer_.release();
             mediaPlayer_ = null;
@@ -757,6 +783,7 @@ public class ErrorsWordsActivity extends BaseActivity {
                             if (pageNum == 1) {
                                 initData(errorWordsList1);
                             } else {
+                                page_Num = pageNum;
                                 errorWordsList.addAll(errorWordsList1);
                                 myLoadHandler = new MyLoadHandler(errorWordsList);
                                 play_main_ivs_ = new ImageView[errorWordsList.size()];
@@ -886,6 +913,7 @@ public class ErrorsWordsActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 ToastMaker.showShortToast("请求超时，稍后再试");
+                dialog.dismiss();
             }
 
             @Override
@@ -920,6 +948,8 @@ public class ErrorsWordsActivity extends BaseActivity {
                             getErrorListData(page_Num + 1);
                         }
                     }
+                } else {
+                    dialog.dismiss();
                 }
             }
 
