@@ -171,13 +171,15 @@ public class ListenErrorActivity extends BaseActivity {
                 _progress = 0;
                 vp_num = position;
                 sub_vp_num = 0;
-                if (last_page_num < position)
+                while (last_page_num < position)
                 {
-                    now_num =  now_num  + listenMainList.get(position-1).getSon().size();
+                    now_num =  now_num  + listenMainList.get(last_page_num).getSon().size();
+                    last_page_num = last_page_num + 1;
                 }
-                else if (last_page_num > position)
+                while (last_page_num > position)
                 {
-                    now_num = now_num - listenMainList.get(position).getSon().size();
+                    last_page_num = last_page_num - 1;
+                    now_num = now_num - listenMainList.get(last_page_num).getSon().size();
                 }
                 now_sub_num = now_num;
                 last_page_num = position;
@@ -186,7 +188,7 @@ public class ListenErrorActivity extends BaseActivity {
                 sub_vp_num = 0;
                 page_tv.setText(now_num+"/"+c);
                 //停下上一个播放的音频
-                play_ivs[position].setImageResource(R.drawable.listen_play);
+                if (play_ivs[position] != null) play_ivs[position].setImageResource(R.drawable.listen_play);
                 player1.pause();
                 player2.pause();
                 // 由于监听的是上一次播放的viewpager,所以里面可能没有元素,所以加此判断
@@ -400,6 +402,8 @@ public class ListenErrorActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 ToastMaker.showShortToast("请求超时，稍后再试");
+                dialog.dismiss();
+                pagenum = pagenum - 1;
             }
         });
     }
@@ -524,6 +528,9 @@ public class ListenErrorActivity extends BaseActivity {
 
             // 小喇叭布局
             LinearLayout sub_audio_ll = (LinearLayout) layout.findViewById(R.id.sub_audio_ll);
+            sub_audio_lls[position] = new RelativeLayout[datas.get(position).getSon().size()];
+            gifViews[position] = new GifView[datas.get(position).getSon().size()];
+            numViews[position] = new TextView[datas.get(position).getSon().size()];
             for (int i = 0; i < datas.get(position).getSon().size(); i++)
             {
                 View audio_play_layout = layoutInflater.inflate(R.layout.listen_sub_audio_paly, null);
@@ -599,6 +606,7 @@ public class ListenErrorActivity extends BaseActivity {
             ViewPager sub_mp = (ViewPager) layout.findViewById(R.id.sub_mp);
             sub_mps[position] = sub_mp;
             ListenSubVPAdapter listenSubVPAdapter = new ListenSubVPAdapter(context, datas.get(position).getSon(), sub_mp);
+            listenSubVPAdapter.main_position = position;
             sub_mp.setAdapter(listenSubVPAdapter);
             sub_mp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -631,7 +639,7 @@ public class ListenErrorActivity extends BaseActivity {
                 }
             });
             //试题还原使用,默认应该点第一道题
-            sub_mps[pitem].setCurrentItem(sitem);
+            if (position == pitem) sub_mp.setCurrentItem(sitem);
             container.addView(layout);
             return layout;
         }
@@ -646,6 +654,7 @@ public class ListenErrorActivity extends BaseActivity {
         private Context context;
         private ViewPager sub_mp;
         private LayoutInflater layoutInflater;
+        private int main_position;
 
         public ListenSubVPAdapter(Context context, List<ListenMainAnswer> datas, ViewPager sub_mp) {
             this.datas = datas;
@@ -762,7 +771,7 @@ public class ListenErrorActivity extends BaseActivity {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             settings.setDefaultTextEncodingName("utf-8");
 
-            webView.loadDataWithBaseURL(null, WebWiewTextHtml.TextToHtml(listenMainList.get(vp_num).getText()).toString(), "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(null, WebWiewTextHtml.TextToHtml(listenMainList.get(main_position).getText()).toString(), "text/html", "utf-8", null);
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int newProgress) {
