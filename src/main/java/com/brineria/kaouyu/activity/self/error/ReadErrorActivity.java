@@ -146,9 +146,13 @@ public class ReadErrorActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 if (last_page_num < position) {
-                    now_num += readMainList.get(position - 1).getSon().size();
+                    for (int i = last_page_num; i < position; i++) {
+                        now_num += readMainList.get(i).getSon().size();
+                    }
                 } else if (last_page_num > position) {
-                    now_num -= readMainList.get(position).getSon().size();
+                    for (int i = position; i < last_page_num; i++) {
+                        now_num -= readMainList.get(i).getSon().size();
+                    }
                 }
                 now_sub_num = now_num;
                 last_page_num = position;
@@ -353,7 +357,7 @@ public class ReadErrorActivity extends BaseActivity {
                         "</script>\n" +
                         "</body></html>");
             } else if (item_format.equals("8")){
-                String[] answerLists = null;
+                String[] answerLists = new String[0];
                 String answerList = datas.get(position).getAnswerList();
                 if (answerList != "" && answerList.length()>0){
                     answerLists = answerList.split("\\|");
@@ -404,6 +408,9 @@ public class ReadErrorActivity extends BaseActivity {
                         sb.append(htmlcontents[i]+"<input id=\""+i+"\" style=\"color:#00c1a1; border: 1px solid #00c1a1;\"  type=\"button\"  value=\""+num+" "+answers.get(num-1).substring(3,answers.get(num-1).length())+"\"  /> ");
                     }
 
+                }
+                for (int i = answers.size(); i < htmlcontents.length; i++) {
+                    sb.append(htmlcontents[i]);
                 }
                 sb.append(" </div></div><!-- /page --><script src=\"file:///android_asset/js/zepto.min.js\"></script>\n" +
                         "<script src=\"file:///android_asset/js/UyuHuaCi.js\"></script>\n" +
@@ -678,6 +685,7 @@ public class ReadErrorActivity extends BaseActivity {
             }
             viewholder.rb.setText(((ReadSelectedAnswer) datas.get(position)).getOption_id());
             if (((ReadSelectedAnswer) datas.get(position)).getOption_info()!= null && !((ReadSelectedAnswer) datas.get(position)).getOption_info().equals("")){
+                viewholder.tv_name.setVisibility(View.VISIBLE);
                 viewholder.tv_name.setText(((ReadSelectedAnswer) datas.get(position)).getOption_info());
             }else {
                 viewholder.tv_name.setVisibility(View.GONE);
