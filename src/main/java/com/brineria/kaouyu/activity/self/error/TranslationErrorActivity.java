@@ -236,7 +236,7 @@ public class TranslationErrorActivity extends BaseActivity {
                         rsa.setItem_id(datas.get(position).getItem_id());
                         rsa.setKeys(datas.get(position).getKeys());
                         // option_id
-                        if(answer[j].substring(0,1).equals("")){
+                        if(answer[j].substring(0,1).trim().equals("")){
                             rsa.setOption_id(answer[j].substring(1, 2));
                         } else {
                             rsa.setOption_id(answer[j].substring(0, 1));
@@ -244,7 +244,7 @@ public class TranslationErrorActivity extends BaseActivity {
                         rsa.setOption_info(answer[j].substring(2, answer[j].length()));
 
                         // if_right
-                        if(datas.get(position).getTra_answer().equals(rsa.getKeys())){
+                        if(datas.get(position).getTra_answer() != null && datas.get(position).getTra_answer().equals(rsa.getKeys())){
                             rsa.setIf_right("1");
                         }else{
                             rsa.setIf_right("0");
@@ -423,6 +423,8 @@ public class TranslationErrorActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
             	ToastMaker.showShortToast("请求超时，稍后再试");
+            	pagenum--;
+            	dialog.dismiss();
             }
 
             @Override
@@ -438,6 +440,7 @@ public class TranslationErrorActivity extends BaseActivity {
                     }else{
                     	ToastMaker.showShortToast(JSON.parseObject(responseInfo.result).get("err").toString());
                     }
+                    pagenum--;
                     dialog.dismiss();
                 } else {
                 	dialog.dismiss();
