@@ -218,6 +218,8 @@ public class WriteErrorActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 
+						pagenum--;
+						dialog.dismiss();
 						ToastMaker.showShortToast("请求超时，稍后再试");
 					}
 
@@ -234,6 +236,7 @@ public class WriteErrorActivity extends BaseActivity {
 								ToastMaker.showShortToast(JSON.parseObject(responseInfo.result).get("err").toString());
 							}
 
+							pagenum--;
 							dialog.dismiss();
 						} else {
 							dialog.dismiss();
@@ -352,7 +355,7 @@ public class WriteErrorActivity extends BaseActivity {
 							rsa.setOption_id(answer[j].substring(0, 1));
 						}
 						rsa.setOption_info(answer[j].substring(2, answer[j].length()));
-						if (datas.get(position).getTra_answer().equals(rsa.getKeys())) {
+						if (datas.get(position).getTra_answer() != null && datas.get(position).getTra_answer().equals(rsa.getKeys())) {
 							rsa.setIf_right("1");
 						} else {
 							rsa.setIf_right("0");
