@@ -106,7 +106,7 @@ public class ArtifactFragment extends LazyFragment {
     public void goTaobao(String url) {
         if (AppUtils.isAvilible(getActivity(), "com.taobao.taobao")) {
             Intent intent = new Intent();
-            intent.setAction("Android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             intent.setClassName("com.taobao.taobao", "com.taobao.tao.detail.activity.DetailActivity");
@@ -191,6 +191,8 @@ public class ArtifactFragment extends LazyFragment {
 
             // The image is loaded only for a non-null, non-empty URL. Picasso rejects an empty
             // path with an exception, so the empty-string check matters.
+            Picasso.with(getActivity()).cancelRequest(viewholder.image);
+            viewholder.image.setImageDrawable(null);
             if (((Shangpin) datas.get(position)).getImage() != null) {
                 if (((Shangpin) datas.get(position)).getImage() != null && !((Shangpin) datas.get(position)).getImage().equals("")) {
                     Picasso.with(getActivity()).load(((Shangpin) datas.get(position)).getImage()).into(viewholder.image);
@@ -331,6 +333,7 @@ public class ArtifactFragment extends LazyFragment {
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.service.example/bizProd.php", requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                dialog.dismiss();
                 ToastMaker.showShortToast("请求超时，稍后再试");
             }
 
