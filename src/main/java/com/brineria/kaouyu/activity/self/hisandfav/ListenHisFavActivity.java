@@ -345,6 +345,7 @@ public class ListenHisFavActivity extends BaseActivity {
                 // restart at zero before downloadAudio compares against the batch size.
                 downloaded_num = 0;
                 now_play_option_num = 0;
+                _progress = 0;
                 player1.pause();
                 player2.pause();
                 vp_num = position;
@@ -378,6 +379,7 @@ public class ListenHisFavActivity extends BaseActivity {
             }
         }
 
+        downloaded_num = 0;
         downloadAudio(listenMainList.get(0));
     }
 
@@ -426,6 +428,7 @@ public class ListenHisFavActivity extends BaseActivity {
                 // questions.
                 if (!if_show_submited) {
                     closeAnswerCard();
+                    if_show_card = false;
                 } else {
                     finish();
                 }
@@ -594,6 +597,8 @@ public class ListenHisFavActivity extends BaseActivity {
                 Log.e("getErrOrHistoryItems", responseInfo.result);
                 Integer flag = (Integer) JSON.parseObject(responseInfo.result).get("flag");
                 Integer integer = (Integer) JSON.parseObject(responseInfo.result).get("pagesize");
+                ListenHisFavActivity.this.flag = flag;
+                pagesize = integer;
                 // A flag below 1 means no more items. Only item_type "1" replaces the list and
                 // rebuilds the pages.
                 if (flag < 1) {
@@ -620,6 +625,7 @@ public class ListenHisFavActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                dialog.dismiss();
                 ToastMaker.showShortToast("请求超时，稍后再试");
             }
 
@@ -633,6 +639,7 @@ public class ListenHisFavActivity extends BaseActivity {
     @Override
     protected synchronized void onDestroy() {
         super.onDestroy();
+        uiHandle.removeMessages(FROM_ANSWER_CARD);
         // Both players are stopped so no audio keeps playing after the screen closes.
         if (player1 != null) {
             player1.stop();
@@ -683,6 +690,7 @@ public class ListenHisFavActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                dialog.dismiss();
                 ToastMaker.showShortToast("请求超时，稍后再试");
             }
 
@@ -731,6 +739,7 @@ public class ListenHisFavActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                dialog.dismiss();
                 ToastMaker.showShortToast("请求超时，稍后再试");
             }
 
@@ -1176,6 +1185,13 @@ public class ListenHisFavActivity extends BaseActivity {
                     ListenSubmitAnswer listenSubmitAnswer = new ListenSubmitAnswer();
                     listenSubmitAnswer.setPassage_id(vp_num);
                     listenSubmitAnswer.setParent_id(listenSelectedAnswer.getParent_id());
+                    for (ListenMain listenMain : listenMainList) {
+                        for (ListenMainAnswer son : listenMain.getSon()) {
+                            if (String.valueOf(son.getItem_id()).equals(String.valueOf(listenSelectedAnswer.getItem_id()))) {
+                                listenSubmitAnswer.setParent_id(son.getParent_id());
+                            }
+                        }
+                    }
                     listenSubmitAnswer.setItemanswer(listenSelectedAnswer.getKeys());
                     listenSubmitAnswer.setItem_id(listenSelectedAnswer.getItem_id());
                     listenSubmitAnswer.setItemsubtype(listenSelectedAnswer.getItemsubtype());
