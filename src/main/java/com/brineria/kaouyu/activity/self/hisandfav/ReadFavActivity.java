@@ -106,6 +106,7 @@ public class ReadFavActivity extends BaseActivity {
     private String item_type;
     private String unionid;
     private int pagenum = 0;
+    private int loaded_pagenum = 0;
     private Integer pagesize;
 
     @ViewInject(R.id.listview)
@@ -210,12 +211,12 @@ public class ReadFavActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 vp_num = position;
                 sub_vp_num=0;
-                page_tv.setText((position+1)+"/"+readMainList.size());
+                page_tv.setText((pagenum+1)+"/"+c);
                 if(iserr.equals("2")){
                     String isFav=readMainList.get(position).getIsFav();
-                    if(isFav==null||isFav.equals("0")){
+                    if(isFav!=null&&isFav.equals("0")){
                         fav_iv.setImageResource(R.drawable.shoucang_1);
-                    }else  if(isFav.equals("1")){
+                    }else{
                         fav_iv.setImageResource(R.drawable.shoucang_2);
                     }
                 }
@@ -298,16 +299,19 @@ public class ReadFavActivity extends BaseActivity {
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.quizhub.example/itemErrHistoryFavorite.php?", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                pagenum=loaded_pagenum;
+                dialog.dismiss();
                 ToastMaker.showShortToast("请求超时，稍后再试");
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
                 Log.e("getErrOrHistoryItems",arg0.result);
-                Integer flag=(Integer)JSON.parseObject(arg0.result).get("flag");
-                Integer pagesize=(Integer)JSON.parseObject(arg0.result).get("pagesize");
+                flag=(Integer)JSON.parseObject(arg0.result).get("flag");
+                pagesize=(Integer)JSON.parseObject(arg0.result).get("pagesize");
                 if(flag<1){
                     //没有更多了
+                    pagenum=loaded_pagenum;
                     ToastMaker.showShortToast("没有更多了");
                     dialog.dismiss();
                 }else {
@@ -318,6 +322,7 @@ public class ReadFavActivity extends BaseActivity {
 
                             List<ReadMain> readMainList=JSON.parseArray(JSON.parseObject(arg0.result).get("data").toString(),ReadMain.class);
                             if(readMainList.size()>0){
+                                loaded_pagenum=pagenum;
                                 initData(readMainList);
                             }else{
                                 ToastMaker.showShortToast("no data find!");
@@ -383,6 +388,7 @@ public class ReadFavActivity extends BaseActivity {
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.quizhub.example/itemErrHistoryFavorite.php?", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                dialog.dismiss();
                 ToastMaker.showShortToast("请求超时，稍后再试");
             }
 
@@ -428,6 +434,7 @@ public class ReadFavActivity extends BaseActivity {
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.quizhub.example/itemErrHistoryFavorite.php?", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                dialog.dismiss();
                 ToastMaker.showShortToast("请求超时，稍后再试");
             }
 
@@ -1189,9 +1196,9 @@ public class ReadFavActivity extends BaseActivity {
                     readSubmitAnswer.setItem_id(readSelectedAnswer.getItem_id());
                     //判断答案是不是正确
                     if(readSelectedAnswer.getKeys().equals(readSelectedAnswer.getOption_id())){
-                        readSubmitAnswer.setAnswer("1");
+                        readSubmitAnswer.setRight("1");
                     }else{
-                        readSubmitAnswer.setAnswer("0");
+                        readSubmitAnswer.setRight("0");
                     }
                     readSubmitAnswer.setAnswer(readSelectedAnswer.getOption_id());
                     readSubmitAnswer.setPointid("55");
