@@ -217,6 +217,12 @@ public class ReadHisFavActivity extends BaseActivity {
         uiHandle.sendEmptyMessageDelayed(FROM_ANSWER_CARD, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        uiHandle.removeMessages(FROM_ANSWER_CARD);
+        super.onDestroy();
+    }
+
     // 反映计时器的保持秒数
     private int timeUsedInsec;
     private String timeUsed;
@@ -327,14 +333,15 @@ public class ReadHisFavActivity extends BaseActivity {
                 requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        dialog.dismiss();
                         ToastMaker.showShortToast("请求超时，稍后再试");
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Log.e("getErrOrHistoryItems", responseInfo.result);
-                        Integer flag = (Integer) JSON.parseObject(responseInfo.result).get("flag");
-                        Integer pagesize = (Integer) JSON.parseObject(responseInfo.result).get("pagesize");
+                        flag = (Integer) JSON.parseObject(responseInfo.result).get("flag");
+                        pagesize = (Integer) JSON.parseObject(responseInfo.result).get("pagesize");
                         if (flag < 1) {
                             ToastMaker.showShortToast("没有更多了");
                             dialog.dismiss();
@@ -1369,6 +1376,7 @@ public class ReadHisFavActivity extends BaseActivity {
                 requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        dialog.dismiss();
                         ToastMaker.showShortToast("请求超时，稍后再试");
                     }
 
@@ -1415,6 +1423,7 @@ public class ReadHisFavActivity extends BaseActivity {
                 requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        dialog.dismiss();
                         ToastMaker.showShortToast("请求超时，稍后再试");
                     }
 
