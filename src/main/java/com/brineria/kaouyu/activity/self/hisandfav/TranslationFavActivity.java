@@ -151,8 +151,10 @@ public class TranslationFavActivity extends BaseActivity {
 
 
     private int pagenum = 0;
+    private int shownPagenum = 0;
 
     private void initData(List<TranslationMain> translationMains) {
+        shownPagenum = pagenum;
         vp_num = 0;
         vp_sum_num = 0;
         if_show_card = false;
@@ -280,6 +282,8 @@ public class TranslationFavActivity extends BaseActivity {
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        pagenum = shownPagenum;
+                        dialog.dismiss();
                         ToastMaker.showShortToast("请求超时，稍后再试");
                     }
 
@@ -290,6 +294,7 @@ public class TranslationFavActivity extends BaseActivity {
                         Integer pagesize = (Integer) JSON.parseObject(arg0.result).get("pagesize");
 
                         if (flag < 1) {
+                            pagenum = shownPagenum;
                             ToastMaker.showShortToast("没有更多了");
                             dialog.dismiss();
                             return;
@@ -349,7 +354,7 @@ public class TranslationFavActivity extends BaseActivity {
             }
 
         } else {
-            if (flag == pagesize) {
+            if (flag.equals(pagesize)) {
                 pagenum++;
                 getErrHistoryFavoriteItems();
             }
@@ -381,6 +386,7 @@ public class TranslationFavActivity extends BaseActivity {
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        dialog.dismiss();
                         ToastMaker.showShortToast("请求超时，稍后再试");
                     }
 
@@ -430,6 +436,7 @@ public class TranslationFavActivity extends BaseActivity {
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        dialog.dismiss();
                         ToastMaker.showShortToast("请求超时，稍后再试");
                     }
 
