@@ -100,6 +100,7 @@ public class WriteFavActivity extends BaseActivity {
     private Integer pagesize;
     private Integer flag;
     private int pagenum = 0;
+    private int loadedPagenum = 0;//当前已加载的页
     private int pageCount;
     private String level;
 
@@ -149,6 +150,7 @@ public class WriteFavActivity extends BaseActivity {
     private void initData(List<WriteMain> writeMains) {
         vp_num = 0;
         vp_sum_num = 0;
+        loadedPagenum = pagenum;
         if_show_card = false;
         writeSubmitAnswerList = new ArrayList<>();
         writeMainList = writeMains;
@@ -221,6 +223,9 @@ public class WriteFavActivity extends BaseActivity {
 
                 break;
             case R.id.fav_ll://收藏
+                if (writeMainList == null) {
+                    break;
+                }
                 WriteMain writeMain = writeMainList.get(vp_num);
                 if (writeMain.getIsFav() != null && writeMain.getIsFav().equals("0")) {//收藏
                     addToFavorite(writeMain.getItem_id(), "0", writeMain.getItem_type(), writeMain.getItem_subtype(), (String) writeMain.getNew_test_point_id().get(0), writeMain.getTest_point());
@@ -254,15 +259,18 @@ public class WriteFavActivity extends BaseActivity {
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.quizapp.example/itemErrHistoryFavorite.php?", requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                pagenum = loadedPagenum;
+                dialog.dismiss();
                 ToastMaker.showShortToast("请求超时，稍后再试");
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("getErrOrHistoryItems", responseInfo.result);
-                Integer flag = (Integer) JSON.parseObject(responseInfo.result).get("flag");
+                flag = (Integer) JSON.parseObject(responseInfo.result).get("flag");
                 Integer integer = (Integer) JSON.parseObject(responseInfo.result).get("pagesize");
                 if (flag < 1) {
+                    pagenum = loadedPagenum;
                     ToastMaker.showShortToast("没有更多了");
                     dialog.dismiss();
                 } else {
@@ -272,8 +280,11 @@ public class WriteFavActivity extends BaseActivity {
                         if (writeMainList.size() > 0) {
                             initData(writeMainList);
                         } else {
+                            pagenum = loadedPagenum;
                             ToastMaker.showShortToast("no data find!");
                         }
+                    } else {
+                        pagenum = loadedPagenum;
                     }
                 }
             }
@@ -616,8 +627,8 @@ public class WriteFavActivity extends BaseActivity {
                                         sb.append("\u2467");
                                     } else if (op2.substring(i, i + 1).equals("9")) {
                                         sb.append("\u2468");
-                                    } else if (op2.substring(i, i + 1).equals("10")) {
-                                        sb.append("\u2469");
+                                    } else if (op2.substring(i, i + 1).equals("0") && i > 0 && op2.substring(i - 1, i).equals("1")) {
+                                        sb.setCharAt(sb.length() - 1, '\u2469');
                                     }
                                 }
                                 rsa.setOption_info(sb.toString());
@@ -810,6 +821,7 @@ public class WriteFavActivity extends BaseActivity {
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.quizapp.example/itemErrHistoryFavorite.php?", requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                dialog.dismiss();
                 ToastMaker.showShortToast("请求超时，稍后再试");
             }
 
@@ -854,6 +866,7 @@ public class WriteFavActivity extends BaseActivity {
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.quizapp.example/itemErrHistoryFavorite.php?", requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                dialog.dismiss();
                 ToastMaker.showShortToast("请求超时，稍后再试");
             }
 
