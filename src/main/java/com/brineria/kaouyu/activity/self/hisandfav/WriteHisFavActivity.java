@@ -232,6 +232,12 @@ public class WriteHisFavActivity extends BaseActivity {
 	private void startTime() {
 		uiHandle.sendEmptyMessageDelayed(1, 1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		uiHandle.removeMessages(1);
+		super.onDestroy();
+	}
 	private Handler uiHandle = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -329,6 +335,7 @@ public class WriteHisFavActivity extends BaseActivity {
 		if(flag == pagesize){
 			pagenum++;
 			listView.setAdapter(new MyItemSelectedAdaper(writeSubmitAnswerCardList, this));
+			if_show_submited = true;
 			submit_tv.setVisibility(View.GONE);
 			next_tv.setVisibility(View.VISIBLE);
 			next_tv.setOnClickListener(new View.OnClickListener() {
@@ -351,6 +358,7 @@ public class WriteHisFavActivity extends BaseActivity {
 	 * 收藏某套题
 	 */
 	public void addToFavorite(String item_id, String item_order, String item_type, String item_subtype, String item_topskill, String item_skill) {
+		final WriteMain favMain = writeMainList.get(vp_num);
 		dialog = showWaitDialog("加载中", true, null);
 		unionid = SharedUtils.getWXUnionid(getApplicationContext());
 		RequestParams requestParams = new RequestParams();
@@ -373,6 +381,7 @@ public class WriteHisFavActivity extends BaseActivity {
 				"https://api.quizapp.example/itemErrHistoryFavorite.php?", requestParams, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String strMsg) {
+						dialog.dismiss();
 						ToastMaker.showShortToast("请求超时，稍后再试");
 					}
 
@@ -385,10 +394,12 @@ public class WriteHisFavActivity extends BaseActivity {
 						} else {
 							dialog.dismiss();
 							ToastMaker.showShortToast("收藏成功");
-							// vp_num is read when the response arrives, so the page current at
-							// that moment gets the new state.
-							writeMainList.get(vp_num).setIsFav("1");
-							fav_iv.setImageResource(R.drawable.shoucang_2);
+							// The page current at the tap gets the new state; the icon changes
+							// only while that page is shown.
+							favMain.setIsFav("1");
+							if (favMain == writeMainList.get(vp_num)) {
+								fav_iv.setImageResource(R.drawable.shoucang_2);
+							}
 						}
 					}
 
@@ -403,6 +414,7 @@ public class WriteHisFavActivity extends BaseActivity {
 	 * 取消收藏某套题
 	 */
 	public void rmFromFavorite(String item_id, String item_order, String item_type, String item_subtype) {
+		final WriteMain favMain = writeMainList.get(vp_num);
 		dialog = showWaitDialog("加载中", true, null);
 		unionid = SharedUtils.getWXUnionid(getApplicationContext());
 		RequestParams requestParams = new RequestParams();
@@ -421,6 +433,7 @@ public class WriteHisFavActivity extends BaseActivity {
 				"https://api.quizapp.example/itemErrHistoryFavorite.php?", requestParams, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String strMsg) {
+						WriteHisFavActivity.this.dialog.dismiss();
 						ToastMaker.showShortToast("请求超时，稍后再试");
 					}
 
@@ -433,8 +446,10 @@ public class WriteHisFavActivity extends BaseActivity {
 						} else {
 							WriteHisFavActivity.this.dialog.dismiss();
 							ToastMaker.showShortToast("取消收藏成功");
-							writeMainList.get(vp_num).setIsFav("0");
-							fav_iv.setImageResource(R.drawable.shoucang_1);
+							favMain.setIsFav("0");
+							if (favMain == writeMainList.get(vp_num)) {
+								fav_iv.setImageResource(R.drawable.shoucang_1);
+							}
 						}
 					}
 
@@ -470,6 +485,7 @@ public class WriteHisFavActivity extends BaseActivity {
 				"https://api.quizapp.example/itemErrHistoryFavorite.php?", requestParams, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String strMsg) {
+						dialog.dismiss();
 						ToastMaker.showShortToast("请求超时，稍后再试");
 					}
 
