@@ -108,7 +108,7 @@ public class KaoBaoDetailActivity extends BaseActivity {
 		KaoBaoDBEntity kaoBaoDBEntity = DbHelper.getInstance(getApplicationContext()).searchOne(KaoBaoDBEntity.class,"time", date, "type", "1");
 		// Type 60 needs num ≥ 1 and type 100 needs num ≥ 2; for example, type 100 with num 1 stays
 		// unfinished. Any other type, or no row for today, leaves the section's default look.
-		if(kaoBaoDBEntity != null){
+		if(kaoBaoDBEntity != null && kaoobao != null){
 			if(kaoobao.getType() == 60 ){
 				if(kaoBaoDBEntity.getNum() >= 1){
 					listen_state_tv.setText("已完成");
@@ -129,7 +129,7 @@ public class KaoBaoDetailActivity extends BaseActivity {
 		//阅读
 		kaoBaoDBEntity = DbHelper.getInstance(getApplicationContext()).searchOne(KaoBaoDBEntity.class,"time", date, "type", "2");
 		// Same rule as listening, for type code "2".
-		if(kaoBaoDBEntity != null){
+		if(kaoBaoDBEntity != null && kaoobao != null){
 			if(kaoobao.getType() == 60 ){
 				if(kaoBaoDBEntity.getNum() >= 1){
 					read_state_tv.setText("已完成");
@@ -148,7 +148,7 @@ public class KaoBaoDetailActivity extends BaseActivity {
 		//作文
 		kaoBaoDBEntity = DbHelper.getInstance(getApplicationContext()).searchOne(KaoBaoDBEntity.class,"time", date, "type", "3");
 		// Same rule, for type code "3".
-		if(kaoBaoDBEntity != null){
+		if(kaoBaoDBEntity != null && kaoobao != null){
 			if(kaoobao.getType() == 60 ){
 				if(kaoBaoDBEntity.getNum() >= 1){
 					write_state_tv.setText("已完成");
@@ -167,7 +167,7 @@ public class KaoBaoDetailActivity extends BaseActivity {
 		//翻译
 		kaoBaoDBEntity = DbHelper.getInstance(getApplicationContext()).searchOne(KaoBaoDBEntity.class,"time", date, "type", "4");
 		// Same rule, for type code "4".
-		if(kaoBaoDBEntity != null){
+		if(kaoBaoDBEntity != null && kaoobao != null){
 			if(kaoobao.getType() == 60 ){
 				if(kaoBaoDBEntity.getNum() >= 1){
 					translation_state_tv.setText("已完成");
