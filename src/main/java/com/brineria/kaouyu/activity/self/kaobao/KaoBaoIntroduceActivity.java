@@ -67,14 +67,15 @@ public class KaoBaoIntroduceActivity extends BaseActivity {
 		iv.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				// The toast appears before the save is tried and whatever its result.
-				ToastMaker.showLongToast("已将图片保存到sd卡kaouyu_img文件夹中");
+				// The toast appears only after the save has succeeded.
 				Bitmap bitmap = BitmapFactory.decodeResource(KaoBaoIntroduceActivity.this.getResources(), R.drawable.kaouyu_wx);
 				long dateTaken = System.currentTimeMillis();
 				// With a fixed name, only the first long press writes a file. Later presses find
 				// it existing and only insert another MediaStore row.
 				String name = "kaouyu_wxgzh.jpg";
-				insertImage(getContentResolver(), name, dateTaken, PATH, name, bitmap);
+				if (insertImage(getContentResolver(), name, dateTaken, PATH, name, bitmap) != null) {
+					ToastMaker.showLongToast("已将图片保存到sd卡kaouyu_img文件夹中");
+				}
 				// Returning false leaves the long press unconsumed.
 				return false;
 			}
