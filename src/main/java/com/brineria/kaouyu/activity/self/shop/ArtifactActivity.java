@@ -76,9 +76,9 @@ public class ArtifactActivity extends BaseActivity {
 
 		if (intent != null) {
 			// An extra "come" equal to "1" opens on the orders page. Any other value opens page 0.
-			String come = intent.getExtras().getString("come");
+			String come = intent.getStringExtra("come");
 			assert come != null;
-			if (come.equals("1")) {
+			if ("1".equals(come)) {
 				vp.setCurrentItem(1);
 				order_tv.setTextColor(getResources().getColor(
 						R.color.normal_tab_color));
