@@ -367,6 +367,8 @@ public class ArtifactDetailActivity extends BaseActivity {
 		// Child views are detached before destroy, and desc_wiew must not be used after destroy.
 		desc_wiew.removeAllViews();
 		desc_wiew.destroy();
+		sample_wiew.removeAllViews();
+		sample_wiew.destroy();
 	}
 
 }
