@@ -172,7 +172,7 @@ public class UserAddressActivity extends BaseActivity{
 			return;
 		}else{
 		//地址字段拼接
-			if(!address_.contains("省")){
+			if(!address_.contains("省")&&(province_name==null||!address_.startsWith(province_name))){
 				if(!address_.contains("市")){
 					if(!address_.contains("区")&&!address_.contains("县")){
 						address_=county_name+address_;
