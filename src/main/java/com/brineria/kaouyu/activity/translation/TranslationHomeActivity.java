@@ -340,6 +340,7 @@ public class TranslationHomeActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 ToastMaker.showShortToast("请求超时，稍后再试");
+                dialog.dismiss();
             }
 
             @Override
@@ -481,6 +482,7 @@ public class TranslationHomeActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 ToastMaker.showShortToast("请求超时，稍后再试");
+                dialog.dismiss();
             }
 
             @Override
