@@ -121,6 +121,7 @@ public class TranslationMainActivity extends BaseActivity {
 	private BaseDialog baseDialog;
 	private int num;
 	private boolean if_show_submited = false;
+	private TranslationMain fav_target;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -208,12 +209,20 @@ public class TranslationMainActivity extends BaseActivity {
 		String is_fav = translationMainList.get(0).getIsFav();
 		if (is_fav != null && is_fav.equals("1")) {
 			fav_iv.setImageResource(R.drawable.shoucang_2);
+		} else {
+			fav_iv.setImageResource(R.drawable.shoucang_1);
 		}
 
 	}
 
 	private void startTime() {
 		uiHandle.sendEmptyMessageDelayed(1, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		uiHandle.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private Handler uiHandle = new Handler() {
@@ -275,6 +284,7 @@ public class TranslationMainActivity extends BaseActivity {
 			// it the screen closes.
 			if (!if_show_submited ) {
 				closeAnswerCard();
+				if_show_card = false;
 			} else {
 				finish();
 			}
@@ -302,6 +312,7 @@ public class TranslationMainActivity extends BaseActivity {
 			// Adding needs at least one entry in new_test_point_id, since its first element is
 			// sent.
 			TranslationMain translationMain = translationMainList.get(vp_num);
+			fav_target = translationMain;
 			if (translationMain.getIsFav() == null
 					|| translationMain.getIsFav().equals("0")) {
 				AsyncHttpPost.getInstance(addrmHandler).addToFavorite(unionid,
@@ -329,13 +340,18 @@ public class TranslationMainActivity extends BaseActivity {
 
 			if (msg != null) {
 				// what 1 means the item was added to favorites and 2 means it was removed. The
-				// item updated is the one on the current page when the reply arrives.
+				// item updated is the one the request was sent for; the icon changes only if it
+				// is still on the current page.
 				if (msg.what == 1) {
-					fav_iv.setImageResource(R.drawable.shoucang_2);
-					translationMainList.get(vp_num).setIsFav("1");
+					fav_target.setIsFav("1");
+					if (fav_target == translationMainList.get(vp_num)) {
+						fav_iv.setImageResource(R.drawable.shoucang_2);
+					}
 				} else if (msg.what == 2) {
-					translationMainList.get(vp_num).setIsFav("0");
-					fav_iv.setImageResource(R.drawable.shoucang_1);
+					fav_target.setIsFav("0");
+					if (fav_target == translationMainList.get(vp_num)) {
+						fav_iv.setImageResource(R.drawable.shoucang_1);
+					}
 				}
 
 			}
@@ -370,6 +386,7 @@ public class TranslationMainActivity extends BaseActivity {
 							public void onFailure(HttpException error,
 									String msg) {
 								ToastMaker.showShortToast("请求超时，稍后再试");
+								dialog.dismiss();
 							}
 
 							@Override
@@ -669,6 +686,7 @@ public class TranslationMainActivity extends BaseActivity {
 							public void onFailure(HttpException error,
 									String msg) {
 								ToastMaker.showShortToast("请求超时，稍后再试");
+								dialog.dismiss();
 							}
 
 							@Override
