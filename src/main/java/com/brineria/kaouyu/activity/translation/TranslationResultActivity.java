@@ -51,6 +51,7 @@ public class TranslationResultActivity extends BaseActivity {
     @ViewInject(R.id.fav_iv) private ImageView fav_iv;
     @ViewInject(R.id.fav_ll) private LinearLayout fav_ll;
     private String unionid;
+    private int fav_num = 0;
 
     @Override
     protected int getLayoutId() {
@@ -359,7 +360,8 @@ public class TranslationResultActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.fav_ll:
-                TranslationMain translationMain = translationMainList.get(vp_num);
+                fav_num = vp_num;
+                TranslationMain translationMain = translationMainList.get(fav_num);
                 // Any isFav other than null or "0" counts as favourited, so the tap removes it;
                 // otherwise the tap adds it.
                 if(translationMain.getIsFav() != null && !translationMain.getIsFav().equals("0")){
@@ -377,14 +379,14 @@ public class TranslationResultActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg != null) {
-                // what 1 means added and what 2 means removed. The item at vp_num when the reply
-                // arrives is updated and the icon changed to match.
+                // what 1 means added and what 2 means removed. The item that was tapped is
+                // updated, and the icon changed to match if that item is still shown.
                 if (msg.what == 1) {
-                    fav_iv.setImageResource(R.drawable.shoucang_2);
-                    translationMainList.get(vp_num).setIsFav("1");;
+                    if (vp_num == fav_num) fav_iv.setImageResource(R.drawable.shoucang_2);
+                    translationMainList.get(fav_num).setIsFav("1");;
                 } else if(msg.what == 2){
-                    translationMainList.get(vp_num).setIsFav("0");;
-                    fav_iv.setImageResource(R.drawable.shoucang_1);
+                    translationMainList.get(fav_num).setIsFav("0");;
+                    if (vp_num == fav_num) fav_iv.setImageResource(R.drawable.shoucang_1);
                 }
             }
         }
