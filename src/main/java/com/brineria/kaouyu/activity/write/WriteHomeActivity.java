@@ -366,6 +366,7 @@ public class WriteHomeActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						ToastMaker.showShortToast("请求超时，稍后再试");
+						dialog.dismiss();
 					}
 
 					@Override
@@ -493,6 +494,7 @@ public class WriteHomeActivity extends BaseActivity {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							ToastMaker.showShortToast("请求超时，稍后再试");
+							dialog.dismiss();
 						}
 
 						@Override
