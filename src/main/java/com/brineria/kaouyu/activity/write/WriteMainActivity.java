@@ -128,6 +128,12 @@ public class WriteMainActivity extends BaseActivity {
         getWriteList();
     }
 
+    @Override
+    protected void onDestroy() {
+        uiHandle.removeMessages(1);
+        super.onDestroy();
+    }
+
     private void initData(List<WriteMain> writeMains){
         vp_num = 0;
         vp_sum_num = 0;
@@ -171,6 +177,8 @@ public class WriteMainActivity extends BaseActivity {
         String is_fav = writeMainList.get(0).getIsFav();
         if (is_fav!=null&&is_fav.equals("1")){
             fav_iv.setImageResource(R.drawable.shoucang_2);
+        } else {
+            fav_iv.setImageResource(R.drawable.shoucang_1);
         }
     }
 
@@ -289,6 +297,7 @@ public class WriteMainActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException exception, String s) {
                 ToastMaker.showShortToast("请求超时，稍后再试");
+                dialog.dismiss();
             }
 
             @Override
@@ -620,7 +629,7 @@ public class WriteMainActivity extends BaseActivity {
                             rsa.setSubpointid(datas.get(position).getTest_point());
                             rsa.setItemsubtype(datas.get(position).getItem_subtype());
                             String op;
-                            if (answer[j].substring(0, 1).equals("") ) {
+                            if (answer[j].substring(0, 1).equals(" ") ) {
                                 rsa.setOption_id(answer[j].substring(1, 2));
                                 op = answer[j].substring(3, answer[j].length());
                             } else {
@@ -631,7 +640,10 @@ public class WriteMainActivity extends BaseActivity {
                                 String op2 = op.replaceAll(" ","");
                                 StringBuilder sb = new StringBuilder();
                                 for (int i = 0;i<op2.length();i++){
-                                    if (op2.substring(i,i+1).equals("1")){
+                                    if (op2.startsWith("10", i)){
+                                        sb.append("⑩");
+                                        i++;
+                                    }else if (op2.substring(i,i+1).equals("1")){
                                         sb.append("①");
                                     }else if (op2.substring(i, i+1).equals("2")){
                                         sb.append("②");
