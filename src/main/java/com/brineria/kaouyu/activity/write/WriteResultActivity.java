@@ -56,6 +56,7 @@ public class WriteResultActivity extends BaseActivity {
 	private Integer mynum = 0;
 	private int sum_num = 0;
 	private int pitem = 0;
+	private int fav_num = 0;
 	
 	private String unionid;
 	
@@ -151,6 +152,10 @@ public class WriteResultActivity extends BaseActivity {
 			break;
 		}
 		case R.id.fav_ll:{
+			if (writeMainList == null) {
+				break;
+			}
+			fav_num = vp_num;
 			WriteMain writeMain = writeMainList.get(vp_num);
 			String is_fav = writeMain.getIsFav();
 			if( is_fav == null || is_fav.equals("0")){//未收藏
@@ -172,14 +177,13 @@ public class WriteResultActivity extends BaseActivity {
 			super.handleMessage(msg);
 			if (msg != null) {
 				// A what of 1 means the item was added to favourites and 2 means it was removed.
-				// The flag is written to the item on the page that is current when the reply
-				// arrives.
+				// The flag is written to the item whose favourite button was tapped.
 				if (msg.what==1) {
-					fav_iv.setImageResource(R.drawable.shoucang_2);
-					writeMainList.get(vp_num).setIsFav("1");
+					if (fav_num == vp_num) fav_iv.setImageResource(R.drawable.shoucang_2);
+					writeMainList.get(fav_num).setIsFav("1");
 				}else if(msg.what==2){
-					writeMainList.get(vp_num).setIsFav("0");
-					fav_iv.setImageResource(R.drawable.shoucang_1);
+					writeMainList.get(fav_num).setIsFav("0");
+					if (fav_num == vp_num) fav_iv.setImageResource(R.drawable.shoucang_1);
 				}
 			}
 		}
@@ -401,7 +405,7 @@ public class WriteResultActivity extends BaseActivity {
 					viewholder.rb.setTextColor(-1);
 				}
 			}else if(((WriteSelectedAnswer) datas.get(position)).getIf_selected().equals("0")){
-				if(((WriteSelectedAnswer) datas.get(position)).getKeys().equals(((WriteSelectedAnswer) datas.get(position)).getOption_id())){
+				if(((WriteSelectedAnswer) datas.get(position)).getOption_id().equals(((WriteSelectedAnswer) datas.get(position)).getKeys())){
 					viewholder.rb.setBackgroundResource(R.drawable.testing_submited_right_img_);
 					viewholder.rb.setTextColor(-1);
 				}else{
