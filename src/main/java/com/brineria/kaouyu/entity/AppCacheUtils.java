@@ -52,6 +52,8 @@ public class AppCacheUtils {
                     }
                 }
             }
+        } else {
+            fileFor(key).delete();
         }
     }
 
