@@ -193,7 +193,7 @@ public class ImproveWordsFragment extends LazyFragment{
         if (JSON.parseObject(data).get("plan")!=null){
             String plan=JSON.parseObject(data).get("plan").toString();//计划任务
             JSONObject plan_jb=JSON.parseObject(plan);
-            String end_time_str = plan_jb.get("end_time").toString();//结束时间
+            String end_time_str = plan_jb.getString("end_time");//结束时间
             if (end_time_str!=null&&!end_time_str.equals("")){
                 Long time=System.currentTimeMillis();//当前时间
                 Long end_time=Long.parseLong(end_time_str)*1000L;//结束时间转为long
