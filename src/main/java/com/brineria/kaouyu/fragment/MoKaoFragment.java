@@ -66,6 +66,9 @@ public class MoKaoFragment extends BaseFragment {
     }
 
     private void initData(List<MokaoPaperMain> mokaoPaperMainList) {
+        if (getActivity() == null) {
+            return;
+        }
         mokaoPaperMains = mokaoPaperMainList;
         listView.setAdapter(new MyItemAdaper(mokaoPaperMainList, getActivity().getApplicationContext()));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
