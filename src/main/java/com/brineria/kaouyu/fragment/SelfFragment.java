@@ -176,7 +176,7 @@ public class SelfFragment extends BaseFragment {
             //等级
             level = userInfo.getLevel();
             // Any level other than "1" shows the six-level label.
-            if (level.equals("1")) {
+            if ("1".equals(level)) {
                 level_tv.setText("您要考：四级");
             } else {
                 level_tv.setText("您要考：六级");
@@ -469,7 +469,7 @@ public class SelfFragment extends BaseFragment {
 
                                     //等级
                                     level = userInfo.getLevel();
-                                    if (level.equals("1")) {
+                                    if ("1".equals(level)) {
                                         level_tv.setText("您要考：四级");
                                     } else {
                                         level_tv.setText("您要考：六级");
@@ -543,7 +543,7 @@ public class SelfFragment extends BaseFragment {
             Viewholder2 viewholder2 = null;
             // The holder class matches the layout inflated for the row's type, and the tag set
             // here is what later calls read back when the view is reused.
-            if (convertView == null) {
+            if (convertView == null || datas.get(position).getType().equals("0") != (convertView.getTag() instanceof Viewholder)) {
                 if (datas.get(position).getType().equals("0")) {
                     convertView = layoutInflater.inflate(R.layout.item_self_ll, parent, false);
                     viewholder = new Viewholder(convertView);
