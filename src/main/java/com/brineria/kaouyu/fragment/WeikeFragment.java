@@ -65,9 +65,9 @@ public class WeikeFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (level.equals("1")) {
-                    StatService.onEvent(getActivity(), "weike" + alphabet[position], weiKeEntityList.get(position).getTitle(), 1);
+                    StatService.onEvent(getActivity(), "weike" + alphabet[Math.min(position, alphabet.length - 1)], weiKeEntityList.get(position).getTitle(), 1);
                 } else if (level.equals("2")) {
-                    StatService.onEvent(getActivity(), "weike" + alphabet[position + 8], weiKeEntityList.get(position).getTitle(), 1);
+                    StatService.onEvent(getActivity(), "weike" + alphabet[Math.min(position + 8, alphabet.length - 1)], weiKeEntityList.get(position).getTitle(), 1);
                 }
                 Intent intent = new Intent(getActivity(), FilmPlayOnActivity.class);
                 Bundle bundle = new Bundle();
