@@ -27,6 +27,7 @@ public class AsyncHttpPost {
     }
 
     public void setParams(String account, String password) {
+        params = new RequestParams();
         params.addBodyParameter("account", account);
         params.addBodyParameter("password", password);
     }
@@ -40,6 +41,7 @@ public class AsyncHttpPost {
     }
 
     public void loginCheck() {
+        final Handler handler = this.handler;
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -62,6 +64,7 @@ public class AsyncHttpPost {
     }
 
     public void addToFavorite(String unionid, String item_id, String item_order, String item_type, String item_subtype, String item_topskill, String item_skill) {
+        final Handler handler = this.handler;
         RequestParams params = new RequestParams();
         params.addBodyParameter("unionid", unionid);
         params.addBodyParameter("func", "addToFavorite");
@@ -103,6 +106,7 @@ public class AsyncHttpPost {
     }
 
     public void rmFromFavorite(String unionid, String item_id, String item_order, String item_type, String item_subtype) {
+        final Handler handler = this.handler;
         RequestParams params = new RequestParams();
         params.addBodyParameter("unionid", unionid);
         params.addBodyParameter("func", "rmFromFavorite");
@@ -177,6 +181,7 @@ public class AsyncHttpPost {
     }
 
     public void getMyWordsList(Context context, String uid, int startid, String bywhat, String orderby) {
+        final Handler handler = this.handler;
         if (!SharedUtils.getTYUid(context).equals("暂无信息") && SharedUtils.getTYUid(context).length() == 32) {
             RequestParams params = new RequestParams();
             params.addBodyParameter("uid", SharedUtils.getTYUid(context));
@@ -214,6 +219,7 @@ public class AsyncHttpPost {
 
 
     public void regUserinfo(String fr, String username) {
+        final Handler handler = this.handler;
         RequestParams params = new RequestParams();
         params.addBodyParameter("fr", fr);
         params.addBodyParameter("username", username);
@@ -243,6 +249,7 @@ public class AsyncHttpPost {
     }
 
     public void getUserinfo(String fr, String username) {
+        final Handler handler = this.handler;
         RequestParams params = new RequestParams();
         params.addBodyParameter("fr", fr);
         params.addBodyParameter("username", username);
