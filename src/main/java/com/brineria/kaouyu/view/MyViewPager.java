@@ -36,7 +36,7 @@ public class MyViewPager extends ViewPager {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		
-		// Every gesture reaches this method, because onInterceptTouchEvent takes it on DOWN.
+		// A gesture reaches this method once onInterceptTouchEvent takes it or no child handles it.
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			break;
@@ -45,9 +45,9 @@ public class MyViewPager extends ViewPager {
 			Log.e("curX", ""+curX);
 			Log.e("curY", ""+curY);
 			 
-			// apartX holds only the last step's change. For example, moves at 200, 150 and 160
-			// leave apartX at +10.
-			apartX = ev.getX()-curX;
+			// apartX holds the change since touch-down. For example, a touch-down at 200 and moves
+			// at 150 and 160 leave apartX at -40.
+			apartX = ev.getX()-orginX;
 			apartY = ev.getY()-curY;
 			
 			curX = ev.getX();
@@ -59,11 +59,12 @@ public class MyViewPager extends ViewPager {
 			
 			break;
 		case MotionEvent.ACTION_UP:
+			apartX = ev.getX()-orginX;
 			
 			Log.e("-----apartX-----", ""+apartX);
 			Log.e("-----apartY-----", ""+apartY);
 			
-			// When apartX is 0, the flags keep their values from the previous gesture.
+			// When apartX is 0, both flags stay false as they were reset on DOWN.
 			if (apartX<0) {
 				if_left = true;
 				if_right = false;
@@ -71,10 +72,10 @@ public class MyViewPager extends ViewPager {
 				if_right =  true;
 				if_left = false;
 			}
-		// Only UP is withheld; MOVE events still reach super.
+		// MOVE events still reach super; a blocked UP reaches it as CANCEL so the page settles back.
 		if (!scrollble && if_left) {
 			
-			return true;
+			ev.setAction(MotionEvent.ACTION_CANCEL);
 		}
 			break;
         }
@@ -94,7 +95,7 @@ public class MyViewPager extends ViewPager {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		boolean returnValue = false;
-		// Returning true on DOWN takes every gesture away from child views.
+		// Drag detection is left to ViewPager, so child views still receive taps.
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			
@@ -104,15 +105,19 @@ public class MyViewPager extends ViewPager {
 			// curX and curY are reset here, so the first MOVE measures from the touch-down point.
 			curX = orginX;
 			curY = orginY;
+			apartX = 0;
+			if_left = false;
+			if_right = false;
 			
 			Log.e("orginX", ""+orginX);
 			Log.e("orginY", ""+orginY);
 			
 			
 			
-			returnValue = true;
+			returnValue = super.onInterceptTouchEvent(ev);
 			break;
 		default:
+			returnValue = super.onInterceptTouchEvent(ev);
 			break;
 		}
 		return returnValue;
