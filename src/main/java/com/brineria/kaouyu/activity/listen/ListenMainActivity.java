@@ -138,6 +138,7 @@ public class ListenMainActivity extends BaseActivity {
     private int sum_num = 0;
     private int has_submit_num = 0;
     private boolean if_show_submited = false;
+    private ListenMain fav_target;
     private final String TAG = "ListenMainActivity";
     private int downloaded_num;
     private static final int FROM_ANSWER_CARD = 1;
@@ -362,11 +363,16 @@ public class ListenMainActivity extends BaseActivity {
         djs_tvs = new TextView[vp_sum_num];
         seekBars = new SeekBar[vp_sum_num];
         play_times = new TextView[vp_sum_num];
-        // The second dimension fixes at most 5 questions per passage. instantiateItem writes
-        // gifViews, numViews and sub_audio_lls at [position][i] for every entry in getSon().
-        sub_audio_lls = new RelativeLayout[vp_sum_num][5];
-        gifViews = new GifView[vp_sum_num][5];
-        numViews = new TextView[vp_sum_num][5];
+        // The rows are sized for the passage with the most questions, and at least 5.
+        // instantiateItem writes gifViews, numViews and sub_audio_lls at [position][i] for every
+        // entry in getSon().
+        int max_son = 5;
+        for (int i = 0; i < vp_sum_num; i++) {
+            max_son = Math.max(max_son, listenMainList.get(i).getSon().size());
+        }
+        sub_audio_lls = new RelativeLayout[vp_sum_num][max_son];
+        gifViews = new GifView[vp_sum_num][max_son];
+        numViews = new TextView[vp_sum_num][max_son];
         page_tv.setText("1/" + listenMainList.size());
         if_audio_loaded = new Boolean[vp_sum_num];
         for (int i = 0; i < if_audio_loaded.length; i++) {
@@ -395,7 +401,7 @@ public class ListenMainActivity extends BaseActivity {
                 player1.pause();
                 player2.pause();
                 vp_num = position;
-                sub_vp_num = 0;
+                sub_vp_num = sub_mps[position] != null ? sub_mps[position].getCurrentItem() : 0;
                 page_tv.setText((position + 1) + "/" + listenMainList.size());
                 play_ivs[position].setImageResource(R.drawable.listen_play);
                 String isFav = listenMainList.get(position).getIsFav();
@@ -425,6 +431,8 @@ public class ListenMainActivity extends BaseActivity {
         String is_fav = listenMainList.get(0).getIsFav();
         if (is_fav != null && is_fav.equals("1")) {
             fav_iv.setImageResource(R.drawable.shoucang_2);
+        } else {
+            fav_iv.setImageResource(R.drawable.shoucang_1);
         }
 
         downloadAudio(listenMainList.get(0));
@@ -483,6 +491,7 @@ public class ListenMainActivity extends BaseActivity {
                 // activity instead of going back to the questions.
                 if (!if_show_submited) {
                     closeAnswerCard();
+                    if_show_card = false;
                 } else {
                     finish();
                 }
@@ -509,6 +518,7 @@ public class ListenMainActivity extends BaseActivity {
                 break;
             case R.id.fav_ll:
                 ListenMain listenMain = listenMainList.get(vp_num);
+                fav_target = listenMain;
                 // Favourites apply to the question currently shown, sub_vp_num, in the current
                 // passage.
                 ListenMainAnswer listenMainAnswer = listenMainList.get(vp_num).getSon().get(sub_vp_num);
@@ -550,6 +560,7 @@ public class ListenMainActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String message) {
                 ToastMaker.showShortToast("请求超时，稍后再试");
+                dialog.dismiss();
             }
 
             @Override
@@ -640,12 +651,13 @@ public class ListenMainActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String message) {
                 ToastMaker.showShortToast("请求超时，稍后再试");
+                dialog.dismiss();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("-----setLoopStart-----", responseInfo.result);
-                if ((Integer) JSON.parseObject(responseInfo.result).get("flag") == -1) {
+                if (Integer.valueOf(-1).equals(JSON.parseObject(responseInfo.result).get("flag"))) {
                     ToastMaker.showShortToast(JSON.parseObject(responseInfo.result).get("err").toString());
                     dialog.dismiss();
                 } else {
@@ -744,6 +756,7 @@ public class ListenMainActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String message) {
                 ToastMaker.showShortToast("请求超时，稍后再试");
+                dialog.dismiss();
             }
 
             @Override
@@ -961,7 +974,7 @@ public class ListenMainActivity extends BaseActivity {
                 sub_audio_ll.addView(audio_play_layout);
             }
             StringBuilder sb = new StringBuilder();
-            if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals("")) {
+            if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals("") && datas.get(position).getItem_name().length() >= 8) {
                 // Expects item_name to start with a 4-digit year and a 2-digit month, and to be at
                 // least 8 characters long. When characters 6–7 are digits, they are dropped as a
                 // day. For example, "20180612A" gives "2018年06月A" and "201806A卷" gives
@@ -1073,7 +1086,7 @@ public class ListenMainActivity extends BaseActivity {
                                 rsa.setKeys(datas.get(position).getKeys());
                                 rsa.setSubpointid(datas.get(position).getTest_point());
                                 rsa.setItemsubtype(datas.get(position).getItem_subtype());
-                                if (answer[j].substring(0, 1).equals("")) {
+                                if (answer[j].substring(0, 1).trim().equals("")) {
                                     rsa.setOption_id(answer[j].substring(1, 2));
                                 } else {
                                     // The first character is the option id. The info starts at
@@ -1231,9 +1244,9 @@ public class ListenMainActivity extends BaseActivity {
                     LocalApplication.getInstance().dbHelper.saveAll(datas);
                     refreshDatas(datas);
                     // The 500 ms delay lets the refreshed selection show before the pager moves.
-                    // After the delay, the pager goes to the next question, or to the first
-                    // question of the next passage, or opens the answer card after the last
-                    // question of the last passage.
+                    // After the delay, the pager goes to the next question, or to the next
+                    // passage, or opens the answer card after the last question of the last
+                    // passage.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1245,7 +1258,6 @@ public class ListenMainActivity extends BaseActivity {
                                     sub_mp.setCurrentItem(sub_vp_num + 1);
                                 } else {
                                     main_vp.setCurrentItem(vp_num + 1);
-                                    sub_vp_num = 0;
                                 }
                             } else {
                                 if (sub_vp_num < sub_vp_sum_num - 1) {
@@ -1299,6 +1311,7 @@ public class ListenMainActivity extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     closeAnswerCard();
+                    if_show_card = false;
                     main_vp.setCurrentItem(pos);
                     sub_mps[pos].setCurrentItem(position);
                 }
@@ -1482,8 +1495,9 @@ public class ListenMainActivity extends BaseActivity {
     }
 
     /**
-     * Result of the favourite calls: what 1 marks the current passage as a favourite, what 2
-     * removes it. The icon and isFav are kept in step, and onPageSelected reads isFav.
+     * Result of the favourite calls: what 1 marks the passage the request was sent for as a
+     * favourite, what 2 removes it. The icon changes only if that passage is still shown, and
+     * onPageSelected reads isFav.
      */
     Handler addrmHandler = new Handler() {
         @Override
@@ -1491,11 +1505,15 @@ public class ListenMainActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg != null) {
                 if (msg.what == 1) {
-                    fav_iv.setImageResource(R.drawable.shoucang_2);
-                    listenMainList.get(vp_num).setIsFav("1");
+                    fav_target.setIsFav("1");
+                    if (fav_target == listenMainList.get(vp_num)) {
+                        fav_iv.setImageResource(R.drawable.shoucang_2);
+                    }
                 } else if (msg.what == 2) {
-                    listenMainList.get(vp_num).setIsFav("0");
-                    fav_iv.setImageResource(R.drawable.shoucang_1);
+                    fav_target.setIsFav("0");
+                    if (fav_target == listenMainList.get(vp_num)) {
+                        fav_iv.setImageResource(R.drawable.shoucang_1);
+                    }
                 }
             }
         }
