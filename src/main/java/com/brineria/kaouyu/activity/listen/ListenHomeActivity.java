@@ -536,6 +536,7 @@ public class ListenHomeActivity extends BaseActivity implements ExecutorWithList
             @Override
             public void onFailure(HttpException exception, String s) {
                 ToastMaker.showShortToast("请求超时，稍后再试");
+                dialog.dismiss();
             }
 
             @Override
@@ -601,6 +602,7 @@ public class ListenHomeActivity extends BaseActivity implements ExecutorWithList
             @Override
             public void onFailure(HttpException exception, String s) {
                 ToastMaker.showShortToast("请求超时，稍后再试");
+                dialog.dismiss();
             }
 
             @Override
