@@ -454,7 +454,7 @@ public class ListenMainResultActivity extends BaseActivity {
 				sub_audio_ll.addView(audio_play_layout);
 			}
 			StringBuilder sb = new StringBuilder();
-			if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals("")) {
+			if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals("") && datas.get(position).getItem_name().length() >= 8) {
 				// item_name must be at least 8 characters long. The first 4 characters get 年 and
 				// the next 2 get 月. If characters 6–8 are digits they are dropped, otherwise the
 				// text is kept from index 6. For example, "YYYYMMDDabc" becomes "YYYY年MM月abc".
@@ -587,7 +587,7 @@ public class ListenMainResultActivity extends BaseActivity {
 						}
 						rsa.setSubpointid(datas.get(position).getTest_point());
 						rsa.setItemsubtype(datas.get(position).getItem_subtype());
-						if (answer[j].substring(0, 1).equals("")) {
+						if (answer[j].substring(0, 1).trim().equals("")) {
 							rsa.setOption_id(answer[j].substring(1, 2));
 						} else {
 							rsa.setOption_id(answer[j].substring(0, 1));
@@ -595,7 +595,7 @@ public class ListenMainResultActivity extends BaseActivity {
 						rsa.setOption_info(answer[j].substring(2, answer[j].length()));
 						// if_right compares the item's tra_answer with its key, so every option of
 						// one question gets the same value.
-						if (datas.get(position).getTra_answer().equals(rsa.getKeys())) {
+						if (datas.get(position).getTra_answer() != null && datas.get(position).getTra_answer().equals(rsa.getKeys())) {
 							rsa.setIf_right("1");
 						} else {
 							rsa.setIf_right("0");
@@ -820,7 +820,6 @@ public class ListenMainResultActivity extends BaseActivity {
 									sub_mp.setCurrentItem(sub_vp_num + 1);
 								} else {
 									main_vp.setCurrentItem(vp_num + 1);
-									sub_vp_num = 0;
 								}
 							}
 						}
