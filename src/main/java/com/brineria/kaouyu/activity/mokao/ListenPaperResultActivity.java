@@ -147,9 +147,13 @@ public class ListenPaperResultActivity extends BaseActivity {
         play_ivs = new ImageView[vp_sum_num];
         seekBars = new SeekBar[vp_sum_num];
         play_times = new TextView[vp_sum_num];
-        sub_audio_lls = new RelativeLayout[vp_sum_num][5];
-        gifViews = new GifView[vp_sum_num][5];
-        numViews = new TextView[vp_sum_num][5];
+        int max_son = 5;
+        for (int i = 0; i < vp_sum_num; i++) {
+            max_son = Math.max(max_son, listenPaperMainList.get(i).getSon().size());
+        }
+        sub_audio_lls = new RelativeLayout[vp_sum_num][max_son];
+        gifViews = new GifView[vp_sum_num][max_son];
+        numViews = new TextView[vp_sum_num][max_son];
 
         page_tv.setText((_pitem + 1) + "/" + listenPaperMainList.size());
         if_audio_loaded = new Boolean[vp_sum_num];
@@ -178,7 +182,7 @@ public class ListenPaperResultActivity extends BaseActivity {
                 _progress = 0;
                 vp_num = position;
 
-                sub_vp_num = 0;
+                sub_vp_num = sub_mps[position] != null ? sub_mps[position].getCurrentItem() : 0;
                 page_tv.setText((vp_num + 1) + "/" + listenPaperMainList.size());
                 player1.pause();
                 player2.pause();
@@ -353,7 +357,7 @@ public class ListenPaperResultActivity extends BaseActivity {
             }
 
             StringBuilder itemname_sb = new StringBuilder();
-            if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals("")) {
+            if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals("") && datas.get(position).getItem_name().length() >= 8) {
                 itemname_sb.append(datas.get(position).getItem_name().substring(0, 4)).append("年");
                 itemname_sb.append(datas.get(position).getItem_name().substring(4, 6)).append("月");
                 if (AppUtils.isNumeric(datas.get(position).getItem_name().substring(6, 8))) {
@@ -465,7 +469,7 @@ public class ListenPaperResultActivity extends BaseActivity {
                         }
                         rsa.setSubpointid(datas.get(position).getTest_point());
                         rsa.setItemsubtype(datas.get(position).getItem_subtype());
-                        if (answer[j].substring(0, 1).equals("")) {
+                        if (answer[j].substring(0, 1).trim().equals("")) {
                             rsa.setOption_id(answer[j].substring(1, 2));
                         } else {
                             rsa.setOption_id(answer[j].substring(0, 1));
@@ -821,7 +825,6 @@ public class ListenPaperResultActivity extends BaseActivity {
                                     sub_mp.setCurrentItem(sub_vp_num + 1);
                                 } else {
                                     main_vp.setCurrentItem(vp_num + 1);
-                                    sub_vp_num = 0;
                                 }
                             }
                         }
@@ -855,6 +858,7 @@ public class ListenPaperResultActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 ToastMaker.showShortToast("请求超时，稍后再试");
+                dialog.dismiss();
             }
 
             @Override
