@@ -372,7 +372,7 @@ public class ReadPaperResultActivity extends BaseActivity {
             //设置题目摘要
             TextView item_name = (TextView) layout.findViewById(R.id.item_name);
             StringBuilder sb2 = new StringBuilder();
-            if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals("")) {
+            if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals("") && datas.get(position).getItem_name().length() >= 9) {
                 // The item name must have at least 9 characters. The first 7 are always kept.
                 // Characters 7–8 are dropped when numeric, so "ABCDEFG12rest" becomes
                 // "ABCDEFGrest".
@@ -673,6 +673,7 @@ public class ReadPaperResultActivity extends BaseActivity {
             }
             viewholder.rb.setText(((ReadSelectedAnswer) datas.get(position)).getOption_id());
             if(((ReadSelectedAnswer) datas.get(position)).getOption_info()!=null&&!((ReadSelectedAnswer) datas.get(position)).getOption_info().equals("")){
+                viewholder.tv_name.setVisibility(View.VISIBLE);
                 viewholder.tv_name.setText(((ReadSelectedAnswer) datas.get(position)).getOption_info());
             }else{
                 // An option without text hides its text view, so only the letter shows.
@@ -724,8 +725,6 @@ public class ReadPaperResultActivity extends BaseActivity {
                                 } else {
                                     //是最后一个子题则跳到父题的下一页
                                     main_vp.setCurrentItem(vp_num + 1);
-                                    //跳到下一题后需要初始化子序号
-                                    sub_vp_num = 0;
                                 }
                             } else {
                                 //到最后一页则只能在当前版面向右滑动，直到结束
@@ -817,8 +816,6 @@ public class ReadPaperResultActivity extends BaseActivity {
                                 } else {
                                     //是最后一个子题则跳到父题的下一页
                                     main_vp.setCurrentItem(vp_num + 1);
-                                    //跳到下一题后需要初始化子序号
-                                    sub_vp_num = 0;
                                 }
                             } else {
                                 //到最后一页则只能在当前版面向右滑动，直到结束
