@@ -113,6 +113,7 @@ public class ReadMainActivity extends BaseActivity {
     private int has_submit_num=0;//已经提交零时数量
      private boolean if_show_submited=false;//是否显示提交后的结果页
     private BaseDialog baseDialog;
+    private ReadMain fav_target;
 
     private List<ReadSubmitAnswer> readSubmitAnswerList;
     private List<ReadSubmitAnswerCard> readSubmitAnswerCardList;
@@ -166,8 +167,8 @@ public class ReadMainActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int arg0) {
-                vp_num = arg0; //每到一个新的viewpager ，小的viewpager 的索引为0
-                sub_vp_num = 0;
+                vp_num = arg0; //每到一个新的viewpager ，小的viewpager 的索引取其当前小题
+                sub_vp_num = sub_mps[arg0] != null ? sub_mps[arg0].getCurrentItem() : 0;
                 page_tv.setText((vp_num + 1) + "/" + readMainList.size());
                 //每次划到新文章retrieve「收藏」数据
                 String isFav = readMainList.get(arg0).getIsFav();
@@ -322,6 +323,7 @@ public class ReadMainActivity extends BaseActivity {
             case R.id.cancel_ll2://关闭答题卡
                 if(!if_show_submited){
                     closeAnswerCard();
+                    if_show_card = false;
                 }else{
                     finish();
                 }
@@ -347,6 +349,7 @@ public class ReadMainActivity extends BaseActivity {
                 break;
             case R.id.fav_ll:
                 ReadMain readMain = readMainList.get(vp_num);
+                fav_target = readMain;
                 ReadMainAnswer mainAnswer = readMain.getSon().get(sub_vp_num);
                 String parent_id_ = mainAnswer.getParent_id();
                 String item_type_ = mainAnswer.getItem_type();
@@ -373,11 +376,15 @@ public class ReadMainActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg != null) {
                 if (msg.what == 1) { //add to fav
-                    fav_iv.setImageResource(R.drawable.shoucang_2);
-                    readMainList.get(vp_num).setIsFav("1");
+                    fav_target.setIsFav("1");
+                    if (fav_target == readMainList.get(vp_num)) {
+                        fav_iv.setImageResource(R.drawable.shoucang_2);
+                    }
                 } else if (msg.what == 2) { // rm favorite
-                    readMainList.get(vp_num).setIsFav("0");
-                    fav_iv.setImageResource(R.drawable.shoucang_1);
+                    fav_target.setIsFav("0");
+                    if (fav_target == readMainList.get(vp_num)) {
+                        fav_iv.setImageResource(R.drawable.shoucang_1);
+                    }
                 }
             }
         }
@@ -413,7 +420,7 @@ public class ReadMainActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
                         Log.e("-----获取阅读-----", arg0.result);
-                        if ((int) JSON.parseObject(arg0.result).get("flag") == -1) {
+                        if (Integer.valueOf(-1).equals(JSON.parseObject(arg0.result).get("flag"))) {
                             ToastMaker.showShortToast(JSON.parseObject(arg0.result).get("err").toString());
                             dialog.dismiss();
                         } else {
@@ -505,7 +512,7 @@ public class ReadMainActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
                         Log.e("-----setLoopStart-----", arg0.result);
-                        if ((int) JSON.parseObject(arg0.result).get("flag") == -1) {
+                        if (Integer.valueOf(-1).equals(JSON.parseObject(arg0.result).get("flag"))) {
                             ToastMaker.showShortToast(JSON.parseObject(arg0.result).get("err").toString());
                             dialog.dismiss();
                         } else {
@@ -1086,7 +1093,6 @@ public class ReadMainActivity extends BaseActivity {
                                     sub_mp.setCurrentItem(sub_vp_num + 1);
                                 }else{
                                     main_vp.setCurrentItem(vp_num+1);
-                                    sub_vp_num=0;
                                 }
                             } else {
                                 if (sub_vp_num < sub_vp_sum_num - 1) {
@@ -1137,6 +1143,9 @@ public class ReadMainActivity extends BaseActivity {
             List<ReadSubmitAnswer> readSubmitAnswers=new ArrayList<>();
             for(int j=0;j<readMainList.get(i).getSon().size();j++){
                 ReadSubmitAnswer readSubmitAnswer=(ReadSubmitAnswer)LocalApplication.getInstance().dbHelper.searchOne(ReadSubmitAnswer.class, "item_id", readMainList.get(i).getSon().get(j).getItem_id());
+                if (readSubmitAnswer == null) {
+                    if_over = false;
+                }
                 readSubmitAnswers.add(readSubmitAnswer);
             }
             readSubmitAnswerCard.setReadSubmitAnswerList(readSubmitAnswers);
@@ -1274,6 +1283,7 @@ public class ReadMainActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     closeAnswerCard();
+                    if_show_card = false;
                     main_vp.setCurrentItem(pos);
                     sub_mps[pos].setCurrentItem(position);
                 }
