@@ -124,7 +124,7 @@ public class ReadMainResultActivity extends BaseActivity {
                 public void onPageSelected(int position) {
                     Log.e("ReadPaperResultActivity", "main_vp-onPageSelected" + position);
                     vp_num = position;
-                    sub_vp_num=0;
+                    sub_vp_num = sub_mps[position] != null ? sub_mps[position].getCurrentItem() : 0;
                     page_tv.setText((position + 1) + "/" + readMainList.size());
                     String isFav = readMainList.get(position).getIsFav();
                     if (isFav == null || isFav.equals("0")) {
@@ -479,7 +479,6 @@ public class ReadMainResultActivity extends BaseActivity {
                                     sub_mp.setCurrentItem(sub_vp_num + 1);
                                 } else {
                                     main_vp.setCurrentItem(vp_num + 1);
-                                    sub_vp_num = 0;
                                 }
                             } else {
                                 if (sub_vp_num < sub_vp_sum_num - 1) {
@@ -558,7 +557,6 @@ public class ReadMainResultActivity extends BaseActivity {
                                     sub_mp.setCurrentItem(sub_vp_num + 1);
                                 } else {
                                     main_vp.setCurrentItem(vp_num + 1);
-                                    sub_vp_num = 0;
                                 }
                             } else {
                                 if (sub_vp_num < sub_vp_sum_num - 1) {
@@ -637,13 +635,13 @@ public class ReadMainResultActivity extends BaseActivity {
                                 ReadSelectedAnswer rsa = new ReadSelectedAnswer();
                                 rsa.setItem_id(datas.get(position).getItem_id());
                                 rsa.setKeys(datas.get(position).getKeys());
-                                if (answer[j].substring(0, 1).equals("")) {
+                                if (answer[j].substring(0, 1).trim().equals("")) {
                                     rsa.setOption_id(answer[j].substring(1, 2));
                                 } else {
                                     rsa.setOption_id(answer[j].substring(0, 1));
                                 }
                                 rsa.setOption_info(answer[j].substring(2, answer[j].length()));
-                                if (datas.get(position).getTra_answer().equals(rsa.getKeys())) {
+                                if (datas.get(position).getTra_answer() != null && datas.get(position).getTra_answer().equals(rsa.getKeys())) {
                                     rsa.setIf_right("1");
                                 } else {
                                     rsa.setIf_right("0");
