@@ -392,12 +392,12 @@ public class TranslationMainActivity extends BaseActivity {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								Log.e("-----获取翻译-----", responseInfo.result);
-								int flag = (int) JSON.parseObject(responseInfo.result)
+								Object flag = JSON.parseObject(responseInfo.result)
 										.get("flag");
 								// flag -1 carries a message in err, 0 carries the question data,
 								// and 1 leads to the restart prompt. A data value of "[]" is
 								// treated as no data.
-								if (flag == -1) {
+								if (Integer.valueOf(-1).equals(flag)) {
 									ToastMaker.showShortToast(JSON
 											.parseObject(responseInfo.result)
 											.get("err").toString());
@@ -537,14 +537,15 @@ public class TranslationMainActivity extends BaseActivity {
 							public void onFailure(HttpException error,
 									String msg) {
 								ToastMaker.showShortToast("请求超时，稍后再试");
+								dialog.dismiss();
 							}
 
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								Log.e("-----setLoopStart-----", responseInfo.result);
-								int flag = (int) JSON.parseObject(responseInfo.result)
+								Object flag = JSON.parseObject(responseInfo.result)
 										.get("flag");
-								if (flag == -1) {
+								if (Integer.valueOf(-1).equals(flag)) {
 									ToastMaker.showShortToast(JSON
 											.parseObject(responseInfo.result)
 											.get("err").toString());
@@ -797,6 +798,7 @@ public class TranslationMainActivity extends BaseActivity {
 								View view, int position, long id) {
 
 							closeAnswerCard();
+							if_show_card = false;
 							// Jumps the pager to the page the tapped cell came from.
 							main_vp.setCurrentItem(((TranslationSubmitAnswerCard) datas.get(pos))
 									.getTranslationSubmitAnswerList()
@@ -1308,7 +1310,7 @@ public class TranslationMainActivity extends BaseActivity {
 								rsa.setItem_id(datas.get(position).getItem_id());
 								rsa.setKeys(datas.get(position).getKeys());
 								String op ;
-								if( answer[j].substring(0, 1).equals("")){
+								if( answer[j].substring(0, 1).equals(" ")){
 									rsa.setOption_id(answer[j].substring(1,2));
 									op = answer[j].substring(3,answer[j].length());
 								}else{
