@@ -198,15 +198,16 @@ public class TranslationResultActivity extends BaseActivity {
                             TranslationSelectedAnswer rsa = new TranslationSelectedAnswer();
                             rsa.setItem_id(datas.get(position).getItem_id());
                             rsa.setKeys(datas.get(position).getKeys());
-                            // The option id is the first character and the text starts at index 2,
-                            // so "A.foo" gives id "A" and text "foo"; pieces must be at least two
-                            // characters long.
-                            if(answer[j].substring(0,1).equals("")){
+                            // The option id is the first character and the text starts at index 2
+                            // (one later after a leading space), so "A.foo" gives id "A" and text
+                            // "foo"; pieces must be at least two characters long.
+                            if(answer[j].substring(0,1).equals(" ")){
                                 rsa.setOption_id(answer[j].substring(1,2));
+                                rsa.setOption_info(answer[j].substring(3, answer[j].length()));
                             }else {
                                 rsa.setOption_id(answer[j].substring(0,1));
+                                rsa.setOption_info(answer[j].substring(2, answer[j].length()));
                             }
-                            rsa.setOption_info(answer[j].substring(2, answer[j].length()));
 
                             // if_right depends on the whole item (tra_answer equals keys), so
                             // every option of one item gets the same value.
@@ -309,7 +310,7 @@ public class TranslationResultActivity extends BaseActivity {
                     viewholder.rb.setTextColor(-1);
                 }
             }else if(((TranslationSelectedAnswer) datas.get(position)).getIf_selected().equals("0")){
-                if(((TranslationSelectedAnswer) datas.get(position)).getKeys().equals(((TranslationSelectedAnswer) datas.get(position)).getOption_id())){
+                if(((TranslationSelectedAnswer) datas.get(position)).getOption_id().equals(((TranslationSelectedAnswer) datas.get(position)).getKeys())){
                     viewholder.rb.setBackgroundResource(R.drawable.testing_submited_right_img_);
                     viewholder.rb.setTextColor(-1);
                 }else{
@@ -360,6 +361,9 @@ public class TranslationResultActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.fav_ll:
+                if (translationMainList == null) {
+                    break;
+                }
                 fav_num = vp_num;
                 TranslationMain translationMain = translationMainList.get(fav_num);
                 // Any isFav other than null or "0" counts as favourited, so the tap removes it;
