@@ -101,6 +101,7 @@ public class WriteMainActivity extends BaseActivity {
     private WriteParent writeParent;
     private List<WriteSubmitAnswerCard> writeSubmitAnswerCardList;
     private BaseDialog baseDialog;
+    private WriteMain fav_target;
 
     private String date;
     private String level;
@@ -229,6 +230,7 @@ public class WriteMainActivity extends BaseActivity {
             case R.id.cancel_ll2:
                 if (!if_show_submited) {
                     closeAnswerCard();
+                    if_show_card = false;
                 } else {
                     finish();
                 }
@@ -250,6 +252,7 @@ public class WriteMainActivity extends BaseActivity {
                 break;
             case R.id.fav_ll:
                 WriteMain writeMain = writeMainList.get(vp_num);
+                fav_target = writeMain;
                 if (writeMain.getIsFav() == null || writeMain.getIsFav().equals("0")) {
                     AsyncHttpPost.getInstance(addrmHandler).addToFavorite(unionid, writeMain.getItem_id(), "0", writeMain.getItem_type(), writeMain.getItem_subtype(),(String) writeMain.getNew_test_point_id().get(0),writeMain.getTest_point());
                 } else {
@@ -266,11 +269,15 @@ public class WriteMainActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg != null) {
                 if (msg.what == 1) {
-                    fav_iv.setImageResource(R.drawable.shoucang_2);
-                    writeMainList.get(vp_num).setIsFav("1");
+                    fav_target.setIsFav("1");
+                    if (fav_target == writeMainList.get(vp_num)) {
+                        fav_iv.setImageResource(R.drawable.shoucang_2);
+                    }
                 } else if (msg.what == 2) {
-                    writeMainList.get(vp_num).setIsFav("0");
-                    fav_iv.setImageResource(R.drawable.shoucang_1);
+                    fav_target.setIsFav("0");
+                    if (fav_target == writeMainList.get(vp_num)) {
+                        fav_iv.setImageResource(R.drawable.shoucang_1);
+                    }
                 }
 
             }
@@ -303,7 +310,7 @@ public class WriteMainActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("-----获取写作-----", responseInfo.result);
-                if ((int) JSON.parseObject(responseInfo.result).get("flag") == -1) {
+                if (Integer.valueOf(-1).equals(JSON.parseObject(responseInfo.result).get("flag"))) {
                     ToastMaker.showShortToast(JSON.parseObject(responseInfo.result).get("err").toString());
                     dialog.dismiss();
                 } else {
@@ -383,12 +390,13 @@ public class WriteMainActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException exception, String s) {
                 ToastMaker.showShortToast("请求超时，稍后再试");
+                dialog.dismiss();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("-----setLoopStart-----", responseInfo.result);
-                if ((int) JSON.parseObject(responseInfo.result).get("flag") == -1) {
+                if (Integer.valueOf(-1).equals(JSON.parseObject(responseInfo.result).get("flag"))) {
                     ToastMaker.showShortToast(JSON.parseObject(responseInfo.result).get("err").toString());
                     dialog.dismiss();
                 } else {
@@ -490,6 +498,7 @@ public class WriteMainActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException exception, String s) {
                 ToastMaker.showShortToast("请求超时，稍后再试");
+                dialog.dismiss();
             }
 
             @Override
@@ -828,6 +837,7 @@ public class WriteMainActivity extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
                     closeAnswerCard();
+                    if_show_card = false;
                     main_vp.setCurrentItem(((WriteSubmitAnswer) ((WriteSubmitAnswerCard) datas.get(position)).getWriteSubmitAnswerList().get(position1)).getPassage_id());
                 }
             });
