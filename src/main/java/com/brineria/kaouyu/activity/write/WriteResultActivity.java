@@ -265,8 +265,8 @@ public class WriteResultActivity extends BaseActivity {
 			
 			// Each option string is split on "|" and only even indexes become options; odd indexes
 			// are dropped. An option's first character is its letter and the text starts at index
-			// 2. For example, "A.foo|x|B.bar" gives option A "foo" and option B "bar". Any kept
-			// option shorter than two characters throws.
+			// 2 (one later after a leading space). For example, "A.foo|x|B.bar" gives option A
+			// "foo" and option B "bar". Any kept option shorter than two characters throws.
 			String[] answer = datas.get(position).getOption_list().split("\\|");
 			List<WriteSelectedAnswer> writeAnswers = new ArrayList<WriteSelectedAnswer>();
 			// When there is at most one segment, the options, the verdict and the feedback are all
@@ -279,12 +279,13 @@ public class WriteResultActivity extends BaseActivity {
 						rsa.setItem_id(datas.get(position).getItem_id());
 						rsa.setKeys(datas.get(position).getKeys());
 						
-						if(answer[j].substring(0, 1).equals("")) {
+						if(answer[j].substring(0, 1).equals(" ")) {
 							rsa.setOption_id(answer[j].substring(1, 2));
+							rsa.setOption_info(answer[j].substring(3, answer[j].length()));//去除选项字母
 						}else{
 							rsa.setOption_id(answer[j].substring(0, 1));
+							rsa.setOption_info(answer[j].substring(2, answer[j].length()));//去除选项字母
 						}
-						rsa.setOption_info(answer[j].substring(2, answer[j].length()));//去除选项字母
 						
 						// This flag is the same for every option of the item: it records whether
 						// the user's answer matches the key. The list adapter only reads it on the
