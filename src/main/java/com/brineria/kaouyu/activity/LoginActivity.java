@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // WXapi is static so other classes can reach it. Every onCreate replaces it, and the same
         // id must be passed to both calls.
-        WXapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
+        WXapi = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WX_APP_ID", true);
         WXapi.registerApp("YOUR_WX_APP_ID");
     }
 
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity {
                 Log.e(TAG, "login====" + responseInfo.result);
                 // Flag -1 shows the server's err text, flag 0 is success, and any other flag shows
                 // the empty-data toast. The dialog is dismissed on every path of onSuccess.
-                if ((int) JSON.parseObject(responseInfo.result).get("flag") == -1) {
+                if (Integer.valueOf(-1).equals(JSON.parseObject(responseInfo.result).get("flag"))) {
                     ToastMaker.showShortToast(JSON.parseObject(responseInfo.result).get("err").toString());
                     dialog.dismiss();
                 } else {
