@@ -258,9 +258,13 @@ public class ListenFavActivity extends BaseActivity {
         seekBars = new SeekBar[vp_sum_num];
         play_times = new TextView[vp_sum_num];
         if_play_over = new Boolean[vp_sum_num];
-        sub_audio_lls = new RelativeLayout[vp_sum_num][5];
-        gifViews = new GifView[vp_sum_num][5];
-        numViews = new TextView[vp_sum_num][5];
+        int max_son = 5;
+        for (int i = 0; i < vp_sum_num; i++) {
+            max_son = Math.max(max_son, listenMainList.get(i).getSon().size());
+        }
+        sub_audio_lls = new RelativeLayout[vp_sum_num][max_son];
+        gifViews = new GifView[vp_sum_num][max_son];
+        numViews = new TextView[vp_sum_num][max_son];
         page_tv.setText((pagenum + 1) + "/" + c);
         if (pagenum == 0) {
             if (c > 1) {
@@ -293,11 +297,12 @@ public class ListenFavActivity extends BaseActivity {
                 Log.e(TAG, "onPageSelected" + i);
                 downloaded_num = 0;
                 now_play_option_num = 0;
+                _progress = 0;
                 player1.pause();
                 player2.pause();
                 vp_num = i;
-                sub_vp_num = 0;
-                page_tv.setText(i + 1 + "/" + listenMainList.size());
+                sub_vp_num = sub_mps[i] != null ? sub_mps[i].getCurrentItem() : 0;
+                page_tv.setText((pagenum + 1) + "/" + c);
                 play_ivs[i].setImageResource(R.drawable.listen_play);
                 if (if_audio_loaded[vp_num] == false) {
                     downloadAudio(listenMainList.get(vp_num));
@@ -344,6 +349,9 @@ public class ListenFavActivity extends BaseActivity {
                 }
                 break;
             case R.id.fav_ll:
+                if (listenMainList == null) {
+                    break;
+                }
                 ListenMain listenMain = listenMainList.get(vp_num);
                 ListenMainAnswer listenMainAnswer = listenMain.getSon().get(sub_vp_num);
                 Log.e(TAG, "listenMainAnswer.getParent_id()" + listenMainAnswer.getParent_id());
@@ -406,6 +414,7 @@ public class ListenFavActivity extends BaseActivity {
     }
 
     private int pagenum = 0;
+    private int loaded_pagenum = 0;
     private int now_play_option_num = 0;
 
     void submitAnswer(String type) {
@@ -417,7 +426,7 @@ public class ListenFavActivity extends BaseActivity {
                 pagenum--;
                 getErrHistoryFavoriteItems();
             }
-        } else if (flag == pagesize) {
+        } else if (flag.equals(pagesize)) {
             // 获取更多
             pagenum++;
             getErrHistoryFavoriteItems();
@@ -449,15 +458,18 @@ public class ListenFavActivity extends BaseActivity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        pagenum = loaded_pagenum;
+                        dialog.dismiss();
                         ToastMaker.showShortToast("请求超时，稍后再试");
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Log.e("getErrOrHistoryItems", responseInfo.result);
-                        Integer flag = (Integer) JSON.parseObject(responseInfo.result).get("flag");
-                        Integer pagesize = (Integer) JSON.parseObject(responseInfo.result).get("pagesize");
+                        flag = (Integer) JSON.parseObject(responseInfo.result).get("flag");
+                        pagesize = (Integer) JSON.parseObject(responseInfo.result).get("pagesize");
                         if (flag < 1) {
+                            pagenum = loaded_pagenum;
                             ToastMaker.showShortToast("没有更多了");
                             dialog.dismiss();
                         } else {
@@ -466,6 +478,7 @@ public class ListenFavActivity extends BaseActivity {
                                 if (item_type.equals("1")) {//听力
                                     listenMainList = JSON.parseArray(JSON.parseObject(responseInfo.result).get("data").toString(), ListenMain.class);
                                     if (listenMainList.size() > 0) {
+                                        loaded_pagenum = pagenum;
                                         initData();
                                     } else {
                                         ToastMaker.showShortToast("no data find!");
@@ -526,6 +539,7 @@ public class ListenFavActivity extends BaseActivity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        dialog.dismiss();
                         ToastMaker.showShortToast("请求超时，稍后再试");
                     }
 
@@ -575,6 +589,7 @@ public class ListenFavActivity extends BaseActivity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        dialog.dismiss();
                         ToastMaker.showShortToast("请求超时，稍后再试");
                     }
 
@@ -754,6 +769,7 @@ public class ListenFavActivity extends BaseActivity {
         private List<ListenMainAnswer> datas;
         private LayoutInflater layoutInflater;
         private ViewPager sub_mp;
+        private int main_position;
 
         public ListenSubVPAdapter(Context context, List<ListenMainAnswer> datas, ViewPager sub_mp) {
             this.datas = datas;
@@ -818,7 +834,7 @@ public class ListenFavActivity extends BaseActivity {
             settings.setDefaultFontSize(16);
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             settings.setDefaultTextEncodingName("utf-8");
-            webView.loadDataWithBaseURL(null, WebWiewTextHtml.TextToHtml(listenMainList.get(vp_num).getText()).toString(), "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(null, WebWiewTextHtml.TextToHtml(listenMainList.get(main_position).getText()).toString(), "text/html", "utf-8", null);
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int newProgress) {
@@ -879,7 +895,7 @@ public class ListenFavActivity extends BaseActivity {
                             rsa.setKeys(datas.get(position).getKeys());
                             rsa.setSubpointid(datas.get(position).getTest_point());
                             rsa.setItemsubtype(datas.get(position).getItem_subtype());
-                            if (answer[j].substring(0, 1).equals("")) {
+                            if (answer[j].substring(0, 1).trim().equals("")) {
                                 rsa.setOption_id(answer[j].substring(1, 2));
                             } else {
                                 rsa.setOption_id(answer[j].substring(0, 1));
@@ -1047,7 +1063,7 @@ public class ListenFavActivity extends BaseActivity {
                 sub_audio_ll.addView(audio_play_layout);
             }
             StringBuilder sb = new StringBuilder();
-            if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals("")) {
+            if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals("") && datas.get(position).getItem_name().length() >= 8) {
                 sb.append(datas.get(position).getItem_name().substring(0, 4)).append("年");
                 sb.append(datas.get(position).getItem_name().substring(4, 6)).append("月");
                 if (AppUtils.isNumeric(datas.get(position).getItem_name().substring(6, 8))) {
@@ -1060,6 +1076,7 @@ public class ListenFavActivity extends BaseActivity {
             ViewPager sub_mp = (ViewPager) layout.findViewById(R.id.sub_mp);
             sub_mps[position] = sub_mp;
             ListenSubVPAdapter listenSubVPAdapter = new ListenSubVPAdapter(context, datas.get(position).getSon(), sub_mp);
+            listenSubVPAdapter.main_position = position;
             sub_mp.setAdapter(listenSubVPAdapter);
             sub_mp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -1177,7 +1194,7 @@ public class ListenFavActivity extends BaseActivity {
                                             ListenSubmitAnswer listenSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(ListenSubmitAnswer.class, "item_id", listenMainAnswer.getItem_id());
                                             listenMainList.get(i).getSon().get(j).setTra_answer(listenSubmitAnswer.getAnswer());
                                         } else if (item_format.equals("3") || item_format.equals("8")) {
-                                            ListenSubmitAnswer listenSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(ListenSubmitAnswer.class, "item_id", listenMainAnswer.getItem_id(), "parent_id", listenMainAnswer.getParent_id());
+                                            ListenSubmitAnswer listenSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(ListenSubmitAnswer.class, "item_id", listenMainAnswer.getItem_id());
                                             listenMainList.get(i).getSon().get(j).setTra_answer(listenSubmitAnswer.getAnswer());
                                         }
                                     }
