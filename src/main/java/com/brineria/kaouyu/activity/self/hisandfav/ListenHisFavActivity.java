@@ -315,11 +315,14 @@ public class ListenHisFavActivity extends BaseActivity {
         seekBars = new SeekBar[vp_sum_num];
         play_times = new TextView[vp_sum_num];
         if_play_over = new Boolean[vp_sum_num];
-        // Each passage has room for at most five question rows. A passage with more sons makes
-        // instantiateItem throw ArrayIndexOutOfBoundsException.
-        sub_audio_lls = new RelativeLayout[vp_sum_num][5];
-        gifViews = new GifView[vp_sum_num][5];
-        numViews = new TextView[vp_sum_num][5];
+        // The rows are sized for the passage with the most sub-questions, and at least 5.
+        int max_son = 5;
+        for (int i = 0; i < vp_sum_num; i++) {
+            max_son = Math.max(max_son, listenMainList.get(i).getSon().size());
+        }
+        sub_audio_lls = new RelativeLayout[vp_sum_num][max_son];
+        gifViews = new GifView[vp_sum_num][max_son];
+        numViews = new TextView[vp_sum_num][max_son];
         page_tv.setText("1/" + listenMainList.size());
         if_audio_loaded = new Boolean[vp_sum_num];
         for (int i = 0; i < if_audio_loaded.length; i++) {
@@ -349,7 +352,7 @@ public class ListenHisFavActivity extends BaseActivity {
                 player1.pause();
                 player2.pause();
                 vp_num = position;
-                sub_vp_num = 0;
+                sub_vp_num = sub_mps[position] != null ? sub_mps[position].getCurrentItem() : 0;
                 page_tv.setText((position + 1) + "/" + listenMainList.size());
                 play_ivs[position].setImageResource(R.drawable.listen_play);
                 //动态加载音频
@@ -434,9 +437,8 @@ public class ListenHisFavActivity extends BaseActivity {
                 }
                 break;
             case R.id.submit_tv:
-                // showAnswerCard sets if_over to true, and MyGridViewAdaper clears it when it
-                // draws an unanswered cell. Submitting therefore only goes ahead when every drawn
-                // cell had an answer.
+                // showAnswerCard sets if_over to true and clears it again for any unanswered item,
+                // so submitting only goes ahead when every item has an answer.
                 if (if_over) {
                     ListenSubmit listenSubmit = new ListenSubmit();
                     // Time used is sent in whole seconds.
@@ -462,6 +464,9 @@ public class ListenHisFavActivity extends BaseActivity {
                 // The favorite state is read from the passage, but the request uses the current
                 // question's parent_id. item_order is always "0". getNew_test_point_id() must hold
                 // at least one entry.
+                if (listenMainList == null) {
+                    break;
+                }
                 ListenMain listenMain = listenMainList.get(vp_num);
                 ListenMainAnswer listenMainAnswer = listenMain.getSon().get(sub_vp_num);
                 Log.e(TAG, "listenMainAnswer.getParent_id()" + listenMainAnswer.getParent_id());
@@ -507,6 +512,9 @@ public class ListenHisFavActivity extends BaseActivity {
             List<ListenSubmitAnswer> listenSubmitAnswers = new ArrayList<>();
             for (int j = 0; j < listenMainList.get(i).getSon().size(); j++) {
                 ListenSubmitAnswer listenSubmitAnswer = (ListenSubmitAnswer) LocalApplication.getInstance().dbHelper.searchOne(ListenSubmitAnswer.class, "item_id", listenMainList.get(i).getSon().get(j).getItem_id());
+                if (listenSubmitAnswer == null) {
+                    if_over = false;
+                }
                 listenSubmitAnswers.add(listenSubmitAnswer);
             }
             listenSubmitAnswerCard.setListenSubmitAnswerList(listenSubmitAnswers);
@@ -547,7 +555,7 @@ public class ListenHisFavActivity extends BaseActivity {
         // When a full page came back (flag equals pagesize), the "更多" button is offered. pagenum
         // is incremented first, so that button asks for the following page. Otherwise both buttons
         // are hidden.
-        if (flag == pagesize) {
+        if (flag.equals(pagesize)) {
             pagenum++;
             submit_tv.setVisibility(View.GONE);
             next_tv.setVisibility(View.VISIBLE);
@@ -602,6 +610,7 @@ public class ListenHisFavActivity extends BaseActivity {
                 // A flag below 1 means no more items. Only item_type "1" replaces the list and
                 // rebuilds the pages.
                 if (flag < 1) {
+                    pagenum--;
                     ToastMaker.showShortToast("没有更多了");
                     dialog.dismiss();
                 } else {
@@ -625,6 +634,7 @@ public class ListenHisFavActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                pagenum--;
                 dialog.dismiss();
                 ToastMaker.showShortToast("请求超时，稍后再试");
             }
@@ -653,6 +663,7 @@ public class ListenHisFavActivity extends BaseActivity {
      * 加入收藏
      */
     public void addToFavorite(final String item_id, String item_order, String item_type, String item_subtype,String item_topskill, String item_skill) {
+        final ListenMain favMain = listenMainList.get(vp_num);
         dialog = showWaitDialog("加载中", true, null);
         unionid = SharedUtils.getWXUnionid(getApplicationContext());
         RequestParams requestParams = new RequestParams();
@@ -682,8 +693,10 @@ public class ListenHisFavActivity extends BaseActivity {
                 } else {
                     dialog.dismiss();
                     ToastMaker.showShortToast("收藏成功");
-                    fav_iv.setImageResource(R.drawable.shoucang_2);
-                    listenMainList.get(vp_num).setIsFav("1");
+                    if (favMain == listenMainList.get(vp_num)) {
+                        fav_iv.setImageResource(R.drawable.shoucang_2);
+                    }
+                    favMain.setIsFav("1");
                 }
 
             }
@@ -705,6 +718,7 @@ public class ListenHisFavActivity extends BaseActivity {
      * 取消收藏
      */
     public void rmFromFavorite(String item_id, String item_order, String item_type, String item_subtype) {
+        final ListenMain favMain = listenMainList.get(vp_num);
         dialog = showWaitDialog("加载中", true, null);
         unionid = SharedUtils.getWXUnionid(getApplicationContext());
         RequestParams requestParams = new RequestParams();
@@ -731,8 +745,10 @@ public class ListenHisFavActivity extends BaseActivity {
                 } else {
                     dialog.dismiss();
                     ToastMaker.showShortToast("取消收藏");
-                    listenMainList.get(vp_num).setIsFav("0");
-                    fav_iv.setImageResource(R.drawable.shoucang_1);
+                    favMain.setIsFav("0");
+                    if (favMain == listenMainList.get(vp_num)) {
+                        fav_iv.setImageResource(R.drawable.shoucang_1);
+                    }
                 }
 
             }
@@ -916,8 +932,8 @@ public class ListenHisFavActivity extends BaseActivity {
             // Takes the first four characters as the year and the next two as the month. Two
             // numeric characters after that are dropped and anything else is kept. For example,
             // "20180615Test" gives "2018年06月Test" and "201806 Test" gives "2018年06月 Test". A
-            // non-empty name shorter than 8 characters throws StringIndexOutOfBoundsException.
-            if (datas.get(ppostion).getItem_name() != null && !datas.get(ppostion).getItem_name().equals("")) {
+            // name shorter than 8 characters is not shown.
+            if (datas.get(ppostion).getItem_name() != null && !datas.get(ppostion).getItem_name().equals("") && datas.get(ppostion).getItem_name().length() >= 8) {
                 sb.append(datas.get(ppostion).getItem_name().substring(0, 4)).append("年");
                 sb.append(datas.get(ppostion).getItem_name().substring(4, 6)).append("月");
                 if (AppUtils.isNumeric(datas.get(ppostion).getItem_name().substring(6, 8))) {
@@ -1080,7 +1096,7 @@ public class ListenHisFavActivity extends BaseActivity {
                             rsa.setKeys(datas.get(position).getKeys());
                             rsa.setSubpointid(datas.get(position).getTest_point());
                             rsa.setItemsubtype(datas.get(position).getItem_subtype());
-                            if (answer[j].substring(0, 1).equals("")) {
+                            if (answer[j].substring(0, 1).trim().equals("")) {
                                 rsa.setOption_id((answer[j].substring(1, 2)));
                             } else {
                                 rsa.setOption_id(answer[j].substring(0, 1));
@@ -1230,7 +1246,6 @@ public class ListenHisFavActivity extends BaseActivity {
                                     sub_mp.setCurrentItem(sub_vp_num + 1);
                                 } else {
                                     main_vp.setCurrentItem(vp_num + 1);
-                                    sub_vp_num = 0;
                                 }
                             } else {
                                 if (sub_vp_num < (sub_vp_sum_num - 1)) {
@@ -1402,7 +1417,8 @@ public class ListenHisFavActivity extends BaseActivity {
                 viewholder.item_text.setText((position + 1) + "");
                 viewholder.item_text.setBackgroundResource(R.drawable.testing_unselected_img_);
                 viewholder.item_text.setTextColor(Color.parseColor("#19B1F6"));
-                // An unanswered cell blocks submission until the card is shown again.
+                // showAnswerCard already clears if_over for any unanswered item; the grid clears
+                // it too.
                 if_over = false;
             }
             return convertView;
