@@ -210,7 +210,7 @@ public class ReadFavActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 vp_num = position;
-                sub_vp_num=0;
+                sub_vp_num=sub_mps[position]!=null?sub_mps[position].getCurrentItem():0;
                 page_tv.setText((pagenum+1)+"/"+c);
                 if(iserr.equals("2")){
                     String isFav=readMainList.get(position).getIsFav();
@@ -260,6 +260,9 @@ public class ReadFavActivity extends BaseActivity {
             case R.id.submit_tv:
                 break;
             case R.id.fav_ll:
+                if(readMainList==null){
+                    break;
+                }
                 ReadMain readMain=readMainList.get(vp_num);
                 ReadMainAnswer readMainAnswer=(ReadMainAnswer) readMain.getSon().get(sub_vp_num);
                 if(readMain.getIsFav()!=null&&readMain.getIsFav().equals("0")){
@@ -534,7 +537,7 @@ public class ReadFavActivity extends BaseActivity {
                                 rsa.setSubpointid(datas.get(position).getTest_point());
                                 rsa.setItemsubtype(datas.get(position).getItem_subtype());
 
-                                if(answer[j].substring(0,1).equals("")){
+                                if(answer[j].substring(0,1).trim().equals("")){
                                     rsa.setOption_id(answer[j].substring(1,2));
                                 }else{
                                     rsa.setOption_id(answer[j].substring(0,1));
@@ -906,7 +909,7 @@ public class ReadFavActivity extends BaseActivity {
 
             StringBuilder sb2=new StringBuilder();
 
-            if(datas.get(position).getItem_name()!=null&&!datas.get(position).getItem_name().equals("")){
+            if(datas.get(position).getItem_name()!=null&&!datas.get(position).getItem_name().equals("")&&datas.get(position).getItem_name().length()>=9){
                 sb2.append(datas.get(position).getItem_name().substring(0,7));
                 if(AppUtils.isNumeric(datas.get(position).getItem_name().substring(7,9))){
                     sb2.append(datas.get(position).getItem_name().substring(9,datas.get(position).getItem_name().length()));
@@ -1220,7 +1223,6 @@ public class ReadFavActivity extends BaseActivity {
                                 sub_mp.setCurrentItem(sub_vp_num +1);
                             }else{
                                 main_vp.setCurrentItem(vp_num +1);
-                                sub_vp_num=0;
                             }
                         }else{
                             if(sub_vp_num <sub_vp_sum_num-1){
