@@ -179,16 +179,14 @@ public class ReadHisFavActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 vp_num = position;
-                sub_vp_num = 0;
+                sub_vp_num = sub_mps[position] != null ? sub_mps[position].getCurrentItem() : 0;
                 page_tv.setText((1 + position) + "/" + readMainList.size());
                 if (iserr.equals("2")) {
                     String isFav = readMainList.get(position).getIsFav();
-                    if (isFav != null && !isFav.equals("0")) {
-                        if (isFav.equals("1")) {
-                            fav_iv.setImageResource(R.drawable.shoucang_2);
-                        }
-                    } else {
+                    if (isFav != null && isFav.equals("0")) {
                         fav_iv.setImageResource(R.drawable.shoucang_1);
+                    } else {
+                        fav_iv.setImageResource(R.drawable.shoucang_2);
                     }
                 }
             }
@@ -274,6 +272,7 @@ public class ReadHisFavActivity extends BaseActivity {
             case R.id.cancel_ll2:
                 if (!if_show_submited) {
                     closeAnswerCard();
+                    if_show_card = false;
                 } else {
                     finish();
                 }
@@ -294,6 +293,9 @@ public class ReadHisFavActivity extends BaseActivity {
                 }
                 break;
             case R.id.fav_ll:
+                if (readMainList == null) {
+                    break;
+                }
                 ReadMain readMain = readMainList.get(vp_num);
                 ReadMainAnswer readMainAnswer = readMain.getSon().get(sub_vp_num);
                 if (readMain.getIsFav() != null && readMain.getIsFav().equals("0")) {
@@ -333,6 +335,7 @@ public class ReadHisFavActivity extends BaseActivity {
                 requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        pagenum--;
                         dialog.dismiss();
                         ToastMaker.showShortToast("请求超时，稍后再试");
                     }
@@ -343,6 +346,7 @@ public class ReadHisFavActivity extends BaseActivity {
                         flag = (Integer) JSON.parseObject(responseInfo.result).get("flag");
                         pagesize = (Integer) JSON.parseObject(responseInfo.result).get("pagesize");
                         if (flag < 1) {
+                            pagenum--;
                             ToastMaker.showShortToast("没有更多了");
                             dialog.dismiss();
                         } else {
@@ -387,6 +391,9 @@ public class ReadHisFavActivity extends BaseActivity {
             List<ReadSubmitAnswer> readSubmitAnswers = new ArrayList<>();
             for (int j = 0; j < readMainList.get(i).getSon().size(); j++) {
                 ReadSubmitAnswer readSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(ReadSubmitAnswer.class, "item_id", readMainList.get(i).getSon().get(j).getItem_id());
+                if (readSubmitAnswer == null) {
+                    if_over = false;
+                }
                 readSubmitAnswers.add(readSubmitAnswer);
             }
             readSubmitAnswerCard.setReadSubmitAnswerList(readSubmitAnswers);
@@ -416,7 +423,7 @@ public class ReadHisFavActivity extends BaseActivity {
         //模拟一个提交结果返回检查答案的效果
         listView.setAdapter(new MyItemSelectedAdaper(readSubmitAnswerCardList, ReadHisFavActivity.this));
         if_show_submited = true;
-        if (flag == pagesize) {
+        if (flag.equals(pagesize)) {
             pagenum++;
             submit_tv.setVisibility(View.GONE);
             next_tv.setVisibility(View.VISIBLE);
@@ -818,7 +825,7 @@ public class ReadHisFavActivity extends BaseActivity {
             passage.setText("Passage " + (position + 1));
             TextView item_name = (TextView) layout.findViewById(R.id.item_name);
             StringBuilder sb2 = new StringBuilder();
-            if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals("")) {
+            if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals("") && datas.get(position).getItem_name().length() >= 9) {
                 sb2.append(datas.get(position).getItem_name().substring(0, 7));
                 if (AppUtils.isNumeric(datas.get(position).getItem_name().substring(7, 9))) {
                     sb2.append(datas.get(position).getItem_name().substring(9, datas.get(position).getItem_name().length()));
@@ -965,7 +972,7 @@ public class ReadHisFavActivity extends BaseActivity {
                                     rsa.setKeys(datas.get(position).getKeys());
                                     rsa.setSubpointid(datas.get(position).getTest_point());
                                     rsa.setItemsubtype(datas.get(position).getItem_subtype());
-                                    if (answer[j].substring(0, 1).equals("")) {
+                                    if (answer[j].substring(0, 1).trim().equals("")) {
                                         rsa.setOption_id(answer[j].substring(1, 2));
                                     } else {
                                         rsa.setOption_id(answer[j].substring(0, 1));
@@ -1205,7 +1212,6 @@ public class ReadHisFavActivity extends BaseActivity {
                                     sub_mp.setCurrentItem(sub_vp_num + 1);
                                 } else {
                                     main_vp.setCurrentItem(vp_num + 1);
-                                    sub_vp_num = 0;
                                 }
                             } else {
                                 if (sub_vp_num < sub_vp_sum_num - 1) {
@@ -1300,9 +1306,9 @@ public class ReadHisFavActivity extends BaseActivity {
                     readSubmitAnswer.setPassage_id(vp_num);
                     readSubmitAnswer.setItem_id(readSelectedAnswer.getItem_id());
                     if (readSelectedAnswer.getKeys().equals(readSelectedAnswer.getOption_id())) {
-                        readSubmitAnswer.setAnswer("1");
+                        readSubmitAnswer.setRight("1");
                     } else {
-                        readSubmitAnswer.setAnswer("0");
+                        readSubmitAnswer.setRight("0");
                     }
                     readSubmitAnswer.setAnswer(readSelectedAnswer.getOption_id());
                     readSubmitAnswer.setPointid("55");
@@ -1321,7 +1327,6 @@ public class ReadHisFavActivity extends BaseActivity {
                                     sub_mp.setCurrentItem(sub_vp_num + 1);
                                 } else {
                                     main_vp.setCurrentItem(vp_num + 1);
-                                    sub_vp_num = 0;
                                 }
                             } else {
                                 if (sub_vp_num < sub_vp_sum_num - 1) {
@@ -1355,6 +1360,7 @@ public class ReadHisFavActivity extends BaseActivity {
 
     //收藏
     public void addToFavorite(String item_id, String item_order, String item_type, String item_subtype,String item_topskill,String item_skill) {
+        final ReadMain favMain = readMainList.get(vp_num);
         dialog = showWaitDialog("加载中", true, null);
         unionid = SharedUtils.getWXUnionid(getApplicationContext());
         RequestParams requestParams = new RequestParams();
@@ -1390,8 +1396,10 @@ public class ReadHisFavActivity extends BaseActivity {
                         } else {
                             dialog.dismiss();
                             ToastMaker.showShortToast("收藏成功");
-                            fav_iv.setImageResource(R.drawable.shoucang_2);
-                            readMainList.get(vp_num).setIsFav("1");
+                            if (favMain == readMainList.get(vp_num)) {
+                                fav_iv.setImageResource(R.drawable.shoucang_2);
+                            }
+                            favMain.setIsFav("1");
                         }
                     }
 
@@ -1404,6 +1412,7 @@ public class ReadHisFavActivity extends BaseActivity {
 
     //取消收藏
     public void rmFromFavorite(String item_id, String item_order, String item_type, String item_subtype) {
+        final ReadMain favMain = readMainList.get(vp_num);
         dialog = showWaitDialog("加载中", true, null);
         unionid = SharedUtils.getWXUnionid(getApplicationContext());
         RequestParams requestParams = new RequestParams();
@@ -1437,8 +1446,10 @@ public class ReadHisFavActivity extends BaseActivity {
                         } else {
                             dialog.dismiss();
                             ToastMaker.showShortToast("取消收藏");
-                            readMainList.get(vp_num).setIsFav("0");
-                            fav_iv.setImageResource(R.drawable.shoucang_1);
+                            favMain.setIsFav("0");
+                            if (favMain == readMainList.get(vp_num)) {
+                                fav_iv.setImageResource(R.drawable.shoucang_1);
+                            }
                         }
                     }
 
