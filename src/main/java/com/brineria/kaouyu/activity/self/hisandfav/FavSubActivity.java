@@ -132,6 +132,7 @@ public class FavSubActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         ToastMaker.showShortToast("请求超时，稍后再试");
+                        dialog.dismiss();
                     }
 
                     @Override
