@@ -193,7 +193,7 @@ public class TranslationFavActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 vp_num = position;
-                page_tv.setText((position + 1) + "/" + translationMainList.size());
+                page_tv.setText((pagenum + 1) + "/" + c);
 
                 if (iserr.equals("2")) {
                     String ifFav = translationMainList.get(position).getIsFav();
@@ -239,6 +239,9 @@ public class TranslationFavActivity extends BaseActivity {
                 break;
 
             case R.id.fav_ll:
+                if (translationMainList == null) {
+                    break;
+                }
                 TranslationMain translationMain = translationMainList.get(vp_num);
                 if (translationMain.getIsFav() != null && translationMain.getIsFav().equals("0")) {
                     addToFavorite(translationMain.getItem_id(), "0",
@@ -290,8 +293,8 @@ public class TranslationFavActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
                         Log.e("getErrOrHistoryItems", arg0.result);
-                        Integer flag = (Integer) JSON.parseObject(arg0.result).get("flag");
-                        Integer pagesize = (Integer) JSON.parseObject(arg0.result).get("pagesize");
+                        flag = (Integer) JSON.parseObject(arg0.result).get("flag");
+                        pagesize = (Integer) JSON.parseObject(arg0.result).get("pagesize");
 
                         if (flag < 1) {
                             pagenum = shownPagenum;
@@ -364,6 +367,7 @@ public class TranslationFavActivity extends BaseActivity {
     }
 
     public void addToFavorite(String item_id, String item_order, String item_type, String item_subtype, String item_topskill, String item_skill) {
+        final TranslationMain favMain = translationMainList.get(vp_num);
         dialog = showWaitDialog("加载中", true, null);
         unionid = SharedUtils.getWXUnionid(getApplicationContext());
 
@@ -400,8 +404,10 @@ public class TranslationFavActivity extends BaseActivity {
                         } else {
                             dialog.dismiss();
                             ToastMaker.showShortToast("收藏成功");
-                            fav_iv.setImageResource(R.drawable.shoucang_2);
-                            translationMainList.get(vp_num).setIsFav("1");
+                            if (favMain == translationMainList.get(vp_num)) {
+                                fav_iv.setImageResource(R.drawable.shoucang_2);
+                            }
+                            favMain.setIsFav("1");
                         }
                     }
 
@@ -416,6 +422,7 @@ public class TranslationFavActivity extends BaseActivity {
     }
 
     public void rmFromFavorite(String item_id, String item_order, String item_type, String item_subtype) {
+        final TranslationMain favMain = translationMainList.get(vp_num);
         dialog = showWaitDialog("加载中", true, null);
         unionid = SharedUtils.getWXUnionid(getApplicationContext());
 
@@ -450,9 +457,11 @@ public class TranslationFavActivity extends BaseActivity {
                         } else {
                             dialog.dismiss();
                             ToastMaker.showShortToast("取消收藏成功");
-                            translationMainList.get(vp_num).setIsFav("0");
+                            favMain.setIsFav("0");
 
-                            fav_iv.setImageResource(R.drawable.shoucang_1);
+                            if (favMain == translationMainList.get(vp_num)) {
+                                fav_iv.setImageResource(R.drawable.shoucang_1);
+                            }
 
                         }
                     }
@@ -559,7 +568,7 @@ public class TranslationFavActivity extends BaseActivity {
                                 rsa.setKeys(datas.get(position).getKeys());
 
                                 String op;
-                                if (answer[i].substring(0, 1).equals("")) {
+                                if (answer[i].substring(0, 1).trim().equals("")) {
                                     rsa.setOption_id(answer[i].substring(1, 2));
                                     op = answer[i].substring(3, answer[i].length());
                                 } else {
@@ -643,7 +652,7 @@ public class TranslationFavActivity extends BaseActivity {
             viewholder.tv_name.setText(datas.get(position).getOption_info().trim());
             final TranslationSelectedAnswer tsa = datas.get(position);
             if (tsa.getIf_selected().equals("1")) {
-                if (tsa.getKeys().equals(tsa.getOption_id())) {
+                if (tsa.getOption_id().equals(tsa.getKeys())) {
                     viewholder.rb.setBackgroundResource(R.drawable.testing_submited_right_img_);
                     viewholder.rb.setTextColor(Color.WHITE);
                 } else {
@@ -656,7 +665,7 @@ public class TranslationFavActivity extends BaseActivity {
                 }
             } else if (tsa.getIf_selected().equals("0")) {
                 if (if_show_jx) {
-                    if (tsa.getKeys().equals(tsa.getOption_id())) {
+                    if (tsa.getOption_id().equals(tsa.getKeys())) {
                         viewholder.rb.setBackgroundResource(R.drawable.testing_submited_right_img_);
                         viewholder.rb.setTextColor(Color.WHITE);
                     } else {
@@ -702,7 +711,7 @@ public class TranslationFavActivity extends BaseActivity {
                         translationSubmitAnswer.setItemanswer(translationSelectedAnswer.getKeys());
                         translationSubmitAnswer.setItem_id(translationSelectedAnswer.getItem_id());
                         translationSubmitAnswer.setPointid(point_id);
-                        if (translationSelectedAnswer.getKeys().equals(translationSelectedAnswer.getOption_id())) {
+                        if (translationSelectedAnswer.getOption_id().equals(translationSelectedAnswer.getKeys())) {
                             translationSubmitAnswer.setRight("1");
                         } else {
                             translationSubmitAnswer.setRight("0");
