@@ -193,6 +193,12 @@ public class TranslationHisFavActivity extends BaseActivity {
         uiHandle.sendEmptyMessageDelayed(1, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        uiHandle.removeMessages(1);
+        super.onDestroy();
+    }
+
     private void updateClockUI() {
         time_tv.setText(getMin() + ":" + getSec());
     }
@@ -223,6 +229,7 @@ public class TranslationHisFavActivity extends BaseActivity {
             case R.id.cancel_ll2://答题卡关闭
                 if (!if_show_submited) {
                     closeAnswerCard();
+                    if_show_card = false;
                 } else {
                     finish();
                 }
@@ -240,6 +247,9 @@ public class TranslationHisFavActivity extends BaseActivity {
                 }
                 break;
             case R.id.fav_ll:
+                if (translationMainList == null) {
+                    break;
+                }
                 TranslationMain translationMain = translationMainList.get(vp_num);
                 if (translationMain.getIsFav() != null && translationMain.getIsFav().equals("0")) {
                     addToFavorite(translationMain.getItem_id(), "0", translationMain.getItem_type(),
@@ -279,15 +289,18 @@ public class TranslationHisFavActivity extends BaseActivity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String message) {
+                        pagenum--;
+                        dialog.dismiss();
                         ToastMaker.showShortToast("请求超时，稍后再试");
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> response) {
                         Log.e("getErrOrHistoryItems", response.result);
-                        Integer flag=(Integer)JSON.parseObject(response.result).get("flag");
-                        Integer integer=(Integer)JSON.parseObject(response.result).get("pagesize");
+                        flag=(Integer)JSON.parseObject(response.result).get("flag");
+                        pagesize=(Integer)JSON.parseObject(response.result).get("pagesize");
                         if (flag<1) {//没有更多的题
+                            pagenum--;
                             ToastMaker.showShortToast("没有更多了");
                             dialog.dismiss();
                         } else {
@@ -401,6 +414,7 @@ public class TranslationHisFavActivity extends BaseActivity {
      * 收藏
      */
     public void addToFavorite(String item_id,String item_order,String item_type, String item_subtype,String item_topskill,String item_skill) {
+        final TranslationMain favMain = translationMainList.get(vp_num);
         dialog = showWaitDialog("加载中", true, null);
         unionid = SharedUtils.getWXUnionid(getApplicationContext());
         RequestParams requestParams = new RequestParams();
@@ -421,6 +435,7 @@ public class TranslationHisFavActivity extends BaseActivity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String message) {
+                        dialog.dismiss();
                         ToastMaker.showShortToast("请求超时，稍后再试");
                     }
 
@@ -434,8 +449,10 @@ public class TranslationHisFavActivity extends BaseActivity {
                         } else {
                             dialog.dismiss();
                             ToastMaker.showShortToast("收藏成功");
-                            fav_iv.setImageResource(R.drawable.shoucang_2);
-                            translationMainList.get(vp_num).setIsFav("1");
+                            if (favMain == translationMainList.get(vp_num)) {
+                                fav_iv.setImageResource(R.drawable.shoucang_2);
+                            }
+                            favMain.setIsFav("1");
                         }
                     }
 
@@ -448,6 +465,7 @@ public class TranslationHisFavActivity extends BaseActivity {
     }
 
     public void rmFromFavorite(String item_id,String item_order,String item_type, String item_subtype) {
+        final TranslationMain favMain = translationMainList.get(vp_num);
         dialog = showWaitDialog("加载中", true, null);
         unionid = SharedUtils.getWXUnionid(getApplicationContext());
         RequestParams requestParams = new RequestParams();
@@ -466,6 +484,7 @@ public class TranslationHisFavActivity extends BaseActivity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String message) {
+                        dialog.dismiss();
                         ToastMaker.showShortToast("请求超时，稍后再试");
                     }
 
@@ -479,8 +498,10 @@ public class TranslationHisFavActivity extends BaseActivity {
                         } else {
                             dialog.dismiss();
                             ToastMaker.showShortToast("取消收藏成功");
-                            translationMainList.get(vp_num).setIsFav("0");
-                            fav_iv.setImageResource(R.drawable.shoucang_1);
+                            favMain.setIsFav("0");
+                            if (favMain == translationMainList.get(vp_num)) {
+                                fav_iv.setImageResource(R.drawable.shoucang_1);
+                            }
                         }
                     }
 
@@ -571,7 +592,7 @@ public class TranslationHisFavActivity extends BaseActivity {
                             rsa.setItem_id(datas.get(position).getItem_id());
                             rsa.setKeys(datas.get(position).getKeys());
                             String op;
-                            if (answer[j].substring(0,1).equals("")){
+                            if (answer[j].substring(0,1).trim().equals("")){
                                 rsa.setOption_id(answer[j].substring(1,2));
                                 op= answer[j].substring(3,answer[j].length());
                             }else{
@@ -680,7 +701,7 @@ public class TranslationHisFavActivity extends BaseActivity {
                     translationSubmitAnswer.setItemanswer(translationSelectedAnswer.getKeys());
                     translationSubmitAnswer.setItem_id(translationSelectedAnswer.getItem_id());
                     translationSubmitAnswer.setPointid(point_id);
-                    if (translationSelectedAnswer.getKeys().equals(translationSelectedAnswer.getOption_id())) {
+                    if (translationSelectedAnswer.getOption_id().equals(translationSelectedAnswer.getKeys())) {
                         translationSubmitAnswer.setRight("1");
                     } else {
                         translationSubmitAnswer.setRight("0");
