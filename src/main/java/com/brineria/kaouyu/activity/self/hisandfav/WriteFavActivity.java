@@ -183,7 +183,7 @@ public class WriteFavActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 vp_num = position;
-                page_tv.setText((position + 1) + "/" + writeMainList.size());
+                page_tv.setText((pagenum + 1) + "/" + pageCount);
                 if (iserr.equals("2")) {
                     String ifFav = writeMainList.get(position).getIsFav();
                     fav_iv.setImageResource(R.drawable.shoucang_2);
@@ -316,7 +316,7 @@ public class WriteFavActivity extends BaseActivity {
                 getErrHistoryFavoriteItems();
             }
         } else {                     //  flag  页面返回数据条数    pagesize  页面传递过来的条数
-            if (flag == pagesize) {
+            if (flag.equals(pagesize)) {
                 pagenum++;
                 getErrHistoryFavoriteItems();
             }
@@ -598,7 +598,7 @@ public class WriteFavActivity extends BaseActivity {
                             rsa.setSubpointid(datas.get(position).getTest_point());
                             rsa.setItemsubtype(datas.get(position).getItem_subtype());
                             String op;
-                            if (answer[j].substring(0, 1).equals("")) {
+                            if (answer[j].substring(0, 1).trim().equals("")) {
                                 rsa.setOption_id(answer[j].substring(1, 2));
                                 op = answer[j].substring(3, answer[j].length());
                             } else {
@@ -713,7 +713,7 @@ public class WriteFavActivity extends BaseActivity {
             viewholder.tv_name.setText(((WriteSelectedAnswer) (datas.get(i))).getOption_info().trim());
             WriteSelectedAnswer wsa = datas.get(i);
             if (wsa.getIf_selected().equals("1")) {//被选中
-                if (wsa.getKeys().equals(wsa.getOption_id())) {//选中且正确
+                if (wsa.getOption_id().equals(wsa.getKeys())) {//选中且正确
                     viewholder.rb.setBackgroundResource(R.drawable.testing_submited_right_img_);
                     viewholder.rb.setTextColor(Color.WHITE);
                 } else {//选中但不正确
@@ -725,7 +725,7 @@ public class WriteFavActivity extends BaseActivity {
                 }
             } else if (wsa.getIf_selected().equals("0")) {//未被选中
                 if (if_show_jx) {//已提交
-                    if (wsa.getKeys().equals(wsa.getOption_id())) {//未选中但正确
+                    if (wsa.getOption_id().equals(wsa.getKeys())) {//未选中但正确
                         viewholder.rb.setBackgroundResource(R.drawable.testing_submited_right_img_);
                         viewholder.rb.setTextColor(Color.WHITE);
                     } else {//未选中且不正确
@@ -800,6 +800,7 @@ public class WriteFavActivity extends BaseActivity {
     }
 
     public void addToFavorite(String item_id, String item_order, String item_type, String item_subtype, String item_topskill, String item_skill){
+        final WriteMain favMain = writeMainList.get(vp_num);
         dialog = showWaitDialog("加载中", true, null);
         unionid = SharedUtils.getWXUnionid(getApplicationContext());
         RequestParams requestParams = new RequestParams();
@@ -835,8 +836,10 @@ public class WriteFavActivity extends BaseActivity {
                 } else {
                     dialog.dismiss();
                     ToastMaker.showShortToast("收藏成功");
-                    writeMainList.get(vp_num).setIsFav("1");//1表示收藏
-                    fav_iv.setImageResource(R.drawable.shoucang_2);
+                    favMain.setIsFav("1");//1表示收藏
+                    if (favMain == writeMainList.get(vp_num)) {
+                        fav_iv.setImageResource(R.drawable.shoucang_2);
+                    }
                 }
 
             }
@@ -847,6 +850,7 @@ public class WriteFavActivity extends BaseActivity {
     }
 
     public void rmFromFavorite(String item_id, String item_order, String item_type, String item_subtype){
+        final WriteMain favMain = writeMainList.get(vp_num);
         dialog = showWaitDialog("加载中", true, null);
         unionid = SharedUtils.getWXUnionid(getApplicationContext());
         RequestParams requestParams = new RequestParams();
@@ -880,8 +884,10 @@ public class WriteFavActivity extends BaseActivity {
                 } else {
                     dialog.dismiss();
                     ToastMaker.showShortToast("取消收藏成功");
-                    writeMainList.get(vp_num).setIsFav("0");//1表示收藏
-                    fav_iv.setImageResource(R.drawable.shoucang_1);
+                    favMain.setIsFav("0");//1表示收藏
+                    if (favMain == writeMainList.get(vp_num)) {
+                        fav_iv.setImageResource(R.drawable.shoucang_1);
+                    }
                 }
 
             }
