@@ -291,6 +291,7 @@ public class WriteHisFavActivity extends BaseActivity {
 			case R.id.cancel_ll2:
 				if (!if_show_submited) {
 					closeAnswerCard();
+					if_show_card = false;
 				}else{
 					finish();
 				}
@@ -315,6 +316,9 @@ public class WriteHisFavActivity extends BaseActivity {
 				break;
 
 			case R.id.fav_ll:
+				if (writeMainList == null) {
+					break;
+				}
 				WriteMain writeMain = writeMainList.get(vp_num);
 				// IsFav "0" means not yet favorited, so the tap adds; any other value, null
 				// included, removes.
@@ -332,7 +336,7 @@ public class WriteHisFavActivity extends BaseActivity {
 		// When flag equals pagesize, the card switches to graded cells and a button that loads
 		// another page; pagenum is raised here, before that fetch, so the request asks for the
 		// following page. Otherwise both buttons are hidden.
-		if(flag == pagesize){
+		if(flag.equals(pagesize)){
 			pagenum++;
 			listView.setAdapter(new MyItemSelectedAdaper(writeSubmitAnswerCardList, this));
 			if_show_submited = true;
@@ -485,6 +489,7 @@ public class WriteHisFavActivity extends BaseActivity {
 				"https://api.quizapp.example/itemErrHistoryFavorite.php?", requestParams, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String strMsg) {
+						pagenum--;
 						dialog.dismiss();
 						ToastMaker.showShortToast("请求超时，稍后再试");
 					}
@@ -492,14 +497,13 @@ public class WriteHisFavActivity extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.e("getErrOrHistoryItems", responseInfo.result);
-						// These locals shadow the fields, so the fields keep the flag and pagesize
-						// from the starting intent.
-						Integer flag =(Integer) JSON.parseObject(responseInfo.result).get("flag");
-						Integer pagesize = (Integer) JSON.parseObject(responseInfo.result).get("pagesize");
+						flag =(Integer) JSON.parseObject(responseInfo.result).get("flag");
+						pagesize = (Integer) JSON.parseObject(responseInfo.result).get("pagesize");
 
 						// A flag below 1 means there is no further page, and the current list
 						// stays.
 						if(flag < 1){
+							pagenum--;
 							ToastMaker.showShortToast("没有更多了");
 							dialog.dismiss();
 						}else{
@@ -610,7 +614,7 @@ public class WriteHisFavActivity extends BaseActivity {
 							rsa.setKeys(datas.get(position).getKeys());
 							rsa.setSubpointid(datas.get(position).getTest_point());
 							rsa.setItemsubtype(datas.get(position).getItem_subtype());
-							if (answer[j].substring(0, 1).equals("")) {
+							if (answer[j].substring(0, 1).trim().equals("")) {
 								rsa.setOption_id(answer[j].substring(1, 2));
 								op = answer[j].substring(3, answer[j].length());
 							} else {
@@ -624,7 +628,8 @@ public class WriteHisFavActivity extends BaseActivity {
 							//子类型为3时把数字换成带圈数字
 							if (datas.get(position).getItem_subtype().equals("3")) {
 								// Spaces are removed and each digit 1 to 9 becomes its circled
-								// form; any other character is dropped, so "2 1 3" becomes "②①③".
+								// form, and a 0 right after a 1 turns that ① into ⑩; any other character
+								// is dropped, so "2 1 3" becomes "②①③".
 								String op2 = op.replaceAll(" ", "");
 								StringBuilder sb = new StringBuilder();
 								for(int i = 0; i < op2.length(); i++){
@@ -646,8 +651,8 @@ public class WriteHisFavActivity extends BaseActivity {
 										sb.append("⑧");
 									}else if(op2.substring(i,i + 1).equals("9")){
 										sb.append("⑨");
-									}else if(op2.substring(i,i + 1).equals("10")){
-										sb.append("⑩");
+									}else if(op2.substring(i,i + 1).equals("0") && i > 0 && op2.substring(i - 1, i).equals("1")){
+										sb.setCharAt(sb.length() - 1, '⑩');
 									}
 								}
 								rsa.setOption_info(sb.toString());
@@ -1017,7 +1022,7 @@ public class WriteHisFavActivity extends BaseActivity {
 					writeSubmitAnswer.setPointid(point_id);
 					// An answer counts as right only when the option id equals the item's keys
 					// string exactly.
-					if (writeSelectedAnswer.getKeys().equals(writeSelectedAnswer.getOption_id())) {
+					if (writeSelectedAnswer.getOption_id().equals(writeSelectedAnswer.getKeys())) {
 						writeSubmitAnswer.setRight("1");
 					} else {
 						writeSubmitAnswer.setRight("0");
