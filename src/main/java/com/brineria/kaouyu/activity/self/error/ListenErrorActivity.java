@@ -170,7 +170,7 @@ public class ListenErrorActivity extends BaseActivity {
                 downloaded_num = 0;
                 _progress = 0;
                 vp_num = position;
-                sub_vp_num = 0;
+                sub_vp_num = sub_mps[position] != null ? sub_mps[position].getCurrentItem() : 0;
                 while (last_page_num < position)
                 {
                     now_num =  now_num  + listenMainList.get(last_page_num).getSon().size();
@@ -185,7 +185,7 @@ public class ListenErrorActivity extends BaseActivity {
                 last_page_num = position;
                 last_sub_page_num = 0;
                 vp_num = position;
-                sub_vp_num = 0;
+                sub_vp_num = sub_mps[position] != null ? sub_mps[position].getCurrentItem() : 0;
                 page_tv.setText(now_num+"/"+c);
                 //停下上一个播放的音频
                 if (play_ivs[position] != null) play_ivs[position].setImageResource(R.drawable.listen_play);
@@ -203,10 +203,9 @@ public class ListenErrorActivity extends BaseActivity {
                 canJump = state == 1 && vp_num == vp_sum_num - 1;
             }
         });
+        // 起始页不会触发onPageSelected时，在此加载它的音频
+        if (main_vp.getCurrentItem() == pitem) downloadAudio(listenMainList.get(pitem));
         main_vp.setCurrentItem(pitem);
-
-        // 加载第一页的音频
-        downloadAudio(listenMainList.get(0));
 
         //判断是否第一次进入这个页面，是就下引导
         if (SharedUtils.getQXTLYD(getApplicationContext()).equals("0")) indao_iv.setVisibility(View.VISIBLE);
@@ -373,6 +372,7 @@ public class ListenErrorActivity extends BaseActivity {
                     if (flag == -3) ToastMaker.showShortToast("没有更多了");
                     else ToastMaker.showShortToast(JSON.parseObject(arg0.result).get("err").toString());
                     dialog.dismiss();
+                    pagenum = pagenum - 1;
                 }
                 else {
                     dialog.dismiss();
@@ -591,7 +591,7 @@ public class ListenErrorActivity extends BaseActivity {
             }
 
             StringBuilder sb = new StringBuilder();
-            if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals(""))
+            if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals("") && datas.get(position).getItem_name().length() >= 8)
             {
                 sb.append(datas.get(position).getItem_name().substring(0,4)).append("年");
                 sb.append(datas.get(position).getItem_name().substring(4,6)).append("月");
@@ -708,11 +708,11 @@ public class ListenErrorActivity extends BaseActivity {
                         else rsa.setKeys(datas.get(position).getKeys());
                         rsa.setSubpointid(datas.get(position).getTest_point());
                         rsa.setItemsubtype(datas.get(position).getItem_subtype());
-                        if (answer[j].substring(0, 1).equals("")) rsa.setOption_id(answer[j].substring(1, 2));
+                        if (answer[j].substring(0, 1).trim().equals("")) rsa.setOption_id(answer[j].substring(1, 2));
                         else rsa.setOption_id(answer[j].substring(0, 1));
                         rsa.setOption_info(answer[j].substring(2, answer[j].length()));
                         // 正确答案的判断
-                        if (datas.get(position).getTra_answer().equals(rsa.getKeys())) rsa.setIf_right("1");
+                        if (datas.get(position).getTra_answer() != null && datas.get(position).getTra_answer().equals(rsa.getKeys())) rsa.setIf_right("1");
                         else rsa.setIf_right("0");
                         if (rsa.getOption_id().equals(datas.get(position).getTra_answer())) rsa.setIf_selected("1");
                         else rsa.setIf_selected("0");
@@ -928,7 +928,6 @@ public class ListenErrorActivity extends BaseActivity {
                                     else
                                     {
                                         main_vp.setCurrentItem(vp_num + 1);
-                                        sub_vp_num = 0;
                                     }
                                 }
                                 else //如果到了最后一页，就加载下一页
