@@ -159,7 +159,7 @@ public class ReadErrorActivity extends BaseActivity {
                 last_sub_page_num = 0;
                 page_tv.setText(now_num + "/" + c);
                 vp_num = position;
-                sub_vp_num = 0;
+                sub_vp_num = sub_mps[position] != null ? sub_mps[position].getCurrentItem() : 0;
             }
 
             @Override
@@ -212,6 +212,7 @@ public class ReadErrorActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException exception, String message) {
                 ToastMaker.showShortToast("请求超时，稍后再试");
+                pagenum--;
                 ReadErrorActivity.this.dialog.dismiss();
             }
 
@@ -226,6 +227,7 @@ public class ReadErrorActivity extends BaseActivity {
                     }else {
                         ToastMaker.showShortToast(JSON.parseObject(responseInfo.result).get("err").toString());
                     }
+                    pagenum--;
                     ReadErrorActivity.this.dialog.dismiss();
                     return;
                 } else {
@@ -465,7 +467,7 @@ public class ReadErrorActivity extends BaseActivity {
             point.setText("Passage " + (position + 1));
             TextView item_name = (TextView) layout.findViewById(R.id.item_name);
             StringBuilder sb2 = new StringBuilder();
-            if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals("")) {
+            if (datas.get(position).getItem_name() != null && !datas.get(position).getItem_name().equals("") && datas.get(position).getItem_name().length() >= 9) {
                 sb2.append(datas.get(position).getItem_name().substring(0, 7));
                 if (AppUtils.isNumeric(datas.get(position).getItem_name().substring(7, 9))) {
                     sb2.append(datas.get(position).getItem_name().substring(9, datas.get(position).getItem_name().length()));
@@ -570,14 +572,14 @@ public class ReadErrorActivity extends BaseActivity {
                                 ReadSelectedAnswer rsa = new ReadSelectedAnswer();
                                 rsa.setItem_id(datas.get(position).getItem_id());
                                 rsa.setKeys(datas.get(position).getKeys());
-                                if (answer[j].substring(0, 1).equals("")) {
+                                if (answer[j].substring(0, 1).trim().equals("")) {
                                     rsa.setOption_id(answer[j].substring(1, 2));
                                 } else {
                                     rsa.setOption_id(answer[j].substring(0, 1));
                                 }
                                 rsa.setOption_info(answer[j].substring(2, answer[j].length()));
 
-                                if (datas.get(position).getTra_answer().equals(rsa.getKeys())) {
+                                if (datas.get(position).getTra_answer() != null && datas.get(position).getTra_answer().equals(rsa.getKeys())) {
                                     rsa.setIf_right("1");
                                 } else {
                                     rsa.setIf_right("0");
@@ -720,7 +722,6 @@ public class ReadErrorActivity extends BaseActivity {
                                     sub_mp.setCurrentItem(sub_vp_num + 1);
                                 } else {
                                     main_vp.setCurrentItem(vp_num + 1);
-                                    sub_vp_num = 0;
                                 }
                             } else {
                                 if (sub_vp_num < sub_vp_sum_num - 1) {
@@ -798,7 +799,6 @@ public class ReadErrorActivity extends BaseActivity {
                                     sub_mp.setCurrentItem(sub_vp_num + 1);
                                 } else {
                                     main_vp.setCurrentItem(vp_num + 1);
-                                    sub_vp_num = 0;
                                 }
                             } else {
                                 if (sub_vp_num < sub_vp_sum_num - 1) {
