@@ -349,7 +349,7 @@ public class WriteErrorActivity extends BaseActivity {
 						WriteSelectedAnswer rsa = new WriteSelectedAnswer();
 						rsa.setItem_id(datas.get(position).getItem_id());
 						rsa.setKeys(datas.get(position).getKeys());
-						if (answer[j].substring(0, 1).equals("")) {
+						if (answer[j].substring(0, 1).trim().equals("")) {
 							rsa.setOption_id(answer[j].substring(1, 2));
 						} else {
 							rsa.setOption_id(answer[j].substring(0, 1));
