@@ -399,6 +399,12 @@ public class ErrorsListenActivity extends BaseActivity {
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            try {
+                                fileInputStream.close();
+                            } catch (IOException e1) {
+                                e1.printStackTrace();
+                            }
+                            ToastMaker.showShortToast("加载语音失败");
                         }
                     } else {
                         ToastMaker.showShortToast("加载语音失败");
@@ -762,7 +768,7 @@ public class ErrorsListenActivity extends BaseActivity {
 
                 settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                 settings.setDefaultTextEncodingName("utf-8");//设置编码格式
-                webView.loadDataWithBaseURL(null, sb.toString(), "text/html", "utf-8", null);
+                webView.loadDataWithBaseURL("file:///android_asset/", sb.toString(), "text/html", "utf-8", null);
                 webView.setWebChromeClient(new WebChromeClient() {
                     @Override
                     public void onProgressChanged(WebView view, int newProgress) {
@@ -1030,6 +1036,7 @@ public class ErrorsListenActivity extends BaseActivity {
             if_click = false;
 
             listen_item = position;
+            page_tv.setText(listen_item + 1 + "/" + String.valueOf(SumNum));
             if (listen_item == 0) {
                 bt4s[listen_item].setVisibility(View.GONE);
             }
