@@ -332,6 +332,12 @@ public class ErrorsWordsActivity extends BaseActivity {
                     });
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                    ToastMaker.showShortToast("加载语音失败");
                 }
             } else {
                 ToastMaker.showShortToast("加载语音失败");
