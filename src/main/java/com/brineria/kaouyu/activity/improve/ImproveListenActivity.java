@@ -185,6 +185,7 @@ public class ImproveListenActivity extends BaseActivity {
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     mediaPlayer.reset();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
                 if (fileInputStream != null) {
@@ -572,7 +573,7 @@ public class ImproveListenActivity extends BaseActivity {
                     settings.setDefaultFontSize(20);
                     settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                     settings.setDefaultTextEncodingName("utf-8");
-                    webView.loadDataWithBaseURL(null, sb.toString(), "text/html", "utf-8", null);
+                    webView.loadDataWithBaseURL("file:///android_asset/", sb.toString(), "text/html", "utf-8", null);
                     webView.setWebChromeClient(new WebChromeClient() {
                         @Override
                         public void onProgressChanged(WebView view, int newProgress) {
@@ -679,6 +680,7 @@ public class ImproveListenActivity extends BaseActivity {
             if_click = false;
             listenAnswerListen = new ListenAnswerListen();
             listen_item = position;
+            page_tv.setText((position + 1) + "/" + improveListenList.size());
             playAudio(listen_item);
         }
 
@@ -690,16 +692,12 @@ public class ImproveListenActivity extends BaseActivity {
     TimerTask mTimerTask = new TimerTask() {
         @Override
         public void run() {
-            if (mediaPlayer == null)
-                return;
-            if (mediaPlayer != null && mediaPlayer.isPlaying() && if_play_option == false) {
-                handleProgress.sendEmptyMessage(0);
-            }
+            handleProgress.sendEmptyMessage(0);
         }
     };
     Handler handleProgress = new Handler() {
         public void handleMessage(Message msg) {
-            if (mediaPlayer == null)
+            if (mediaPlayer == null || !mediaPlayer.isPlaying() || if_play_option)
                 return;
             int position = mediaPlayer.getCurrentPosition();
             int duration = mediaPlayer.getDuration();
@@ -1057,6 +1055,7 @@ public class ImproveListenActivity extends BaseActivity {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         if (fileInputStream != null) {
@@ -1081,6 +1080,7 @@ public class ImproveListenActivity extends BaseActivity {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         if (fileInputStream != null) {
@@ -1199,6 +1199,12 @@ public class ImproveListenActivity extends BaseActivity {
                                 });
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                try {
+                                    fileInputStream.close();
+                                } catch (IOException e1) {
+                                    e1.printStackTrace();
+                                }
+                                ToastMaker.showShortToast("加载语音失败");
                             }
                         } else {
                             ToastMaker.showShortToast("加载语音失败");
