@@ -205,6 +205,7 @@ public class ImproveWordsPart2Activity extends BaseActivity
         public void onPageSelected(int position)
         {
             words_item = position;
+            page_tv.setText(position + 1 + "/" + improveWordsList.size());
         }
 
     }
@@ -560,6 +561,12 @@ public class ImproveWordsPart2Activity extends BaseActivity
                     });
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                    ToastMaker.showShortToast("加载语音失败");
                 }
             } else {
                 ToastMaker.showShortToast("加载语音失败");
