@@ -795,6 +795,7 @@ public class ImproveWordsPart3Activity extends BaseActivity {
 			listenAnswerWords = new ListenAnswerWords();
 			temp_repeat = 0;
 			listen_item_ = position;
+			page_tv.setText((position + 1) + "/" + improveWordsOldExamList.size());
 			if_click=false;
 			Log.e("dasfsdddddddddddddd","ddddddddd"+listen_item_);
 			playAudio(listen_item_);
@@ -1003,6 +1004,12 @@ public class ImproveWordsPart3Activity extends BaseActivity {
 							});
 				} catch (IOException e) {
 					e.printStackTrace();
+					try {
+						fileInputStream.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+					ToastMaker.showShortToast("加载语音失败");
 				}
 			} else {
 				ToastMaker.showShortToast("加载语音失败");
