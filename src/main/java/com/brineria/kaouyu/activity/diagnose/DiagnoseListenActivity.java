@@ -163,23 +163,19 @@ public class DiagnoseListenActivity extends BaseActivity {
 
     /**
      * Runs every 500 ms on the Timer thread. It hands the UI update to handleProgress because
-     * views may only be touched on the main thread. It skips while the user holds the seekbar or
-     * while question audio plays.
+     * views may only be touched on the main thread. handleProgress skips while the user holds the
+     * seekbar or while question audio plays.
      */
     TimerTask mTimerTask = new TimerTask() {
         @Override
         public void run() {
-            if (mediaPlayer == null)
-                return;
-            if (mediaPlayer.isPlaying() && !seekbars[listen_item].isPressed() && !if_play_option) {
-                handleProgress.sendEmptyMessage(0);
-            }
+            handleProgress.sendEmptyMessage(0);
         }
     };
     Handler handleProgress = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (mediaPlayer == null)
+            if (mediaPlayer == null || !mediaPlayer.isPlaying() || seekbars[listen_item].isPressed() || if_play_option)
                 return;
             int position = mediaPlayer.getCurrentPosition();
             int duration = mediaPlayer.getDuration();
@@ -236,7 +232,7 @@ public class DiagnoseListenActivity extends BaseActivity {
 
     /**
      * A one-second tick that posts itself again. initData removes pending ticks before starting,
-     * so the second round keeps a single chain. submitDiaAnswer stops it.
+     * so the second round keeps a single chain. submitDiaAnswer and onDestroy stop it.
      */
     private Handler uiHandle = new Handler() {
         public void handleMessage(Message msg) {
@@ -615,7 +611,7 @@ public class DiagnoseListenActivity extends BaseActivity {
                                 ListenAnswer la = new ListenAnswer();
                                 la.setItem_id(listenSons.get(i).getItem_id());
                                 la.setKeys(listenSons.get(i).getKeys());
-                                if (answer[j].substring(0, 1).equals("")) {
+                                if (answer[j].substring(0, 1).trim().equals("")) {
                                     la.setOption_id(answer[j].substring(1, 2) + ")");
                                 } else {
                                     la.setOption_id(answer[j].substring(0, 1) + ")");
@@ -817,6 +813,7 @@ public class DiagnoseListenActivity extends BaseActivity {
         }
         mTimer.cancel();
         mTimer = null;
+        uiHandle.removeMessages(1);
         m_wklk.release();
     }
 
