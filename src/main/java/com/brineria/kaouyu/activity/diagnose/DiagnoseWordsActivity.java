@@ -208,6 +208,9 @@ public class DiagnoseWordsActivity extends BaseActivity {
         /*
          * 1、记录答案，并翻到下一页
 		 */
+        if (wordsList == null) {
+            return;
+        }
         if (words_item == wordsList.size() - 1 && !if_over) {
             SubmitWords submitWords = new SubmitWords();
             submitWords.setOption(option);
@@ -303,6 +306,7 @@ public class DiagnoseWordsActivity extends BaseActivity {
                             ToastMaker.showShortToast(JSON
                                     .parseObject(responseInfo.result).get("err")
                                     .toString());
+                            if_over = false;
                         } else {
                             Log.e("诊断词汇提交返回结果", responseInfo.result);
 
