@@ -168,7 +168,7 @@ public class DiagnoseWordsGuestActivity extends BaseActivity {
             submitWords.setOption(option);
             submitWords.setWid(wordsList.get(words_item).getWid());
             submitWords.setBand2(wordsList.get(words_item).getBand2());
-            submitWordses.add(submitWords);
+            addAnswer(submitWords);
             if_over = true;
             if (if_register) {
                 submitDiaAnswer();
@@ -180,7 +180,7 @@ public class DiagnoseWordsGuestActivity extends BaseActivity {
             submitWords.setOption(option);
             submitWords.setWid(wordsList.get(words_item).getWid());
             submitWords.setBand2(wordsList.get(words_item).getBand2());
-            submitWordses.add(submitWords);
+            addAnswer(submitWords);
             if (if_second) {
                 main_vp.setCurrentItem(words_item + 1);
                 page_tv.setText((words_item + 1) + "/30");
@@ -191,6 +191,17 @@ public class DiagnoseWordsGuestActivity extends BaseActivity {
 
         }
     }
+
+    private void addAnswer(SubmitWords submitWords) {
+        for (int i = submitWordses.size() - 1; i >= 0; i--) {
+            if (String.valueOf(submitWordses.get(i).getWid())
+                    .equals(String.valueOf(submitWords.getWid()))) {
+                submitWordses.remove(i);
+            }
+        }
+        submitWordses.add(submitWords);
+    }
+
     void submitDiaAnswer() {
         dialog = showWaitDialog("数据提交中", true,null);
         if (wordsList.size() != submitWordses.size()) {
@@ -278,6 +289,7 @@ public class DiagnoseWordsGuestActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 dialog.dismiss();
+                ToastMaker.showShortToast(msg);
             }
 
             @Override
@@ -287,6 +299,12 @@ public class DiagnoseWordsGuestActivity extends BaseActivity {
                     dialog.dismiss();
                 } else {
                     dialog.dismiss();
+                    if (JSON.parseObject(responseInfo.result).get("data") == null
+                            || JSON.parseObject(responseInfo.result).get("data").toString().equals("")
+                            || JSON.parseObject(responseInfo.result).get("data").toString().equals("[]")) {
+                        ToastMaker.showShortToast("获取失败");
+                        return;
+                    }
                     wordsList = JSON.parseArray(JSON.parseObject(responseInfo.result).get("data").toString(), Words.class);
                     initData(wordsList);
                 }
@@ -487,6 +505,13 @@ public class DiagnoseWordsGuestActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 fileInputStream = (FileInputStream) msg.obj;
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
@@ -539,6 +564,12 @@ public class DiagnoseWordsGuestActivity extends BaseActivity {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                    ToastMaker.showShortToast("加载语音失败");
                 }
             } else {
                 ToastMaker.showShortToast("加载语音失败");
@@ -662,6 +693,17 @@ public class DiagnoseWordsGuestActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         uiHandle.removeMessages(1);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (fileInputStream != null) {
+            try {
+                fileInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         super.onDestroy();
     }
 
