@@ -75,14 +75,14 @@ public class DWSub3PieChartFrag extends BaseFragment {
 
         dw_report_detail = SharedUtils.getDWReportDetial(getActivity());//获取到词汇量分析详情
 
-        String bx_str =  JSON.parseObject(dw_report_detail).get("gp").toString();//已掌握提分词个数
+        String bx_str =  JSON.parseObject(dw_report_detail).getString("gp");//已掌握提分词个数
         if(bx_str!= null && (! bx_str.equals("")))
         {
             // gp and gp_base stay 0 when their string is empty.
             gp = Integer.parseInt(bx_str);
         }
 
-        String bx_base_str =  JSON.parseObject(dw_report_detail).get("gp_base").toString();//共计包含了几个提分词
+        String bx_base_str =  JSON.parseObject(dw_report_detail).getString("gp_base");//共计包含了几个提分词
         if(bx_base_str!= null && (! bx_base_str.equals("")))
         {
             gp_base = Integer.parseInt(bx_base_str);
