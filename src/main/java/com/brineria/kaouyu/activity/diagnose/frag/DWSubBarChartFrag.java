@@ -77,14 +77,14 @@ public class DWSubBarChartFrag extends BaseFragment implements OnChartValueSelec
         level = SharedUtils.getLevel(getActivity());
         dw_report_detail = SharedUtils.getDWReportDetial(getActivity());//获取到词汇量分析详情
 
-        String nx_str =  JSON.parseObject(dw_report_detail).get("nx").toString();
+        String nx_str =  JSON.parseObject(dw_report_detail).getString("nx");
         if(nx_str!= null && (! nx_str.equals("")))
         {
             // Each count stays 0 when its string is empty.
             nx = Integer.parseInt(nx_str);
         }
 
-        String bx_base_str =  JSON.parseObject(dw_report_detail).get("nx_base").toString();
+        String bx_base_str =  JSON.parseObject(dw_report_detail).getString("nx_base");
         if(bx_base_str!= null && (! bx_base_str.equals("")))
         {
             nx_base = Integer.parseInt(bx_base_str);
@@ -94,12 +94,12 @@ public class DWSubBarChartFrag extends BaseFragment implements OnChartValueSelec
         nx_wzw = nx_base - nx;
 
 
-        String nd_str =  JSON.parseObject(dw_report_detail).get("nd").toString();
+        String nd_str =  JSON.parseObject(dw_report_detail).getString("nd");
         if(nd_str!= null && (! nd_str.equals("")))
         {
             nd = Integer.parseInt(nd_str);
         }
-        String nd_base_str =  JSON.parseObject(dw_report_detail).get("nd_base").toString();
+        String nd_base_str =  JSON.parseObject(dw_report_detail).getString("nd_base");
         if(nd_base_str!= null && (! nd_base_str.equals("")))
         {
             nd_base = Integer.parseInt(nd_base_str);
@@ -107,12 +107,12 @@ public class DWSubBarChartFrag extends BaseFragment implements OnChartValueSelec
         // Same rule as for nx: the bar height equals nd_base.
         nd_wzw = nd_base - nd;
 
-        String ny_str =  JSON.parseObject(dw_report_detail).get("ny").toString();
+        String ny_str =  JSON.parseObject(dw_report_detail).getString("ny");
         if(ny_str!= null && (! ny_str.equals("")))
         {
             ny = Integer.parseInt(ny_str);
         }
-        String ny_base_str =  JSON.parseObject(dw_report_detail).get("ny_base").toString();
+        String ny_base_str =  JSON.parseObject(dw_report_detail).getString("ny_base");
         if(ny_base_str!= null && (! ny_base_str.equals("")))
         {
             ny_base = Integer.parseInt(ny_base_str);
