@@ -96,7 +96,7 @@ public class PlanWordsFragment extends LazyFragment {
             exm_time = JDateKit.convert2String((Long.parseLong(exm_time)) * 1000, "yyyy-MM-dd");
             exm_time_tv.setText(exm_time);
 
-            end_time = JSON.parseObject(data).getString("exm_time");
+            end_time = JSON.parseObject(data).getString("end_time");
             end_time = JDateKit.convert2String((Long.parseLong(end_time)) * 1000, "yyyy-MM-dd");
             end_time_tv.setText(end_time);
 
