@@ -115,6 +115,9 @@ public class DingyueFragment extends BaseFragment {
 	}
 
 	private void initData(List<Dingyue> dingyueList) {
+		if (getActivity() == null) {
+			return;
+		}
 		// A null or empty list keeps whatever adapter is already set.
 		if (dingyueList != null && dingyueList.size() > 0) {
 			listvew.setAdapter(new MyItemAdaper(dingyueList, getActivity().getApplicationContext()));
