@@ -60,6 +60,9 @@ public class WeikeFragment extends BaseFragment {
     }
 
     public void initData(final List<WeiKeEntity> weiKeEntityList) {
+        if (getActivity() == null) {
+            return;
+        }
         listView.setAdapter(new MyItemAdaper(weiKeEntityList, getActivity()));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
