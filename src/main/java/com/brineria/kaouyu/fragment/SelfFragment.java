@@ -438,6 +438,9 @@ public class SelfFragment extends BaseFragment {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
                         dialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // A flag of -1 marks a server-side error whose text is in "err". A missing
                         // flag falls through to the data check.
                         if (JSON.parseObject(arg0.result).get("flag") != null && (int) JSON.parseObject(arg0.result).get("flag") == -1) {
