@@ -345,6 +345,9 @@ public class DiagnoseListenFragment extends LazyFragment implements OnChartValue
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("诊断听力getReport", responseInfo.result);
 
                 if (JSON.parseObject(responseInfo.result).get("flag") == Integer.valueOf(-1)) {
