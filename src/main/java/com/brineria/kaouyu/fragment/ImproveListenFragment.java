@@ -230,6 +230,9 @@ public class ImproveListenFragment extends LazyFragment {
     }
 
     private void initData(String data){
+        if (getActivity() == null) {
+            return;
+        }
         task_info_ll.setVisibility(View.VISIBLE);
         undiagnose_tips_ll.setVisibility(View.GONE);
         if (JSON.parseObject(data).get("levelidArr")!=null){
