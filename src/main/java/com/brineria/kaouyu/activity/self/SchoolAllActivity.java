@@ -173,7 +173,7 @@ public class SchoolAllActivity extends BaseActivity {
                     ToastMaker.showShortToast(JSON.parseObject(result.result).get("err").toString());
                 } else {
                     dialog.dismiss();
-                    String data = JSON.parseObject(result.result).get("data").toString();
+                    String data = JSON.parseObject(result.result).getString("data");
                     // An empty data string only closes the dialog. An empty array shows an error
                     // toast and keeps the letter grid.
                     if (data != null && !data.equals("")) {
