@@ -167,4 +167,11 @@ public class KaoBaoIntroduceActivity extends BaseActivity {
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		return cr.insert(IMAGE_URI, values);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		webview.removeAllViews();
+		webview.destroy();
+	}
 }
