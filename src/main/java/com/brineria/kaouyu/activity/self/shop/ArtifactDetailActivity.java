@@ -219,8 +219,8 @@ public class ArtifactDetailActivity extends BaseActivity {
 			desc_ll.setVisibility(View.VISIBLE);
 			about_ll.setVisibility(View.GONE);
 			bjtj_ll.setVisibility(View.GONE);
-			// The description page is reloaded on every tap of this tab.
-			desc_wiew.loadUrl(shangpin.getDesc_img());
+			// When a product was passed in, the description page is reloaded on every tap of this tab.
+			if (shangpin != null) desc_wiew.loadUrl(shangpin.getDesc_img());
 			break;
 		case R.id.about_tv:
 			about_tv.setTextColor(getResources().getColor(
@@ -237,7 +237,7 @@ public class ArtifactDetailActivity extends BaseActivity {
 			bjtj_ll.setVisibility(View.GONE);
 			// The sample page is loaded only when a URL is present. Otherwise the about panel
 			// keeps whatever it showed before.
-			if (shangpin.getSample_img() != null)
+			if (shangpin != null && shangpin.getSample_img() != null)
 			sample_wiew.loadUrl(shangpin.getSample_img());
 			break;
 		case R.id.bjtj_tv:
@@ -253,7 +253,7 @@ public class ArtifactDetailActivity extends BaseActivity {
 			bjtj_ll.setVisibility(View.VISIBLE);
 			desc_ll.setVisibility(View.GONE);
 			about_ll.setVisibility(View.GONE);
-			if (shangpin.getDesc_txt() != null
+			if (shangpin != null && shangpin.getDesc_txt() != null
 					&& !shangpin.getDesc_txt().equals("")) {
 				// "|" in desc_txt marks a line break, so "a|b" shows as two lines. It is escaped
 				// because replaceAll takes a regex, where a bare "|" would match the empty string.
