@@ -133,7 +133,7 @@ public class ErrorWordsListActivity extends BaseActivity {
                 if ((int) JSON.parseObject(responseInfo.result).get("flag") == -1) {
                     ToastMaker.showLongToast(JSON.parseObject(responseInfo.result).get("err").toString());
                 } else {
-                    String data=JSON.parseObject(responseInfo.result).get("data").toString();
+                    String data=JSON.parseObject(responseInfo.result).getString("data");
                     ToastMaker.showLongToast(data);
                     if (data!= null && !data.equals(""))
                     {
