@@ -295,6 +295,9 @@ public class DiagnoseListenFragment extends LazyFragment implements OnChartValue
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("听力getReportList", JSON.parseObject(responseInfo.result).toString());
 
                 if (JSON.parseObject(responseInfo.result).get("flag") == Integer.valueOf(-1)) {
