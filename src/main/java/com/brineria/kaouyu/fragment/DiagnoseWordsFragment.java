@@ -248,6 +248,9 @@ public class DiagnoseWordsFragment extends LazyFragment implements OnChartValueS
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (getActivity() == null) {
+							return;
+						}
 						Log.e("诊断词汇getReportList", JSON.parseObject(arg0.result).toString());
 						if (JSON.parseObject(arg0.result).get("flag") == Integer.valueOf(-1)) {
 							ToastMaker.showShortToast(JSON.parseObject(arg0.result).get("err").toString());
