@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity {
                 Log.e(TAG, "sendCode====" + JSON.parseObject(responseInfo.result).toString());
                 // Any non-zero flag counts as an error: the err text is shown, pending ticks are
                 // removed and the send button is restored so the user can ask again.
-                if((int) JSON.parseObject(responseInfo.result).get("flag")!=0){
+                if(JSON.parseObject(responseInfo.result).get("flag") != null && (int) JSON.parseObject(responseInfo.result).get("flag")!=0){
                     ToastMaker.showShortToast(JSON.parseObject(responseInfo.result).get("err").toString());
                     waitMassageHandler.removeMessages(1);
                     code_et.setText("");
