@@ -159,6 +159,8 @@ public class PerfectUserDataActivityTest {
         // School 103 asks for major, class and student number as well.
         pickSchool(form, 'D', "东海商学院");
         assertEquals(View.VISIBLE, form.findViewById(R.id.append_ll).getVisibility());
+        form.findViewById(R.id.classes).performClick();
+        assertEquals("请选择您所属的专业", ShadowToast.getTextOfLatestToast());
         submit.performClick();
         assertEquals("所属专业不能为空", ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.major).performClick();
