@@ -2,6 +2,7 @@ package com.brineria.kaouyu.activity;
 
 import static com.brineria.kaouyu.Waits.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -103,7 +104,7 @@ public final class ChoicePages {
         assertEquals(String.valueOf(Math.round(107.0 * (count - 1) / count)),
                 ((TextView) report.findViewById(R.id.score)).getText().toString());
     }
-
+    /** Answers the first item only and submits from the answer card: the screen says so and sends nothing; 关闭 then one back press leaves. */
     /** Answers the first item only and submits from the answer card: the screen says so and sends nothing. */
     public static void submitUnfinished(Activity practice) throws Exception {
         choose(page(practice.findViewById(R.id.main_vp), 0), true);
@@ -115,5 +116,10 @@ public final class ChoicePages {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, practice.findViewById(R.id.submit_tv).getVisibility());
         assertEquals(View.GONE, practice.findViewById(R.id.report_tv).getVisibility());
+
+        // 关闭 hides the card, so one back press then leaves.
+        practice.findViewById(R.id.cancel_ll2).performClick();
+        practice.onBackPressed();
+        assertTrue(practice.isFinishing());
     }
 }
