@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryScreensTest {
@@ -35,21 +36,32 @@ public class EntryScreensTest {
 
     @Test
     public void mainSwitchesBetweenItsFiveTabs() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         int[] tabs = {R.id.kyu_llyt_mokao, R.id.kyu_llyt_tingke, R.id.kyu_llyt_dingyue, R.id.kyu_llyt_my, R.id.kyu_llyt_tifen};
         Class<?>[] shown = {MoKaoFragment.class, WeikeFragment.class, DingyueFragment.class, SelfFragment.class, IncreaseFragment.class};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            Fragment visible = null;
-            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-                if (fragment.isVisible()) {
-                    assertEquals(null, visible);
-                    visible = fragment;
-                }
-            }
-            assertEquals(shown[i], visible.getClass());
+            assertEquals(shown[i], visible(main).getClass());
         }
+
+        // Recreated, as when the screen turns, it shows the last tab once.
+        MainActivity again = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(IncreaseFragment.class, visible(again).getClass());
+    }
+
+    /** The one fragment shown. */
+    private static Fragment visible(MainActivity main) {
+        Fragment visible = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                assertEquals(null, visible);
+                visible = fragment;
+            }
+        }
+        return visible;
     }
 
     @Test
