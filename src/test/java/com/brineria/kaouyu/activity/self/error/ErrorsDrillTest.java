@@ -66,7 +66,16 @@ public class ErrorsDrillTest {
         ImproveListenTest.group(ImproveListenTest.open(ImproveListenTest.start(ImproveListenTest.improveListen())), 2);
 
         drillAndRemoveTheFirst(errors(ErrorsListenActivity.class, 1), "1/2", "1/1");
-        assertEquals("1/1", pages(errors(ErrorsListenActivity.class, 1)));
+        Activity errors = errors(ErrorsListenActivity.class, 1);
+        assertEquals("1/1", pages(errors));
+
+        // The last one removed, 移除 on the empty list asks and then does nothing.
+        errors.findViewById(R.id.remove_ll).performClick();
+        tap(AlertDialog.BUTTON_POSITIVE);
+        await("the last removal", () -> pages(errors).equals("0/0"));
+        errors.findViewById(R.id.remove_ll).performClick();
+        tap(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("0/0", pages(errors));
     }
 
     /** Opens 错题巩固's row (0 词汇, 1 听力, past the no-Wi-Fi dialog with 忽略) and waits for the first page. */
