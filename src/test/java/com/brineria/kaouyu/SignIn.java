@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** Signs in by phone through LoginActivity and the stand-in server's SMS code (job J1). */
+/** Signs in by phone through LoginActivity and the stand-in server's SMS code. */
 public final class SignIn {
     private static final AtomicLong NEXT = new AtomicLong(System.currentTimeMillis() % 100000000L);
 
@@ -45,7 +45,7 @@ public final class SignIn {
         return code;
     }
 
-    /** Runs J1 for a new mobile; returns the Intent LoginActivity started (PerfectUserDataActivity). */
+    /** Signs in a new mobile; returns the Intent LoginActivity started (PerfectUserDataActivity). */
     public static Intent asNewUser(String mobile) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(com.brineria.kaouyu.R.id.mobile_et)).setText(mobile);
@@ -68,7 +68,7 @@ public final class SignIn {
         return shadowOf(login).getNextStartedActivity();
     }
 
-    /** Job J2 after J1: the profile form with a nickname, gender, school and level; returns the MainActivity it starts. */
+    /** After the sign-in: the profile form with a nickname, gender, school and level; returns the MainActivity it starts. */
     public static Intent profileDone(Intent formIntent) {
         PerfectUserDataActivity form = Robolectric.buildActivity(PerfectUserDataActivity.class, formIntent).setup().get();
         ((TextView) form.findViewById(R.id.nick_name_et)).setText("Wang Fang");

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job J11: the signed-in vocabulary diagnosis, its report with the chart pages, and the report list. */
+/** The signed-in vocabulary diagnosis, its report with the chart pages, and the report list. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnoseWordsActivityTest {
 

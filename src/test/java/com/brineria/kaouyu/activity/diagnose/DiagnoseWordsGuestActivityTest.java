@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job J25: the guest trial, with no user signed in. */
+/** The guest trial, with no user signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnoseWordsGuestActivityTest {
     private final String device = "86" + System.nanoTime() % 10000000000000L;

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job J13: plans set from the diagnosis reports, shown as the server derived them, and on the plan screen. */
+/** Improvement plans set from the diagnosis reports, shown as the server derived them, and on the plan screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ImprovePlanTest {
 
@@ -82,7 +82,7 @@ public class ImprovePlanTest {
     }
 
     /**
-     * Runs J11 (7 of 10 words known: 3850, 安全区), opens 开始提分 on the report's bar-chart page and sets a plan of
+     * Runs the vocabulary diagnosis (7 of 10 words known: 3850, 安全区), opens 开始提分 on the report's bar-chart page and sets a plan of
      * 30 words a task for the first exam date; returns the plan screen once getPlan has cached the plan.
      */
     public static DWImproveInfoActivity wordPlan() {
@@ -118,7 +118,7 @@ public class ImprovePlanTest {
     }
 
     /**
-     * Runs J12 (a third of the questions wrong: 62%, 安全区), opens 开始提分 on the listening tab and sets a plan for
+     * Runs the listening diagnosis (a third of the questions wrong: 62%, 安全区), opens 开始提分 on the listening tab and sets a plan for
      * 神鱿区; returns the plan screen once getPlan has cached the plan (tasks for 新闻主旨, 言外之意, 因果关系, 观点意见).
      */
     public static DLImproveInfoActivity listenPlan() throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job J15: listening tasks of two groups, answered partly wrong, and the trial's end after two tasks. */
+/** Listening score-raising tasks of two groups, answered partly wrong, and the trial's end after two tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class ImproveListenTest {
 

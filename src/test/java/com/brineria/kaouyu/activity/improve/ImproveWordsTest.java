@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job J14: a word task of three groups (learn, choose meanings, real-exam items), and the oven's limit. */
+/** A word score-raising task of three groups (learn, choose meanings, real-exam items), and the oven's limit. */
 @RunWith(RobolectricTestRunner.class)
 public class ImproveWordsTest {
     private DWImproveInfoActivity plan;

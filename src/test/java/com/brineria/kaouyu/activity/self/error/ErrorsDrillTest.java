@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job J16: the words and listening items missed in the tasks, each drilled and one removed from the server's list. */
+/** The error book: the words and listening items missed in the tasks, each drilled and one removed from the server's list. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorsDrillTest {
 
