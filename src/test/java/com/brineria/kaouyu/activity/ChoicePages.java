@@ -104,8 +104,8 @@ public final class ChoicePages {
         assertEquals(String.valueOf(Math.round(107.0 * (count - 1) / count)),
                 ((TextView) report.findViewById(R.id.score)).getText().toString());
     }
+
     /** Answers the first item only and submits from the answer card: the screen says so and sends nothing; 关闭 then one back press leaves. */
-    /** Answers the first item only and submits from the answer card: the screen says so and sends nothing. */
     public static void submitUnfinished(Activity practice) throws Exception {
         choose(page(practice.findViewById(R.id.main_vp), 0), true);
         practice.findViewById(R.id.answercard_ll).performClick();
