@@ -61,16 +61,16 @@ public class DWSub2PieChartFrag extends BaseFragment {
 		tips_tv.setText("高分词:高分词是示例词典肢解历年真题数据得出的考核频率较高的词汇，也就是说这些词几乎年年考，你说我们背还是不背？");
 		dw_report_detail = SharedUtils.getDWReportDetial(getActivity());
 		JSONObject report = JSON.parseObject(dw_report_detail);
-		String bx_str = report == null ? null : report.getString("gf");
-		// Reads "gf" rather than "bx"; an empty value leaves gf at 0.
-		if (bx_str != null && !bx_str.equals("")) {
-			gf = Integer.parseInt(bx_str);
+		String gf_str = report == null ? null : report.getString("gf");
+		// An empty value leaves gf at 0.
+		if (gf_str != null && !gf_str.equals("")) {
+			gf = Integer.parseInt(gf_str);
 		}
 		
-		String bx_base_str = report == null ? null : report.getString("gf_base");
+		String gf_base_str = report == null ? null : report.getString("gf_base");
 		// An empty value leaves gf_base at 0.
-		if (bx_base_str != null && !bx_base_str.equals("")) {
-			gf_base = Integer.parseInt(bx_base_str);
+		if (gf_base_str != null && !gf_base_str.equals("")) {
+			gf_base = Integer.parseInt(gf_base_str);
 		}
 		// Unmastered is total minus mastered. For example, gf_base 500 and gf 320 give 180.
 		gf_wzw = gf_base - gf;

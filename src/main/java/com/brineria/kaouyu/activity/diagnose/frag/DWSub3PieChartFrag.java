@@ -75,17 +75,17 @@ public class DWSub3PieChartFrag extends BaseFragment {
 
         dw_report_detail = SharedUtils.getDWReportDetial(getActivity());//获取到词汇量分析详情
 
-        String bx_str =  JSON.parseObject(dw_report_detail).getString("gp");//已掌握提分词个数
-        if(bx_str!= null && (! bx_str.equals("")))
+        String gp_str =  JSON.parseObject(dw_report_detail).getString("gp");//已掌握提分词个数
+        if(gp_str!= null && (! gp_str.equals("")))
         {
             // gp and gp_base stay 0 when their string is empty.
-            gp = Integer.parseInt(bx_str);
+            gp = Integer.parseInt(gp_str);
         }
 
-        String bx_base_str =  JSON.parseObject(dw_report_detail).getString("gp_base");//共计包含了几个提分词
-        if(bx_base_str!= null && (! bx_base_str.equals("")))
+        String gp_base_str =  JSON.parseObject(dw_report_detail).getString("gp_base");//共计包含了几个提分词
+        if(gp_base_str!= null && (! gp_base_str.equals("")))
         {
-            gp_base = Integer.parseInt(bx_base_str);
+            gp_base = Integer.parseInt(gp_base_str);
         }
 
         // Pending count is the total minus the mastered count, e.g. gp_base 120 and gp 45 give 75,

@@ -84,10 +84,10 @@ public class DWSubBarChartFrag extends BaseFragment implements OnChartValueSelec
             nx = Integer.parseInt(nx_str);
         }
 
-        String bx_base_str =  JSON.parseObject(dw_report_detail).getString("nx_base");
-        if(bx_base_str!= null && (! bx_base_str.equals("")))
+        String nx_base_str =  JSON.parseObject(dw_report_detail).getString("nx_base");
+        if(nx_base_str!= null && (! nx_base_str.equals("")))
         {
-            nx_base = Integer.parseInt(bx_base_str);
+            nx_base = Integer.parseInt(nx_base_str);
         }
         // Unmastered count is the group total minus the mastered count, e.g. nx_base 80 and nx 30
         // give 50, so the full bar height equals nx_base.
