@@ -13,7 +13,7 @@ public class SDCardUtils {
     }
 
     /** SD 卡剩余可用空间，单位 byte；不可用时为 0 */
-    public static long getSDCardAllSize() {
+    public static long getSDCardAvailableSize() {
         if (!isSDCardEnable()) {
             return 0;
         }

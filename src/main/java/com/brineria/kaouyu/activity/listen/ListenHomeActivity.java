@@ -862,7 +862,7 @@ public class ListenHomeActivity extends BaseActivity implements ExecutorWithList
                     case 0:
                     case 3:
                     case 5:
-                        if (SDCardUtils.getSDCardAllSize() > downloadInfo.getTotalLength() * 2.2) {
+                        if (SDCardUtils.getSDCardAvailableSize() > downloadInfo.getTotalLength() * 2.2) {
                             downloadManager.addTask(downloadInfo.getUrl(), downloadInfo.getListener(), downloadInfo.getTargetFolder());
                         } else {
                             ToastMaker.showLongToast("存储空间不足请清理后重试");
