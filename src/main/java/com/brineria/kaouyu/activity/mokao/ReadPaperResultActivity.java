@@ -250,8 +250,7 @@ public class ReadPaperResultActivity extends BaseActivity {
                 sb.append("<div id=\"page\">\n");
                 sb.append("\n");
                 sb.append("    <div id=\"cont\"  style=\"line-height:180%\" background-color=\"#EFEFF4\">\n");
-                String test = datas.get(position).getText();
-                sb.append(test);
+                sb.append(datas.get(position).getText());
                 sb.append(" </div></div><!-- /page --><script src=\"file:///android_asset/js/zepto.min.js\"></script>\n");
                 sb.append("<script src=\"file:///android_asset/js/UyuHuaCi.js\"></script>\n");
                 sb.append("<script>\n");

@@ -963,9 +963,9 @@ public class ListenHisFavActivity extends BaseActivity {
                     //不同样式主页卡下的不同收藏功能
                     switch (listenMainList.get(ppostion).getItem_format()){
                         case "1":
-                            String pig = datas.get(ppostion).getSon().get(position).getIsFav();
-                            if (pig != null) {
-                                switch (pig) {
+                            String isFav = datas.get(ppostion).getSon().get(position).getIsFav();
+                            if (isFav != null) {
+                                switch (isFav) {
                                     case "0":
                                         fav_iv.setImageResource(R.drawable.shoucang_1);
                                         break;
