@@ -16,7 +16,7 @@ import android.widget.TextView;
  * 刷新/加载时回调IXListViewListener，完成后由调用方调用stopRefresh/stopLoadMore
  */
 public class XListView extends ListView {
-    private static final float OFFSET_RADIO = 1.8f;   // 拖动阻尼
+    private static final float OFFSET_RATIO = 1.8f;   // 拖动阻尼
     private static final int PULL_DISTANCE_DP = 50;   // 超过此距离松手即触发
 
     private IXListViewListener mListViewListener;
@@ -170,7 +170,7 @@ public class XListView extends ListView {
                 int headerHeight = mHeaderView.getLayoutParams().height;
                 if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
                         && (headerHeight > 0 || deltaY > 0)) {
-                    setHeaderHeight((int) (headerHeight + deltaY / OFFSET_RADIO));
+                    setHeaderHeight((int) (headerHeight + deltaY / OFFSET_RATIO));
                     mHeaderHint.setText(mHeaderView.getLayoutParams().height > mPullDistance ? "松开刷新数据" : "下拉刷新");
                     setSelection(0);
                     return true;
@@ -178,7 +178,7 @@ public class XListView extends ListView {
                 int footerPull = mFooterView.getPaddingBottom();
                 if (footerEnabled() && !mPullLoading && getLastVisiblePosition() == getCount() - 1
                         && (footerPull > 0 || deltaY < 0)) {
-                    setFooterPull((int) (footerPull - deltaY / OFFSET_RADIO));
+                    setFooterPull((int) (footerPull - deltaY / OFFSET_RATIO));
                     mFooterHint.setText(mFooterView.getPaddingBottom() > mPullDistance ? "松开载入更多" : "查看更多");
                 }
                 break;
