@@ -687,7 +687,7 @@ public class ListenMainResultActivity extends BaseActivity {
 					jx_ll.setVisibility(View.VISIBLE);
 					jx_tv.setBackgroundResource(R.drawable.bt_com_blue_press);
 					// -1 is opaque white (0xFFFFFFFF).
-					jx_tv.setTextColor(-1);
+					jx_tv.setTextColor(Color.WHITE);
 					yw_tv.setBackgroundResource(R.drawable.bt_com_blue);
 					yw_tv.setTextColor(getResources().getColor(R.color.com_blue_color));
 				}
@@ -703,7 +703,7 @@ public class ListenMainResultActivity extends BaseActivity {
 					jx_tv.setBackgroundResource(R.drawable.bt_com_blue);
 					jx_tv.setTextColor(getResources().getColor(R.color.com_blue_color));
 					yw_tv.setBackgroundResource(R.drawable.bt_com_blue_press);
-					yw_tv.setTextColor(-1);
+					yw_tv.setTextColor(Color.WHITE);
 				}
 			});
 
@@ -783,15 +783,15 @@ public class ListenMainResultActivity extends BaseActivity {
 			if (item.getIf_selected().equals("1")) {
 				if (item.getKeys().equals(item.getOption_id())) {// 用户选对了，且是选的它，那么就给这个个对勾
 					viewholder.rb.setBackgroundResource(R.drawable.testing_submited_right_img_);
-					viewholder.rb.setTextColor(-1);
+					viewholder.rb.setTextColor(Color.WHITE);
 				} else {// 用户选错了，且是选的它
 					viewholder.rb.setBackgroundResource(R.drawable.testing_submited_error_img_);
-					viewholder.rb.setTextColor(-1);
+					viewholder.rb.setTextColor(Color.WHITE);
 				}
 			} else if (item.getIf_selected().equals("0")) {
 				if (item.getKeys().equals(item.getOption_id())) {// 这是正确选项
 					viewholder.rb.setBackgroundResource(R.drawable.testing_submited_right_img_);
-					viewholder.rb.setTextColor(-1);
+					viewholder.rb.setTextColor(Color.WHITE);
 				} else {// 这不是正确选项
 					viewholder.rb.setBackgroundResource(R.drawable.testing_cannot_select);
 					viewholder.rb.setTextColor(Color.parseColor("#A0A0A0"));

@@ -353,7 +353,7 @@ public class MokaoStartActivity extends BaseActivity {
 
 						time4 = timeUsedInsec - time1 - time2 - time3;
 						if_translated = true;
-						mCodeHandler.removeMessages(1001);
+						mCodeHandler.removeMessages(RegisterCodeTimer.IN_RUNNING);
 						stopService(mIntent);
 						keepScreenOn(MokaoStartActivity.this, false);
 						Intent intent = new Intent(MokaoStartActivity.this,
@@ -473,7 +473,7 @@ public class MokaoStartActivity extends BaseActivity {
 				// mIntent is only assigned in skipWrite's buttons, and those are shown only after
 				// if_started is set. The flag guards stopService from a null intent.
 				if(if_started){
-					mCodeHandler.removeMessages(1001);
+					mCodeHandler.removeMessages(RegisterCodeTimer.IN_RUNNING);
 					stopService(mIntent);
 				}
 				if (downloadHttpHandler != null) {
@@ -561,7 +561,7 @@ public class MokaoStartActivity extends BaseActivity {
 	Handler mCodeHandler = new Handler() {
 		@Override
 		public void handleMessage(final Message msg) {
-			if (msg.what == 1001) {
+			if (msg.what == RegisterCodeTimer.IN_RUNNING) {
 				// CountTimerService 计时，这里更新UI
 				timeUsedInsec = 10000 - Integer.parseInt(String.valueOf(msg.obj));
 				uiHandle.sendEmptyMessage(1);
@@ -773,7 +773,7 @@ public class MokaoStartActivity extends BaseActivity {
 			mMediaPlayer=null;
 		}
 		if(if_started && mIntent != null){
-			mCodeHandler.removeMessages(1001);
+			mCodeHandler.removeMessages(RegisterCodeTimer.IN_RUNNING);
 			stopService(mIntent);
 		}
 		if (downloadHttpHandler != null) {
@@ -889,9 +889,9 @@ public class MokaoStartActivity extends BaseActivity {
 						dialog.dismiss();
 						time4 = timeUsedInsec - time1 - time2 - time3;
 						if_translated = true;
-						// The service and the 1001 ticks are stopped before handing off, so the
+						// The service and the IN_RUNNING ticks are stopped before handing off, so the
 						// times sent below do not change afterwards.
-						mCodeHandler.removeMessages(1001);
+						mCodeHandler.removeMessages(RegisterCodeTimer.IN_RUNNING);
 						stopService(mIntent);
 						if (mMediaPlayer != null) {
 							mMediaPlayer.stop();

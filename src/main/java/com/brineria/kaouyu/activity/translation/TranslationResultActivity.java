@@ -304,15 +304,15 @@ public class TranslationResultActivity extends BaseActivity {
             if(((TranslationSelectedAnswer) datas.get(position)).getIf_selected().equals("1")){
                 if(((TranslationSelectedAnswer) datas.get(position)).getIf_right().equals("1")){
                     viewholder.rb.setBackgroundResource(R.drawable.testing_submited_right_img_);
-                    viewholder.rb.setTextColor(-1);
+                    viewholder.rb.setTextColor(Color.WHITE);
                 }else{
                     viewholder.rb.setBackgroundResource(R.drawable.testing_submited_error_img_);
-                    viewholder.rb.setTextColor(-1);
+                    viewholder.rb.setTextColor(Color.WHITE);
                 }
             }else if(((TranslationSelectedAnswer) datas.get(position)).getIf_selected().equals("0")){
                 if(((TranslationSelectedAnswer) datas.get(position)).getOption_id().equals(((TranslationSelectedAnswer) datas.get(position)).getKeys())){
                     viewholder.rb.setBackgroundResource(R.drawable.testing_submited_right_img_);
-                    viewholder.rb.setTextColor(-1);
+                    viewholder.rb.setTextColor(Color.WHITE);
                 }else{
                     viewholder.rb.setBackgroundResource(R.drawable.testing_cannot_select);
                     viewholder.rb.setTextColor(Color.parseColor("#A0A0A0"));
