@@ -25,10 +25,10 @@ public class ItemErrHistoryFavorite {
     /** Each user's favourites in the order marked: item_id (a passage's parentid for listening and reading), item_type, topskill. */
     static final Map<String, List<Map<String, Object>>> FAVORITES = new HashMap<>();
 
-    /** One group of a type: its name, question count (c) and items. */
+    /** One group of a type: its name, question count (sent as c) and items. */
     static class Group {
         String name;
-        int c;
+        int count;
         final List<JSONObject> items = new ArrayList<>();
     }
 
@@ -42,9 +42,9 @@ public class ItemErrHistoryFavorite {
             int count = 0;
             for (Map.Entry<String, Group> e : groups(req.get("unionid", ""), iserr, type).entrySet()) {
                 Group group = e.getValue();
-                son.add(iserr.equals("0") ? Json.obj("dt", e.getKey(), "st", group.name, "c", String.valueOf(group.c))
-                        : Json.obj("topskill", e.getKey(), "skillName", group.name, "c", String.valueOf(group.c)));
-                count += group.c;
+                son.add(iserr.equals("0") ? Json.obj("dt", e.getKey(), "st", group.name, "c", String.valueOf(group.count))
+                        : Json.obj("topskill", e.getKey(), "skillName", group.name, "c", String.valueOf(group.count)));
+                count += group.count;
             }
             all += count;
             types.add(Json.obj("item_type", type, "count", count, "son", son));
@@ -137,7 +137,7 @@ public class ItemErrHistoryFavorite {
                     if (passages(type)) {
                         shown.getJSONArray("son").add(wrong);
                     }
-                    group.c++;
+                    group.count++;
                 }
             }
         } else if (iserr.equals("0")) {
@@ -147,7 +147,7 @@ public class ItemErrHistoryFavorite {
                 for (JSONObject item : attempt.items) {
                     group.items.add(copy(unionid, type, item, attempt.answers));
                 }
-                group.c = attempt.answers.size();
+                group.count = attempt.answers.size();
             }
         } else if (iserr.equals("2")) {
             for (Map<String, Object> favorite : favorites(unionid)) {
@@ -159,7 +159,7 @@ public class ItemErrHistoryFavorite {
                     }
                     Group group = group(groups, (String) favorite.get("topskill"), name);
                     group.items.add(copy(unionid, type, item, Collections.<String, String>emptyMap()));
-                    group.c++;
+                    group.count++;
                 }
             }
         }

@@ -109,7 +109,7 @@ public class Voc {
      */
     static JSONObject report(String unionid, JSONObject diagnosis) {
         String level = diagnosis.getString("level");
-        int l = "2".equals(level) ? 1 : 0;
+        int levelIndex = "2".equals(level) ? 1 : 0;
         JSONObject bases = DIAGNOSE.getJSONObject("bases").getJSONObject(level);
         Map<String, int[]> kinds = new LinkedHashMap<>();
         for (String kind : bases.keySet()) {
@@ -134,9 +134,9 @@ public class Voc {
                 }
             }
         }
-        int vocabulary = weighed == 0 ? 0 : Math.round((float) SCALE[l] * knownWeighed / weighed);
+        int vocabulary = weighed == 0 ? 0 : Math.round((float) SCALE[levelIndex] * knownWeighed / weighed);
         int zone = 0;
-        while (zone < 3 && vocabulary >= ZONE_FROM[l][zone]) {
+        while (zone < 3 && vocabulary >= ZONE_FROM[levelIndex][zone]) {
             zone++;
         }
         JSONObject report = new JSONObject(true);
@@ -239,16 +239,16 @@ public class Voc {
         if (PLANS.containsKey(unionid) && !done(PLANS.get(unionid))) {
             return Json.err("抱歉您有提分任务在进行，不能设置新的提分计划！");
         }
-        int l = "2".equals(level) ? 1 : 0;
+        int levelIndex = "2".equals(level) ? 1 : 0;
         int zone = "3".equals(levelid) || "7".equals(levelid) ? 2 : 3;
-        int low = ZONE_FROM[l][zone - 1];
+        int low = ZONE_FROM[levelIndex][zone - 1];
         int num = Integer.parseInt(data.getString("num").trim());
         int rest = Math.max(0, low - report.getIntValue("vocabulary"));
         Plan plan = new Plan();
         plan.level = level;
         JSONObject info = plan.info;
         info.put("levelid", levelid);
-        info.put("levelidArr", Json.obj("id", levelid, "position", ZONES[zone], "low_num", low, "up_num", zone < 3 ? ZONE_FROM[l][zone] : SCALE[l]));
+        info.put("levelidArr", Json.obj("id", levelid, "position", ZONES[zone], "low_num", low, "up_num", zone < 3 ? ZONE_FROM[levelIndex][zone] : SCALE[levelIndex]));
         long exam = new SimpleDateFormat("yyyy-MM-dd").parse(data.getString("exm_time")).getTime() / 1000;
         info.put("exm_time", String.valueOf(exam));
         info.put("end_time", String.valueOf(exam));
