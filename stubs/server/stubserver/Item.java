@@ -34,12 +34,12 @@ public class Item {
     public Object getListenItemList(Req req) {
         JSONArray items = new JSONArray();
         for (Object o : DIAGNOSIS.getJSONArray("items")) {
-            JSONObject item = (JSONObject) ((JSONObject) o).clone();
+            JSONObject item = ((JSONObject) o).clone();
             if (item.getString("band").equals(req.get("band", "1")) && items.size() < req.num("num", 10)) {
                 item.put("source_id", item.get("parentid"));
                 JSONArray son = new JSONArray();
                 for (Object q : item.getJSONArray("son")) {
-                    JSONObject question = (JSONObject) ((JSONObject) q).clone();
+                    JSONObject question = ((JSONObject) q).clone();
                     question.put("parent_id", item.get("parentid"));
                     question.put("test_point_name", JSON.toJSONString(new String[]{point(question).getString("name")}));
                     son.add(question);
@@ -101,7 +101,7 @@ public class Item {
                     "ptname", DIAGNOSIS.getJSONObject("types").get(point.get("ptid")), "tname", point.get("name")));
         }
         REPORTS.add(report);
-        JSONObject answer = (JSONObject) report.clone();
+        JSONObject answer = report.clone();
         report.put("details", details);
         return Json.ok(answer);
     }
@@ -138,7 +138,7 @@ public class Item {
     }
 
     private static JSONObject without(JSONObject report, String key) {
-        JSONObject copy = (JSONObject) report.clone();
+        JSONObject copy = report.clone();
         copy.remove(key);
         return copy;
     }
@@ -299,7 +299,7 @@ public class Item {
             plan.put("answered", plan.getIntValue("answered") + (item != null ? 1 : 0));
             plan.put("right", plan.getIntValue("right") + (right ? 1 : 0));
             if (item != null && !right) {
-                JSONObject error = (JSONObject) item.clone();
+                JSONObject error = item.clone();
                 error.put("id", Voc.nextErrorId());
                 error.put("item_answer", answer);
                 error.put("unionid", unionid);

@@ -245,7 +245,7 @@ public class DWSetImproveActivity extends BaseActivity {
 	void setPlan() {
 		dialog = showWaitDialog("", true, null);
 		
-		exm_time = (String) time_tv.getText().toString();
+		exm_time = time_tv.getText().toString();
 		
 		Map<String, String> myMap = new HashMap<String, String>();
 		myMap.put("levelid", levelid);

@@ -456,7 +456,7 @@ public class ImproveListenActivity extends BaseActivity {
                                 if (listenAnswerListen.getAnswer() == null || listenAnswerListen.getItemanswer() == null) {
                                     ToastMaker.showShortToast("您当前页面操作还未完成，不能进入下一题");
                                 } else {
-                                    ListenAnswerListen lal = (ListenAnswerListen) LocalApplication.getInstance().dbHelper.searchOne(ListenAnswerListen.class, "item_id", listenAnswerListen.getItem_id());
+                                    ListenAnswerListen lal = LocalApplication.getInstance().dbHelper.searchOne(ListenAnswerListen.class, "item_id", listenAnswerListen.getItem_id());
                                     if (lal != null) {
                                         LocalApplication.getInstance().dbHelper.delete(lal);
                                     }
@@ -471,7 +471,7 @@ public class ImproveListenActivity extends BaseActivity {
                                 if (listenAnswerListen.getAnswer() == null || listenAnswerListen.getItemanswer() == null) {
                                     ToastMaker.showShortToast("您当前页面操作还未完成，不能进入下一题");
                                 } else {
-                                    ListenAnswerListen lal = (ListenAnswerListen) LocalApplication.getInstance().dbHelper.searchOne(ListenAnswerListen.class, "item_id", listenAnswerListen.getItem_id());
+                                    ListenAnswerListen lal = LocalApplication.getInstance().dbHelper.searchOne(ListenAnswerListen.class, "item_id", listenAnswerListen.getItem_id());
                                     if (lal != null) {
                                         LocalApplication.getInstance().dbHelper.delete(lal);
                                     }
@@ -766,7 +766,7 @@ public class ImproveListenActivity extends BaseActivity {
             if (msg.what == 0) {
                 if (listen_item == improveListenList.size() - 1 && if_over == false) {
                     //已经是最后一题
-                    ListenAnswerListen lal = (ListenAnswerListen) LocalApplication.getInstance().dbHelper.searchOne(ListenAnswerListen.class, "item_id", listenAnswerListen.getItem_id());
+                    ListenAnswerListen lal = LocalApplication.getInstance().dbHelper.searchOne(ListenAnswerListen.class, "item_id", listenAnswerListen.getItem_id());
                     if (lal != null) {
                         LocalApplication.getInstance().dbHelper.delete(lal);
                     }
@@ -799,7 +799,7 @@ public class ImproveListenActivity extends BaseActivity {
                     if (listenAnswerListen.getAnswer() == null || listenAnswerListen.getItemanswer() == null) {
                         ToastMaker.showShortToast("您当前页面操作还未完成，不能进入下一题");
                     } else {
-                        ListenAnswerListen lal = (ListenAnswerListen) LocalApplication.getInstance().dbHelper.searchOne(ListenAnswerListen.class, "item_id", listenAnswerListen.getItem_id());
+                        ListenAnswerListen lal = LocalApplication.getInstance().dbHelper.searchOne(ListenAnswerListen.class, "item_id", listenAnswerListen.getItem_id());
                         if (lal != null) {
                             LocalApplication.getInstance().dbHelper.delete(lal);
                         }

@@ -740,7 +740,7 @@ public class ImproveWordsPart3Activity extends BaseActivity {
 					}
 					if(listen_item_==(improveWordsOldExamList.size()-1)&&!if_over){
 						if(listenAnswerWords.getAnswer()!=null&&listenAnswerWords.getItemanswer()!=null){
-							ListenAnswerWords law = (ListenAnswerWords) LocalApplication.getInstance().dbHelper.searchOne(ListenAnswerWords.class, "item_id", listenAnswerWords.getItem_id());
+							ListenAnswerWords law = LocalApplication.getInstance().dbHelper.searchOne(ListenAnswerWords.class, "item_id", listenAnswerWords.getItem_id());
 							if (law != null) {
 								LocalApplication.getInstance().dbHelper.delete(law);
 							}
@@ -755,7 +755,7 @@ public class ImproveWordsPart3Activity extends BaseActivity {
 						}
 					}else{
 						if(listenAnswerWords.getAnswer()!=null&&listenAnswerWords.getItemanswer()!=null){
-							ListenAnswerWords law = (ListenAnswerWords) LocalApplication.getInstance().dbHelper.searchOne(ListenAnswerWords.class, "item_id", listenAnswerWords.getItem_id());
+							ListenAnswerWords law = LocalApplication.getInstance().dbHelper.searchOne(ListenAnswerWords.class, "item_id", listenAnswerWords.getItem_id());
 							if (law != null) {
 								LocalApplication.getInstance().dbHelper.delete(law);
 							}

@@ -258,7 +258,7 @@ public class ListenMainResultActivity extends BaseActivity {
 		} else if (id == R.id.fav_ll) {
 			ListenMain listenMain = listenMainList.get(vp_num);
 			fav_num = vp_num;
-			ListenMainAnswer listenMainAnswer = (ListenMainAnswer) listenMainList.get(vp_num).getSon()
+			ListenMainAnswer listenMainAnswer = listenMainList.get(vp_num).getSon()
 					.get(sub_vp_num);
 			// Any non-null value other than "0" counts as favourited, so the tap removes it.
 			// Otherwise the tap adds it.
@@ -273,7 +273,7 @@ public class ListenMainResultActivity extends BaseActivity {
 				}
 				AsyncHttpPost.getInstance(addrmHandler).addToFavorite(unionid, listenMainAnswer.getParent_id(), "0",
 						listenMainAnswer.getItem_type(), listenMainAnswer.getItem_subtype(),
-						(String) listenMainAnswer.getNew_test_point_id().get(0), listenMainAnswer.getTest_point());
+						listenMainAnswer.getNew_test_point_id().get(0), listenMainAnswer.getTest_point());
 			}
 		} else if (id == R.id.indao_iv) {
 			indao_iv.setVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class ListenMainResultActivity extends BaseActivity {
 					}
 				}
 				listView.setAdapter(new MyAnswerAdaper(listenAnswers, ListenMainResultActivity.this, sub_mp,
-						(String) datas.get(position).getNew_test_point_id().get(0)));
+						datas.get(position).getNew_test_point_id().get(0)));
 			}
 
 			TextView num_tv = (TextView) layout.findViewById(R.id.num_tv);
@@ -625,7 +625,7 @@ public class ListenMainResultActivity extends BaseActivity {
 			// Otherwise "暂无" is shown.
 			if (datas.get(position).getTest_point_name() != null
 					&& datas.get(position).getTest_point_name().get(0) != null) {
-				point.setText((String) datas.get(position).getTest_point_name().get(0));
+				point.setText(datas.get(position).getTest_point_name().get(0));
 				// The test point is drawn red when its first new_test_point_id appears in the
 				// stored highlight list.
 				List<String> slist_ = JSON.parseArray(SharedUtils.getListenHighLight(getApplicationContext()),

@@ -528,7 +528,7 @@ public class ReadPaperResultActivity extends BaseActivity {
                     }
                     // Only the first test point id is passed on, so the list must hold at least
                     // one entry.
-                    listView.setAdapter(new MyAnswerAdaper(readAnswers, ReadPaperResultActivity.this, webView, sub_mp, (String) datas.get(position).getNew_test_point_id().get(0)));
+                    listView.setAdapter(new MyAnswerAdaper(readAnswers, ReadPaperResultActivity.this, webView, sub_mp, datas.get(position).getNew_test_point_id().get(0)));
                 }
             } else if (datas.get(position).getItem_format().equals("3")) {
                 //匹配题

@@ -74,7 +74,7 @@ public class AnswerCardActivity extends BaseActivity {
                 // passage. The sitem value returned on a tap relies on that.
                 for (int j = 0; j < readMainList.get(i).getSon().size(); j++) {
                     ReadSubmitAnswer readSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(ReadSubmitAnswer.class,
-                            "item_id", ((ReadMainAnswer) readMainList.get(i).getSon().get(j)).getItem_id());
+                            "item_id", readMainList.get(i).getSon().get(j).getItem_id());
                     readSubmitAnswers.add(readSubmitAnswer);
                 }
                 readSubmitAnswerCard.setReadSubmitAnswerList(readSubmitAnswers);

@@ -807,7 +807,7 @@ public class ReadMainActivity extends BaseActivity {
                 ListView listView = (ListView) layout.findViewById(R.id.listview);
 
                 //从本地查询答题情况进行回显 submit_selected 提交后回显
-                List<ReadSelectedAnswer> readSelectedAnswerList = (List<ReadSelectedAnswer>) LocalApplication.getInstance().dbHelper.searchList(ReadSelectedAnswer.class, "item_id", datas.get(position).getItem_id());
+                List<ReadSelectedAnswer> readSelectedAnswerList = LocalApplication.getInstance().dbHelper.searchList(ReadSelectedAnswer.class, "item_id", datas.get(position).getItem_id());
                 if (readSelectedAnswerList == null || readSelectedAnswerList.size() <= 0) {
 
                     String[] answer = datas.get(position).getOption_list().split("\\|");
@@ -846,7 +846,7 @@ public class ReadMainActivity extends BaseActivity {
                 layout = layoutInflater.inflate(R.layout.item_read_question_pp, null);
                 GridView pp_gridview = (GridView) layout.findViewById(R.id.pp_gridview);
                 //从本地查询答题情况进行回显
-                List<ReadSelectedAnswer> readSelectedAnswerList = (List<ReadSelectedAnswer>) LocalApplication.getInstance().dbHelper.searchList(ReadSelectedAnswer.class, "item_id", datas.get(position).getItem_id(), "parent_id", datas.get(position).getParent_id());
+                List<ReadSelectedAnswer> readSelectedAnswerList = LocalApplication.getInstance().dbHelper.searchList(ReadSelectedAnswer.class, "item_id", datas.get(position).getItem_id(), "parent_id", datas.get(position).getParent_id());
                 if (readSelectedAnswerList == null || readSelectedAnswerList.size() <= 0) {
                     String[] answer = datas.get(position).getOption_list().split("\\|");
                     List<ReadSelectedAnswer> readAnswers = new ArrayList<>();
@@ -883,7 +883,7 @@ public class ReadMainActivity extends BaseActivity {
                 layout = layoutInflater.inflate(R.layout.item_read_question_tk, null);
                 GridView tk_gridview = (GridView) layout.findViewById(R.id.tk_gridview);
 
-                List<ReadSelectedAnswer> readSelectedAnswerList = (List<ReadSelectedAnswer>) LocalApplication.getInstance().dbHelper.searchList(ReadSelectedAnswer.class, "item_id", datas.get(position).getItem_id(), "parent_id", datas.get(position).getParent_id());
+                List<ReadSelectedAnswer> readSelectedAnswerList = LocalApplication.getInstance().dbHelper.searchList(ReadSelectedAnswer.class, "item_id", datas.get(position).getItem_id(), "parent_id", datas.get(position).getParent_id());
                 if (readSelectedAnswerList == null || readSelectedAnswerList.size() <= 0) {
                     String[] answer = datas.get(position).getOption_list().split("\\|");
                     List<ReadSelectedAnswer> readAnswers = new ArrayList<>();
@@ -1142,7 +1142,7 @@ public class ReadMainActivity extends BaseActivity {
             readSubmitAnswerCard.setParentid(readMainList.get(i).getParentid());
             List<ReadSubmitAnswer> readSubmitAnswers=new ArrayList<>();
             for(int j=0;j<readMainList.get(i).getSon().size();j++){
-                ReadSubmitAnswer readSubmitAnswer=(ReadSubmitAnswer)LocalApplication.getInstance().dbHelper.searchOne(ReadSubmitAnswer.class, "item_id", readMainList.get(i).getSon().get(j).getItem_id());
+                ReadSubmitAnswer readSubmitAnswer=LocalApplication.getInstance().dbHelper.searchOne(ReadSubmitAnswer.class, "item_id", readMainList.get(i).getSon().get(j).getItem_id());
                 if (readSubmitAnswer == null) {
                     if_over = false;
                 }
@@ -1340,11 +1340,11 @@ public class ReadMainActivity extends BaseActivity {
                                 String item_format =readMainAnswer.getItem_format();
                                 if (item_format.equals("1")) {//选择
                                     //从本地查询答题情况进行回显
-                                    ReadSubmitAnswer readSubmitAnswer = (ReadSubmitAnswer) LocalApplication.getInstance().dbHelper.searchOne(ReadSubmitAnswer.class, "item_id", readMainAnswer.getItem_id());
+                                    ReadSubmitAnswer readSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(ReadSubmitAnswer.class, "item_id", readMainAnswer.getItem_id());
                                     readMainList.get(i).getSon().get(j).setTra_answer(readSubmitAnswer != null ? readSubmitAnswer.getAnswer() : "");
                                 } else if (item_format.equals("3") || item_format.equals("8")) {//排序 完型
                                     //从本地查询答题情况进行回显
-                                    ReadSubmitAnswer readSubmitAnswer = (ReadSubmitAnswer) LocalApplication.getInstance().dbHelper.searchOne(ReadSubmitAnswer.class, "item_id", readMainAnswer.getItem_id(), "parent_id", readMainAnswer.getParent_id());
+                                    ReadSubmitAnswer readSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(ReadSubmitAnswer.class, "item_id", readMainAnswer.getItem_id(), "parent_id", readMainAnswer.getParent_id());
                                     readMainList.get(i).getSon().get(j).setTra_answer(readSubmitAnswer != null ? readSubmitAnswer.getAnswer() : "");
                                 }
                             }
@@ -1403,7 +1403,7 @@ public class ReadMainActivity extends BaseActivity {
         params.addBodyParameter("passwordCode", passwordCode);
         if (readSubmit != null) {
 
-            String data = (String) JSON.toJSONString(readSubmit);
+            String data = JSON.toJSONString(readSubmit);
             params.addBodyParameter("data", data);
         } else {
             ToastMaker.showShortToast("提交真题失败");

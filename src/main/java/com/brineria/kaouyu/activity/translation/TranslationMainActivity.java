@@ -617,7 +617,7 @@ public class TranslationMainActivity extends BaseActivity {
 				translationSubmitAnswerCardList
 						.add(translationSubmitAnswerCard);
 			}
-			TranslationSubmitAnswer translationSubmitAnswer = (TranslationSubmitAnswer) LocalApplication
+			TranslationSubmitAnswer translationSubmitAnswer = LocalApplication
 					.getInstance().dbHelper.searchOne(
 							TranslationSubmitAnswer.class, "item_id",
 							translationMainList.get(i).getItem_id());
@@ -855,7 +855,7 @@ public class TranslationMainActivity extends BaseActivity {
 										return;
 									}
 
-									TranslationSubmitAnswer translationSubmitAnswer = (TranslationSubmitAnswer) LocalApplication
+									TranslationSubmitAnswer translationSubmitAnswer = LocalApplication
 											.getInstance().dbHelper
 											.searchOne(
 													TranslationSubmitAnswer.class,

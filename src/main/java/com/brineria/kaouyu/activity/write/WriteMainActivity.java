@@ -254,7 +254,7 @@ public class WriteMainActivity extends BaseActivity {
                 WriteMain writeMain = writeMainList.get(vp_num);
                 fav_target = writeMain;
                 if (writeMain.getIsFav() == null || writeMain.getIsFav().equals("0")) {
-                    AsyncHttpPost.getInstance(addrmHandler).addToFavorite(unionid, writeMain.getItem_id(), "0", writeMain.getItem_type(), writeMain.getItem_subtype(),(String) writeMain.getNew_test_point_id().get(0),writeMain.getTest_point());
+                    AsyncHttpPost.getInstance(addrmHandler).addToFavorite(unionid, writeMain.getItem_id(), "0", writeMain.getItem_type(), writeMain.getItem_subtype(),writeMain.getNew_test_point_id().get(0),writeMain.getTest_point());
                 } else {
                     AsyncHttpPost.getInstance(addrmHandler).rmFromFavorite(unionid, writeMain.getItem_id(), "0", writeMain.getItem_type(), writeMain.getItem_subtype());
                 }
@@ -323,7 +323,7 @@ public class WriteMainActivity extends BaseActivity {
                                     LocalApplication.getInstance().dbHelper.drop(WriteSelectedAnswer.class);
                                     sum_num = writeParent.getResult().size();
                                     has_submit_num = 0;
-                                    initData((List<WriteMain>) writeParent.getResult().get(has_submit_num));
+                                    initData(writeParent.getResult().get(has_submit_num));
                                 } else {
                                     ToastMaker.showShortToast("出题失败,程序猿们拼命修复中");
                                 }
@@ -444,7 +444,7 @@ public class WriteMainActivity extends BaseActivity {
                 item_subtype_name = writeMainList.get(i).getItem_subtype_name();
                 writeSubmitAnswerCardList.add(writeSubmitAnswerCard);
             }
-            writeSubmitAnswer = (WriteSubmitAnswer) LocalApplication.getInstance().dbHelper.searchOne(WriteSubmitAnswer.class, "item_id", writeMainList.get(i).getItem_id());
+            writeSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(WriteSubmitAnswer.class, "item_id", writeMainList.get(i).getItem_id());
             if (writeSubmitAnswer==null){
                 writeSubmitAnswer = new WriteSubmitAnswer();
                 writeSubmitAnswer.setPassage_id(i);
@@ -533,7 +533,7 @@ public class WriteMainActivity extends BaseActivity {
                                 submit_tv.setVisibility(View.VISIBLE);
                                 next_tv.setVisibility(View.GONE);
                                 closeAnswerCard();
-                                initData((List<WriteMain>) writeParent.getResult().get(has_submit_num));
+                                initData(writeParent.getResult().get(has_submit_num));
                                 if_show_submited = false;
                             }
                         });
@@ -623,7 +623,7 @@ public class WriteMainActivity extends BaseActivity {
             stem_text.setText(datas.get(position).getStem_text());
             List<WriteSelectedAnswer> writeSelectedAnswerList = LocalApplication.getInstance().dbHelper.searchList(WriteSelectedAnswer.class, "item_id", datas.get(position).getItem_id());
             if (writeSelectedAnswerList != null && writeSelectedAnswerList.size() > 0) {
-                listView.setAdapter(new MyAnswerAdaper(writeSelectedAnswerList,WriteMainActivity.this, datas.get(position).getItem_subtype(), datas.get(position).getItem_subtype_name(),(String) datas.get(position).getNew_test_point_id().get(0)));
+                listView.setAdapter(new MyAnswerAdaper(writeSelectedAnswerList,WriteMainActivity.this, datas.get(position).getItem_subtype(), datas.get(position).getItem_subtype_name(),datas.get(position).getNew_test_point_id().get(0)));
                 AppUtils.setListViewHeightBasedOnChildren(listView);
             }else {
                 String[] answer = datas.get(position).getOption_list().split("\\|");
@@ -685,7 +685,7 @@ public class WriteMainActivity extends BaseActivity {
                             writeAnswers.add(rsa);
                         }
                     }
-                    listView.setAdapter(new MyAnswerAdaper(writeAnswers,WriteMainActivity.this, datas.get(position).getItem_subtype(), datas.get(position).getItem_subtype_name(),(String) datas.get(position).getNew_test_point_id().get(0)));
+                    listView.setAdapter(new MyAnswerAdaper(writeAnswers,WriteMainActivity.this, datas.get(position).getItem_subtype(), datas.get(position).getItem_subtype_name(),datas.get(position).getNew_test_point_id().get(0)));
                 }
             }
             container.addView(layout);
@@ -838,7 +838,7 @@ public class WriteMainActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
                     closeAnswerCard();
                     if_show_card = false;
-                    main_vp.setCurrentItem(((WriteSubmitAnswer) ((WriteSubmitAnswerCard) datas.get(position)).getWriteSubmitAnswerList().get(position1)).getPassage_id());
+                    main_vp.setCurrentItem(((WriteSubmitAnswerCard) datas.get(position)).getWriteSubmitAnswerList().get(position1).getPassage_id());
                 }
             });
             return convertView;
@@ -886,13 +886,13 @@ public class WriteMainActivity extends BaseActivity {
                             if (writeMain==null) {
                                 return;
                             }
-                            WriteSubmitAnswer writeSubmitAnswer = (WriteSubmitAnswer) LocalApplication.getInstance().dbHelper.searchOne(WriteSubmitAnswer.class, "item_id", writeMain.getItem_id());
+                            WriteSubmitAnswer writeSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(WriteSubmitAnswer.class, "item_id", writeMain.getItem_id());
                             writeMainList.get(is).setTra_answer(writeSubmitAnswer.getAnswer());
                         }
                     }
                     Intent intent = new Intent(WriteMainActivity.this,WriteResultActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("pitem",((WriteSubmitAnswer) ((WriteSubmitAnswerCard) datas.get(position)).getWriteSubmitAnswerList().get(i)).getPassage_id());
+                    bundle.putInt("pitem",((WriteSubmitAnswerCard) datas.get(position)).getWriteSubmitAnswerList().get(i).getPassage_id());
                     String data;
                     if (SharedUtils.getXZReasultBack(getApplicationContext()).equals("暂无信息")){
                         data= JSON.toJSONString(writeMainList);

@@ -107,7 +107,7 @@ public class DiagnoseWordsActivityTest {
             if (page instanceof DWSubBarChartFrag) {
                 pages++;
                 BarChart bar = page.getView().findViewById(R.id.chart1);
-                BarEntry hardToUse = (BarEntry) bar.getData().getDataSetByIndex(0).getYVals().get(2);
+                BarEntry hardToUse = bar.getData().getDataSetByIndex(0).getYVals().get(2);
                 assertEquals(detail.getFloatValue("ny"), hardToUse.getVals()[0], 0);
                 assertEquals(detail.getFloatValue("ny_base"), hardToUse.getVal(), 0);
             }

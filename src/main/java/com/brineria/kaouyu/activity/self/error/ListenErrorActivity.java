@@ -272,9 +272,9 @@ public class ListenErrorActivity extends BaseActivity {
             }
             //检查每一道小题的音频
             for (int j = 0; j<listenMain.getSon().size();j++) {
-                File file = new File(ListenMainActivity.ITEM_AUDIO_TARGET_FOLDER+ ((ListenMainAnswer) listenMain.getSon().get(j)).getItem_id() + ".mp3");
+                File file = new File(ListenMainActivity.ITEM_AUDIO_TARGET_FOLDER+ listenMain.getSon().get(j).getItem_id() + ".mp3");
                 if (!file.exists()) {
-                    audio_url_list.add("http://audio.example/item/audio/" + ((ListenMainAnswer) listenMain.getSon().get(j)).getItem_id() + ".mp3");
+                    audio_url_list.add("http://audio.example/item/audio/" + listenMain.getSon().get(j).getItem_id() + ".mp3");
                 }
             }
 
@@ -285,9 +285,9 @@ public class ListenErrorActivity extends BaseActivity {
                 }
                 //下载每一道小题的音频
                 for (int j = 0; j<listenMain.getSon().size();j++) {
-                    File file2 = new File(ListenMainActivity.ITEM_AUDIO_TARGET_FOLDER+ ((ListenMainAnswer) listenMain.getSon().get(j)).getItem_id() + ".mp3");
+                    File file2 = new File(ListenMainActivity.ITEM_AUDIO_TARGET_FOLDER+ listenMain.getSon().get(j).getItem_id() + ".mp3");
                     if (!file2.exists()) {
-                        download("http://audio.example/item/audio/" + ((ListenMainAnswer) listenMain.getSon().get(j)).getItem_id() + ".mp3", ListenMainActivity.ITEM_AUDIO_TARGET_FOLDER+((ListenMainAnswer) listenMain.getSon().get(j)).getItem_id() + ".mp3", audio_url_list.size());
+                        download("http://audio.example/item/audio/" + listenMain.getSon().get(j).getItem_id() + ".mp3", ListenMainActivity.ITEM_AUDIO_TARGET_FOLDER+listenMain.getSon().get(j).getItem_id() + ".mp3", audio_url_list.size());
                     }
                 }
             }
@@ -554,7 +554,7 @@ public class ListenErrorActivity extends BaseActivity {
                         play_ivs[vp_num].setImageResource(R.drawable.listen_play);
 
                         //播放子音频
-                        String target = ListenMainActivity.ITEM_AUDIO_TARGET_FOLDER +((ListenMainAnswer) listenMainList.get(position).getSon().get(finalI)).getItem_id() + ".mp3";
+                        String target = ListenMainActivity.ITEM_AUDIO_TARGET_FOLDER +listenMainList.get(position).getSon().get(finalI).getItem_id() + ".mp3";
                         File file = new File(target);
                         if (file.exists()) {
                             player2.playUrl2(target);
@@ -722,7 +722,7 @@ public class ListenErrorActivity extends BaseActivity {
                 }
 
                 //设置adapter显示答案
-                listView.setAdapter(new MyAnswerAdaper(listenAnswers, ListenErrorActivity.this, sub_mp, (String) datas.get(position).getNew_test_point_id().get(0)));
+                listView.setAdapter(new MyAnswerAdaper(listenAnswers, ListenErrorActivity.this, sub_mp, datas.get(position).getNew_test_point_id().get(0)));
             }
 
 

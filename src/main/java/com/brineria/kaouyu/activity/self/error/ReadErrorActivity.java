@@ -594,7 +594,7 @@ public class ReadErrorActivity extends BaseActivity {
                             }
                         }
                     }
-                    listView.setAdapter(new MyAnswerAdaper(readAnswers,ReadErrorActivity.this,webView,sub_mp,(String) datas.get(position).getNew_test_point_id().get(0)));
+                    listView.setAdapter(new MyAnswerAdaper(readAnswers,ReadErrorActivity.this,webView,sub_mp,datas.get(position).getNew_test_point_id().get(0)));
                 }
             } else if (datas.get(position).getItem_format().equals("3")) {
                 layout = layoutInflater.inflate(R.layout.item_read_question_answered_pp, null);

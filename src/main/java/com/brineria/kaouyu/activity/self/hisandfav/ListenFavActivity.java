@@ -191,11 +191,11 @@ public class ListenFavActivity extends BaseActivity {
         if (listenMain != null){
             audio_url_list.add("http://media.example/source/audio/" + listenMain.getSource_id() + ".mp3");
             for (int j = 0; j < listenMain.getSon().size(); j++) {
-                audio_url_list.add("http://media.example/item/audio/" + ((ListenMainAnswer) listenMain.getSon().get(j)).getItem_id() + ".mp3");
+                audio_url_list.add("http://media.example/item/audio/" + listenMain.getSon().get(j).getItem_id() + ".mp3");
             }
             download("http://media.example/source/audio/" + listenMain.getSource_id() + ".mp3", JFileKit.getDiskCacheDir(this) + "/" + listenMain.getSource_id() + "_.mp3", audio_url_list.size());
             for (int j = 0; j < listenMain.getSon().size(); j++) {
-                download("http://media.example/item/audio/" + ((ListenMainAnswer) listenMain.getSon().get(j)).getItem_id() + ".mp3", JFileKit.getDiskCacheDir(this) + "/" + ((ListenMainAnswer) listenMain.getSon().get(j)).getItem_id() + ".mp3", audio_url_list.size());
+                download("http://media.example/item/audio/" + listenMain.getSon().get(j).getItem_id() + ".mp3", JFileKit.getDiskCacheDir(this) + "/" + listenMain.getSon().get(j).getItem_id() + ".mp3", audio_url_list.size());
             }
         }
     }
@@ -707,10 +707,10 @@ public class ListenFavActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     int pos = (Integer) finalViewholder.tv_name.getTag();
-                    ListenSelectedAnswer listenSelectedAnswer = (ListenSelectedAnswer) datas.get(pos);
+                    ListenSelectedAnswer listenSelectedAnswer = datas.get(pos);
                     if (listenSelectedAnswer.isIf_can_oper()) {
                         for (int i = 0; i < datas.size(); i++) {
-                            ListenSelectedAnswer listenSelectedAnswer2 = (ListenSelectedAnswer) datas.get(i);
+                            ListenSelectedAnswer listenSelectedAnswer2 = datas.get(i);
                             listenSelectedAnswer2.setIf_can_oper(false);
                             datas.set(i, listenSelectedAnswer2);
                         }

@@ -511,7 +511,7 @@ public class ListenHisFavActivity extends BaseActivity {
             listenSubmitAnswerCard.setParentid(listenMainList.get(i).getParentid());
             List<ListenSubmitAnswer> listenSubmitAnswers = new ArrayList<>();
             for (int j = 0; j < listenMainList.get(i).getSon().size(); j++) {
-                ListenSubmitAnswer listenSubmitAnswer = (ListenSubmitAnswer) LocalApplication.getInstance().dbHelper.searchOne(ListenSubmitAnswer.class, "item_id", listenMainList.get(i).getSon().get(j).getItem_id());
+                ListenSubmitAnswer listenSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(ListenSubmitAnswer.class, "item_id", listenMainList.get(i).getSon().get(j).getItem_id());
                 if (listenSubmitAnswer == null) {
                     if_over = false;
                 }
@@ -1356,10 +1356,10 @@ public class ListenHisFavActivity extends BaseActivity {
                                     }
                                     String item_format = listenMainAnswer.getItem_format();
                                     if (item_format.equals("1")) {
-                                        ListenSubmitAnswer listenSubmitAnswer = (ListenSubmitAnswer) LocalApplication.getInstance().dbHelper.searchOne(ListenSubmitAnswer.class, "item_id", listenMainAnswer.getItem_id());
+                                        ListenSubmitAnswer listenSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(ListenSubmitAnswer.class, "item_id", listenMainAnswer.getItem_id());
                                         listenMainList.get(i).getSon().get(j).setTra_answer(listenSubmitAnswer.getAnswer());
                                     } else if (item_format.equals("3") || item_format.equals("8")) {
-                                        ListenSubmitAnswer listenSubmitAnswer = (ListenSubmitAnswer) LocalApplication.getInstance().dbHelper.searchOne(ListenSubmitAnswer.class, "item_id", listenMainAnswer.getItem_id(), "parent_id", listenMainAnswer.getParent_id());
+                                        ListenSubmitAnswer listenSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(ListenSubmitAnswer.class, "item_id", listenMainAnswer.getItem_id(), "parent_id", listenMainAnswer.getParent_id());
                                         listenMainList.get(i).getSon().get(j).setTra_answer(listenSubmitAnswer.getAnswer());
                                     }
                                 }

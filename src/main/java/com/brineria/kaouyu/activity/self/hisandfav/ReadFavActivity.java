@@ -264,9 +264,9 @@ public class ReadFavActivity extends BaseActivity {
                     break;
                 }
                 ReadMain readMain=readMainList.get(vp_num);
-                ReadMainAnswer readMainAnswer=(ReadMainAnswer) readMain.getSon().get(sub_vp_num);
+                ReadMainAnswer readMainAnswer=readMain.getSon().get(sub_vp_num);
                 if(readMain.getIsFav()!=null&&readMain.getIsFav().equals("0")){
-                    addToFavorite(readMain.getParentid(),"0",readMainAnswer.getItem_type(),readMainAnswer.getItem_subtype(),(String) readMainAnswer.getNew_test_point_id().get(0),readMainAnswer.getTest_point());
+                    addToFavorite(readMain.getParentid(),"0",readMainAnswer.getItem_type(),readMainAnswer.getItem_subtype(),readMainAnswer.getNew_test_point_id().get(0),readMainAnswer.getTest_point());
                 }else{
                     //删除收藏
                     rmFromFavorite(readMain.getParentid(),"0",readMainAnswer.getItem_type(),readMainAnswer.getItem_subtype());
@@ -523,7 +523,7 @@ public class ReadFavActivity extends BaseActivity {
 
                 List<ReadSelectedAnswer> readSelectedAnswerList=LocalApplication.getInstance().dbHelper.searchList(ReadSelectedAnswer.class,"item_id",datas.get(position).getItem_id());
                 if(readSelectedAnswerList!=null&&readSelectedAnswerList.size()>0){
-                    listView.setAdapter(new MyAnswerAdaper(readSelectedAnswerList,ReadFavActivity.this,webView,sub_mp,(String) datas.get(position).getNew_test_point_id().get(0), null,ll,true,keys,tra_answer));
+                    listView.setAdapter(new MyAnswerAdaper(readSelectedAnswerList,ReadFavActivity.this,webView,sub_mp,datas.get(position).getNew_test_point_id().get(0), null,ll,true,keys,tra_answer));
                     AppUtils.setListViewHeightBasedOnChildren(listView); //修正listview中的滞留空白
                 }else{
                     String []answer=datas.get(position).getOption_list().split("\\|");
@@ -552,7 +552,7 @@ public class ReadFavActivity extends BaseActivity {
                                 readAnswers.add(rsa);
                             }
                         }
-                        listView.setAdapter(new MyAnswerAdaper(readAnswers,ReadFavActivity.this,webView,sub_mp,(String) datas.get(position).getNew_test_point_id().get(0), null,ll,false,keys,tra_answer));
+                        listView.setAdapter(new MyAnswerAdaper(readAnswers,ReadFavActivity.this,webView,sub_mp,datas.get(position).getNew_test_point_id().get(0), null,ll,false,keys,tra_answer));
                     }
                 }
             }else if(datas.get(position).getItem_format().equals("3")){
@@ -573,7 +573,7 @@ public class ReadFavActivity extends BaseActivity {
                 List<ReadSelectedAnswer> readSelectedAnswerList=LocalApplication.getInstance().dbHelper.searchList(ReadSelectedAnswer.class,"item_id",datas.get(position).getItem_id(),"parent_id",datas.get(position).getParent_id());
                 if(readSelectedAnswerList!=null&&readSelectedAnswerList.size()>0){
                     Log.e("==position==",position+"------------"+readSelectedAnswerList.size());
-                    pp_gridview.setAdapter(new MyAnswerAdaper(readSelectedAnswerList,ReadFavActivity.this,webView,sub_mp,(String) datas.get(position).getNew_test_point_id().get(0), pp_gridview,ll,true,keys,tra_answer));
+                    pp_gridview.setAdapter(new MyAnswerAdaper(readSelectedAnswerList,ReadFavActivity.this,webView,sub_mp,datas.get(position).getNew_test_point_id().get(0), pp_gridview,ll,true,keys,tra_answer));
                 }else{
                     String []answer=datas.get(position).getOption_list().split("\\|");
                     List<ReadSelectedAnswer> readAnswers=new ArrayList<>();
@@ -603,7 +603,7 @@ public class ReadFavActivity extends BaseActivity {
                                 readAnswers.add(rsa);
                             }
                         }
-                        pp_gridview.setAdapter(new MyAnswerAdaper(readAnswers,ReadFavActivity.this,webView,sub_mp,(String) datas.get(position).getNew_test_point_id().get(0), pp_gridview,ll,false,keys,tra_answer));
+                        pp_gridview.setAdapter(new MyAnswerAdaper(readAnswers,ReadFavActivity.this,webView,sub_mp,datas.get(position).getNew_test_point_id().get(0), pp_gridview,ll,false,keys,tra_answer));
                     }
                 }
             }else if(datas.get(position).getItem_format().equals("8")){
@@ -623,7 +623,7 @@ public class ReadFavActivity extends BaseActivity {
                 List<ReadSelectedAnswer> readSelectedAnswerList=LocalApplication.getInstance().dbHelper.searchList(ReadSelectedAnswer.class,"item_id",datas.get(position).getItem_id(),"parent_id",datas.get(position).getParent_id());
                 if(readSelectedAnswerList!=null&&readSelectedAnswerList.size()>0){
                     Log.e("==position==",position+"------------"+readSelectedAnswerList.get(0).getOption_info());
-                    tk_gridview.setAdapter(new MyAnswerAdaper(readSelectedAnswerList,ReadFavActivity.this,webView,sub_mp,(String) datas.get(position).getNew_test_point_id().get(0), tk_gridview,ll,true,keys,tra_answer));
+                    tk_gridview.setAdapter(new MyAnswerAdaper(readSelectedAnswerList,ReadFavActivity.this,webView,sub_mp,datas.get(position).getNew_test_point_id().get(0), tk_gridview,ll,true,keys,tra_answer));
                 }else{
                     String []answer=datas.get(position).getOption_list().split("\\|");
                     List<ReadSelectedAnswer> readAnswers=new ArrayList<>();
@@ -657,7 +657,7 @@ public class ReadFavActivity extends BaseActivity {
                             }
                         }
                         Log.e("==position2==",position+"------------"+readAnswers.get(0).getOption_info());
-                        tk_gridview.setAdapter(new MyAnswerAdaper(readAnswers,ReadFavActivity.this,webView,sub_mp,(String) datas.get(position).getNew_test_point_id().get(0), tk_gridview,ll,false,keys,tra_answer));
+                        tk_gridview.setAdapter(new MyAnswerAdaper(readAnswers,ReadFavActivity.this,webView,sub_mp,datas.get(position).getNew_test_point_id().get(0), tk_gridview,ll,false,keys,tra_answer));
                     }
                 }
             }
@@ -1374,17 +1374,17 @@ public class ReadFavActivity extends BaseActivity {
                         for (int i=0;i<readMainList.size();i++){
                             if(readMainList.get(i).getSon().size()>0){
                                 for(int j=0;j<readMainList.get(i).getSon().size();j++){
-                                    ReadMainAnswer readMainAnswer=(ReadMainAnswer) readMainList.get(i).getSon().get(j);
+                                    ReadMainAnswer readMainAnswer=readMainList.get(i).getSon().get(j);
                                     if(readMainAnswer==null){
                                         return ;
                                     }
                                     String item_format=readMainAnswer.getItem_format();
                                     if(item_format.equals("1")){//选择题,只按item_id查询
-                                        ReadSubmitAnswer readSubmitAnswer=(ReadSubmitAnswer) LocalApplication.getInstance().dbHelper.searchOne(ReadSubmitAnswer.class,"item_id",readMainAnswer.getItem_id());
-                                        ((ReadMainAnswer) readMainList.get(i).getSon().get(j)).setTra_answer(readSubmitAnswer.getAnswer());
+                                        ReadSubmitAnswer readSubmitAnswer=LocalApplication.getInstance().dbHelper.searchOne(ReadSubmitAnswer.class,"item_id",readMainAnswer.getItem_id());
+                                        readMainList.get(i).getSon().get(j).setTra_answer(readSubmitAnswer.getAnswer());
                                     }else if(item_format.equals("3")||item_format.equals("8")){
-                                        ReadSubmitAnswer readSubmitAnswer=(ReadSubmitAnswer) LocalApplication.getInstance().dbHelper.searchOne(ReadSubmitAnswer.class,"item_id",readMainAnswer.getItem_id(),"parent_id",readMainAnswer.getParent_id());
-                                        ((ReadMainAnswer) readMainList.get(i).getSon().get(j)).setTra_answer(readSubmitAnswer.getAnswer());
+                                        ReadSubmitAnswer readSubmitAnswer=LocalApplication.getInstance().dbHelper.searchOne(ReadSubmitAnswer.class,"item_id",readMainAnswer.getItem_id(),"parent_id",readMainAnswer.getParent_id());
+                                        readMainList.get(i).getSon().get(j).setTra_answer(readSubmitAnswer.getAnswer());
                                     }
 
                                 }

@@ -355,7 +355,7 @@ public class TranslationHisFavActivity extends BaseActivity {
                 item_subtype_name=translationMainList.get(i).getItem_subtype_name();
                 translationSubmitAnswerCardList.add(translationSubmitAnswerCard);
             }
-            TranslationSubmitAnswer translationSubmitAnswer = (TranslationSubmitAnswer) LocalApplication.getInstance().dbHelper.searchOne(TranslationSubmitAnswer.class, "item_id", translationMainList.get(i).getItem_id());
+            TranslationSubmitAnswer translationSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(TranslationSubmitAnswer.class, "item_id", translationMainList.get(i).getItem_id());
             if (translationSubmitAnswer == null) {
                 translationSubmitAnswer = new TranslationSubmitAnswer();
                 translationSubmitAnswer.setPassage_id(i);
@@ -888,7 +888,7 @@ public class TranslationHisFavActivity extends BaseActivity {
                             if (translationMain == null) {
                                 return;
                             }
-                            TranslationSubmitAnswer translationSubmitAnswer = (TranslationSubmitAnswer) LocalApplication.getInstance().dbHelper.searchOne(TranslationSubmitAnswer.class, "item_id", translationMain.getItem_id());
+                            TranslationSubmitAnswer translationSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(TranslationSubmitAnswer.class, "item_id", translationMain.getItem_id());
                             translationMainList.get(i).setTra_answer(translationSubmitAnswer.getAnswer());
                         }
                     }

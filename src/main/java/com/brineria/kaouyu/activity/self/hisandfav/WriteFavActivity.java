@@ -228,7 +228,7 @@ public class WriteFavActivity extends BaseActivity {
                 }
                 WriteMain writeMain = writeMainList.get(vp_num);
                 if (writeMain.getIsFav() != null && writeMain.getIsFav().equals("0")) {//收藏
-                    addToFavorite(writeMain.getItem_id(), "0", writeMain.getItem_type(), writeMain.getItem_subtype(), (String) writeMain.getNew_test_point_id().get(0), writeMain.getTest_point());
+                    addToFavorite(writeMain.getItem_id(), "0", writeMain.getItem_type(), writeMain.getItem_subtype(), writeMain.getNew_test_point_id().get(0), writeMain.getTest_point());
                 }else{
                     rmFromFavorite(writeMain.getItem_id(), "0", writeMain.getItem_type(), writeMain.getItem_subtype());
                 }
@@ -400,7 +400,7 @@ public class WriteFavActivity extends BaseActivity {
                             if (writeMain == null) {
                                 return;
                             }
-                            WriteSubmitAnswer writeSubmitAnswer = (WriteSubmitAnswer) LocalApplication.getInstance().dbHelper.searchOne(WriteSubmitAnswer.class, "item_id", writeMain.getItem_id());
+                            WriteSubmitAnswer writeSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(WriteSubmitAnswer.class, "item_id", writeMain.getItem_id());
                             writeMainList.get(j).setTra_answer(writeSubmitAnswer.getAnswer());
                         }
                     }
@@ -582,7 +582,7 @@ public class WriteFavActivity extends BaseActivity {
             }
             List<WriteSelectedAnswer> writeSelectedAnswerList = LocalApplication.getInstance().dbHelper.searchList(WriteSelectedAnswer.class, "item_id", datas.get(position).getItem_id());
             if (writeSelectedAnswerList != null && writeSelectedAnswerList.size() > 0) {
-                listView.setAdapter(new MyAnswerAdaper(writeSelectedAnswerList, WriteFavActivity.this, datas.get(position).getItem_subtype(), datas.get(position).getItem_subtype_name(), (String) datas.get(position).getNew_test_point_id().get(0), true, ll, keys, tra_answer));
+                listView.setAdapter(new MyAnswerAdaper(writeSelectedAnswerList, WriteFavActivity.this, datas.get(position).getItem_subtype(), datas.get(position).getItem_subtype_name(), datas.get(position).getNew_test_point_id().get(0), true, ll, keys, tra_answer));
             } else {
                 String[] answer = datas.get(position).getOption_list().split("\\|");
                 List<WriteSelectedAnswer> writeAnswers = new ArrayList<>();
@@ -642,7 +642,7 @@ public class WriteFavActivity extends BaseActivity {
                             writeAnswers.add(rsa);
                         }
                     }
-                    listView.setAdapter(new MyAnswerAdaper(writeAnswers, WriteFavActivity.this, datas.get(position).getItem_subtype(), datas.get(position).getItem_subtype_name(), (String) datas.get(position).getNew_test_point_id().get(0), false, ll, keys, tra_answer));
+                    listView.setAdapter(new MyAnswerAdaper(writeAnswers, WriteFavActivity.this, datas.get(position).getItem_subtype(), datas.get(position).getItem_subtype_name(), datas.get(position).getNew_test_point_id().get(0), false, ll, keys, tra_answer));
                 }
             }
             container.addView(layout);
@@ -709,8 +709,8 @@ public class WriteFavActivity extends BaseActivity {
                 viewholder = (Viewholder) view.getTag();
                 viewholder.tv_name.setTag(i);
             }
-            viewholder.rb.setText(((WriteSelectedAnswer) (datas.get(i))).getOption_id());
-            viewholder.tv_name.setText(((WriteSelectedAnswer) (datas.get(i))).getOption_info().trim());
+            viewholder.rb.setText(datas.get(i).getOption_id());
+            viewholder.tv_name.setText(datas.get(i).getOption_info().trim());
             WriteSelectedAnswer wsa = datas.get(i);
             if (wsa.getIf_selected().equals("1")) {//被选中
                 if (wsa.getOption_id().equals(wsa.getKeys())) {//选中且正确
@@ -745,10 +745,10 @@ public class WriteFavActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     int pos = (int) viewholder.tv_name.getTag();
-                    WriteSelectedAnswer writeSelectedAnswer = (WriteSelectedAnswer) datas.get(pos);
+                    WriteSelectedAnswer writeSelectedAnswer = datas.get(pos);
                     if (writeSelectedAnswer.getIf_can_oper()) {//当前可操作
                         for (int i = 0; i < datas.size(); i++) {
-                            WriteSelectedAnswer writeSelectedAnswer2 = (WriteSelectedAnswer) datas.get(i);
+                            WriteSelectedAnswer writeSelectedAnswer2 = datas.get(i);
                             writeSelectedAnswer2.setIf_can_oper(false);
                             datas.set(i, writeSelectedAnswer2);
                         }

@@ -715,7 +715,7 @@ public class WriteHisFavActivity extends BaseActivity {
 				item_subtype_name = writeMainList.get(i).getItem_subtype_name();
 				writeSubmitAnswerCardList.add(writeSubmitAnswerCard);
 			}
-			WriteSubmitAnswer writeSubmitAnswer = (WriteSubmitAnswer) LocalApplication.getInstance().dbHelper.searchOne(WriteSubmitAnswer.class, "item_id", writeMainList.get(i).getItem_id());
+			WriteSubmitAnswer writeSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(WriteSubmitAnswer.class, "item_id", writeMainList.get(i).getItem_id());
 			// An unanswered item gets a placeholder with only passage_id set; the grid treats a
 			// missing item_id as unanswered.
 			if (writeSubmitAnswer == null) {
@@ -914,7 +914,7 @@ public class WriteHisFavActivity extends BaseActivity {
 						if (writeMain == null) {
 							return;
 						}
-						WriteSubmitAnswer writeSubmitAnswer = (WriteSubmitAnswer) LocalApplication.getInstance().dbHelper.searchOne(WriteSubmitAnswer.class, "item_id", writeMain.getItem_id());
+						WriteSubmitAnswer writeSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(WriteSubmitAnswer.class, "item_id", writeMain.getItem_id());
 						writeMainList.get(i).setTra_answer(writeSubmitAnswer.getAnswer());
 					}
 				}
