@@ -1403,8 +1403,7 @@ public class ReadMainActivity extends BaseActivity {
         params.addBodyParameter("passwordCode", passwordCode);
         if (readSubmit != null) {
 
-            String data = JSON.toJSONString(readSubmit);
-            params.addBodyParameter("data", data);
+            params.addBodyParameter("data", JSON.toJSONString(readSubmit));
         } else {
             ToastMaker.showShortToast("提交真题失败");
         }

@@ -1085,7 +1085,6 @@ public class ErrorsListenActivity extends BaseActivity {
                             } else {
                                 LocalApplication.getInstance().dbHelper.delete(ErrorImproveListen2.class);
 
-                                String ss = JSON.parseObject((responseInfo.result)).get("data").toString();
                                 Log.e("--词汇getErrorList--", JSON.parseObject((responseInfo.result)).get("data").toString());
 
                                 List<ErrorImproveListen> improveListenList2 = JSON.parseArray(JSON.parseObject(responseInfo.result).get("data").toString(), ErrorImproveListen.class);
@@ -1131,7 +1130,6 @@ public class ErrorsListenActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            String ss = JSON.parseObject((responseInfo.result)).get("data").toString();
                             Log.e("--词汇getErrorList--", JSON.parseObject((responseInfo.result)).get("data").toString());
                             List<ErrorImproveListen> improveListenList2 = JSON.parseArray(JSON.parseObject(responseInfo.result).get("data").toString(), ErrorImproveListen.class);
 
