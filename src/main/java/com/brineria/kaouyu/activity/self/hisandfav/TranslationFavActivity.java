@@ -151,10 +151,10 @@ public class TranslationFavActivity extends BaseActivity {
 
 
     private int pagenum = 0;
-    private int shownPagenum = 0;
+    private int loaded_pagenum = 0;
 
     private void initData(List<TranslationMain> translationMains) {
-        shownPagenum = pagenum;
+        loaded_pagenum = pagenum;
         vp_num = 0;
         vp_sum_num = 0;
         if_show_card = false;
@@ -285,7 +285,7 @@ public class TranslationFavActivity extends BaseActivity {
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-                        pagenum = shownPagenum;
+                        pagenum = loaded_pagenum;
                         dialog.dismiss();
                         ToastMaker.showShortToast("请求超时，稍后再试");
                     }
@@ -297,7 +297,7 @@ public class TranslationFavActivity extends BaseActivity {
                         pagesize = (Integer) JSON.parseObject(arg0.result).get("pagesize");
 
                         if (flag < 1) {
-                            pagenum = shownPagenum;
+                            pagenum = loaded_pagenum;
                             ToastMaker.showShortToast("没有更多了");
                             dialog.dismiss();
                             return;

@@ -100,7 +100,7 @@ public class WriteFavActivity extends BaseActivity {
     private Integer pagesize;
     private Integer flag;
     private int pagenum = 0;
-    private int loadedPagenum = 0;//当前已加载的页
+    private int loaded_pagenum = 0;//当前已加载的页
     private int pageCount;
     private String level;
 
@@ -150,7 +150,7 @@ public class WriteFavActivity extends BaseActivity {
     private void initData(List<WriteMain> writeMains) {
         vp_num = 0;
         vp_sum_num = 0;
-        loadedPagenum = pagenum;
+        loaded_pagenum = pagenum;
         if_show_card = false;
         writeSubmitAnswerList = new ArrayList<>();
         writeMainList = writeMains;
@@ -259,7 +259,7 @@ public class WriteFavActivity extends BaseActivity {
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.quizapp.example/itemErrHistoryFavorite.php?", requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
-                pagenum = loadedPagenum;
+                pagenum = loaded_pagenum;
                 dialog.dismiss();
                 ToastMaker.showShortToast("请求超时，稍后再试");
             }
@@ -270,7 +270,7 @@ public class WriteFavActivity extends BaseActivity {
                 flag = (Integer) JSON.parseObject(responseInfo.result).get("flag");
                 Integer integer = (Integer) JSON.parseObject(responseInfo.result).get("pagesize");
                 if (flag < 1) {
-                    pagenum = loadedPagenum;
+                    pagenum = loaded_pagenum;
                     ToastMaker.showShortToast("没有更多了");
                     dialog.dismiss();
                 } else {
@@ -280,11 +280,11 @@ public class WriteFavActivity extends BaseActivity {
                         if (writeMainList.size() > 0) {
                             initData(writeMainList);
                         } else {
-                            pagenum = loadedPagenum;
+                            pagenum = loaded_pagenum;
                             ToastMaker.showShortToast("no data find!");
                         }
                     } else {
-                        pagenum = loadedPagenum;
+                        pagenum = loaded_pagenum;
                     }
                 }
             }
