@@ -166,7 +166,7 @@ public class AreaSelectActivity extends BaseActivity {
                      if(type.equals("1")) {
                          List<Province> provinceList_ = JSON.parseArray(JSON.parseObject(responseInfo.result).get("data").toString(), Province.class);
                          if (provinceList_ != null && provinceList_.size() > 0) {
-                             Boolean if_save = LocalApplication.getInstance().dbHelper.saveAll(provinceList_);
+                             LocalApplication.getInstance().dbHelper.saveAll(provinceList_);
                              initProvinceData(provinceList_);
                              provinceList=provinceList_;
 
