@@ -440,6 +440,8 @@ public class MokaoAnswerCardActivity extends BaseActivity {
 		}
 	}
 
+	/** The app-specific folder the cropped cards are saved in and uploaded from. */
+	private static final String CARD_FOLDER = "AndroidMedia";
 	public static final Uri IMAGE_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
 	public static String getRealPathFromUri(Context context, Uri contentUri) {
@@ -467,7 +469,7 @@ public class MokaoAnswerCardActivity extends BaseActivity {
 			final String fname = DateFormat.format("yyyy-MM-dd kk.mm.ss", dateTaken).toString() + ".jpg";
 			// fname is both the saved file name and the name later used by submitData to find the
 			// upload.
-			Uri source = insertImage(getContentResolver(), fname, dateTaken, getExternalFilesDir("AndroidMedia").getPath(), fname, photo);
+			Uri source = insertImage(getContentResolver(), fname, dateTaken, getExternalFilesDir(CARD_FOLDER).getPath(), fname, photo);
 			if (source != null) {
 				HashMap<String, Object> hashMap = new HashMap<>();
 				hashMap.put("uri", uri);
@@ -497,7 +499,7 @@ public class MokaoAnswerCardActivity extends BaseActivity {
 				// the album content uri is resolved through MediaStore.
 				if (picsource == 0) {
 					// The thumbnail is decoded from the source photo (camera file or album path)
-					// at inSampleSize 10, not from the cropped file saved in the AndroidMedia folder. A 4000x3000
+					// at inSampleSize 10, not from the cropped file saved in CARD_FOLDER. A 4000x3000
 					// source shows as about 400x300.
 					compressedFilePath = uri.getPath();
 				} else {
@@ -628,14 +630,15 @@ public class MokaoAnswerCardActivity extends BaseActivity {
 		params.addBodyParameter("time3", time1 + "");
 		params.addBodyParameter("time4", time4 + "");
 		params.addBodyParameter("time", time + "");
-		// The name is resolved against the app's AndroidMedia folder, where handleBitmap saves, so the
+		// The name is resolved against CARD_FOLDER, where handleBitmap saves, so the
 		// two must stay in step. Files that are missing or empty are left out of the request.
-		File fileimage = new File(getExternalFilesDir("AndroidMedia"), file0_name);
+		File folder = getExternalFilesDir(CARD_FOLDER);
+		File fileimage = new File(folder, file0_name);
 		if (fileimage != null && fileimage.isFile() && fileimage.exists() && fileimage.length() > 0) {
 			params.addBodyParameter("file0", fileimage);
 			Log.e(Tag, "1" + fileimage.getName());
 		}
-		fileimage = new File(getExternalFilesDir("AndroidMedia"), file1_name);
+		fileimage = new File(folder, file1_name);
 		if (fileimage != null && fileimage.isFile() && fileimage.exists() && fileimage.length() > 0) {
 			params.addBodyParameter("file1", fileimage);
 			Log.e(Tag, "2" + fileimage.getName());
