@@ -239,7 +239,7 @@ public class DiagnoseWordsFragment extends LazyFragment implements OnChartValueS
 		params.addBodyParameter("passwordCode", HttpUtils.MakeCode(x, time));
 
 		LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.service.example/voc.php", params, new RequestCallBack<String>() {
+				"https://api.service.example/voc.php", params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -292,7 +292,7 @@ public class DiagnoseWordsFragment extends LazyFragment implements OnChartValueS
 		params.addBodyParameter("passwordCode", HttpUtils.MakeCode(x, time));
 
 		LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.service.example/voc.php", params, new RequestCallBack<String>() {
+				"https://api.service.example/voc.php", params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

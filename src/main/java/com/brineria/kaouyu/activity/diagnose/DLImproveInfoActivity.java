@@ -238,7 +238,7 @@ public class DLImproveInfoActivity extends BaseActivity {
         String passwordCode = HttpUtils.MakeCode(r, date);
         params.addBodyParameter("passwordCode", passwordCode);
         LocalApplication.getInstance().httpUtils.send(
-                HttpRequest.HttpMethod.POST, "http://api.app.example/item.php", params,
+                HttpRequest.HttpMethod.POST, "https://api.app.example/item.php", params,
                 new RequestCallBack<String>() {
 
                     @Override

@@ -191,7 +191,7 @@ public class CompositionSubmitActivity extends BaseActivity{
 		params.addBodyParameter("passwordCode",
 				HttpUtils.MakeCode(r, date));
 		LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.service.example/guess.php", params, new RequestCallBack<String>() {
+				"https://api.service.example/guess.php", params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -293,7 +293,7 @@ public class CompositionSubmitActivity extends BaseActivity{
                 HttpUtils.MakeCode(r, date));
         dialog=showWaitDialog("上传中...", false, null);
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.service.example/guess.php", params, new RequestCallBack<String>() {
+                "https://api.service.example/guess.php", params, new RequestCallBack<String>() {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {

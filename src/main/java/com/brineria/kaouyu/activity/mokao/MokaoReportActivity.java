@@ -461,7 +461,7 @@ public class MokaoReportActivity extends BaseActivity {
         String code = HttpUtils.MakeCode(x, time);
         requestParams.addBodyParameter("passwordCode", code);
 
-        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/examination.php?",
+        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/examination.php?",
                 requestParams, new RequestCallBack<String>() {
 
                     @Override
@@ -514,7 +514,7 @@ public class MokaoReportActivity extends BaseActivity {
         String code = HttpUtils.MakeCode(x, time);
         requestParams.addBodyParameter("passwordCode", code);
 
-        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/baseData.php", requestParams,
+        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/baseData.php", requestParams,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -554,7 +554,7 @@ public class MokaoReportActivity extends BaseActivity {
         String code = HttpUtils.MakeCode(x, time);
         requestParams.addBodyParameter("passwordCode", code);
 
-        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/examination.php?",
+        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/examination.php?",
                 requestParams, new RequestCallBack<String>() {
 
                     @Override

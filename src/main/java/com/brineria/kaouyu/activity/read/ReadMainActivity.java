@@ -409,7 +409,7 @@ public class ReadMainActivity extends BaseActivity {
         String passwordCode = HttpUtils.MakeCode(r, date);
         params.addBodyParameter("passwordCode", passwordCode);
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.reading-app.example/read.php?", params, new RequestCallBack<String>() {
+                "https://api.reading-app.example/read.php?", params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         ToastMaker.showShortToast("请求超时，稍后再试");
@@ -501,7 +501,7 @@ public class ReadMainActivity extends BaseActivity {
         String passwordCode = HttpUtils.MakeCode(r, date);
         params.addBodyParameter("passwordCode", passwordCode);
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.reading-app.example/baseData.php?", params, new RequestCallBack<String>() {
+                "https://api.reading-app.example/baseData.php?", params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         ToastMaker.showShortToast("请求超时，稍后再试");
@@ -1408,7 +1408,7 @@ public class ReadMainActivity extends BaseActivity {
             ToastMaker.showShortToast("提交真题失败");
         }
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.reading-app.example/read.php?", params, new RequestCallBack<String>() {
+                "https://api.reading-app.example/read.php?", params, new RequestCallBack<String>() {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {

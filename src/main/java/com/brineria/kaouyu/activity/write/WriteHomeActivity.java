@@ -361,7 +361,7 @@ public class WriteHomeActivity extends BaseActivity {
 		String code = HttpUtils.MakeCode(rand_tokenid,tsLong);
 		params.addBodyParameter("passwordCode", code);
 
-		LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.app.example/write.php?", params,
+		LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.app.example/write.php?", params,
                 new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -489,7 +489,7 @@ public class WriteHomeActivity extends BaseActivity {
 		String code = HttpUtils.MakeCode(rand_tokenid, tsLong);
 		params.addBodyParameter("passwordCode", code);
 
-		LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.app.example/write.php?", params,
+		LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.app.example/write.php?", params,
                 new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {

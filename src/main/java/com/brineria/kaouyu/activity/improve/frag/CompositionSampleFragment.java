@@ -80,7 +80,7 @@ public class CompositionSampleFragment extends LazyFragment {
         Long time = System.currentTimeMillis();
         requestParams.addBodyParameter("date", time + "");
         requestParams.addBodyParameter("passwordCode", HttpUtils.MakeCode(x, time));
-        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.learning.example/guess.php", requestParams, new RequestCallBack<String>() {
+        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.learning.example/guess.php", requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 dialog.dismiss();

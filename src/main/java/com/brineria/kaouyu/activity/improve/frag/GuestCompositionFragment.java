@@ -191,7 +191,7 @@ public class GuestCompositionFragment extends LazyFragment {
         Long date = System.currentTimeMillis();
         params.addBodyParameter("date", date + "");
         params.addBodyParameter("passwordCode", HttpUtils.MakeCode(r, date));
-        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.quiz.example/guess.php", params, new RequestCallBack<String>() {
+        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.quiz.example/guess.php", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException exception, String msg) {
@@ -252,7 +252,7 @@ public class GuestCompositionFragment extends LazyFragment {
         Long date = System.currentTimeMillis();
         params.addBodyParameter("date", date + "");
         params.addBodyParameter("passwordCode", HttpUtils.MakeCode(r, date));
-        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.quiz.example/guess.php", params, new RequestCallBack<String>() {
+        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.quiz.example/guess.php", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException exception, String msg) {

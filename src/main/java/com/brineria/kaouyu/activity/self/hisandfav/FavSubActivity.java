@@ -127,7 +127,7 @@ public class FavSubActivity extends BaseActivity {
         requestParams.addBodyParameter("date", "" + time);
         requestParams.addBodyParameter("passwordCode", HttpUtils.MakeCode(x, time));
 
-        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.service.example/itemErrHistoryFavorite.php?", requestParams,
+        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.service.example/itemErrHistoryFavorite.php?", requestParams,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
@@ -194,7 +194,7 @@ public class FavSubActivity extends BaseActivity {
         requestParams.addBodyParameter("date", "" + time);
         requestParams.addBodyParameter("passwordCode", HttpUtils.MakeCode(x, time));
 
-        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.service.example/itemErrHistoryFavorite.php?", requestParams,
+        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.service.example/itemErrHistoryFavorite.php?", requestParams,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {

@@ -331,7 +331,7 @@ public class ReadHisFavActivity extends BaseActivity {
         requestParams.addBodyParameter("passwordCode", HttpUtils.MakeCode(x, time));
 
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.service.example/itemErrHistoryFavorite.php?",
+                "https://api.service.example/itemErrHistoryFavorite.php?",
                 requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
@@ -1378,7 +1378,7 @@ public class ReadHisFavActivity extends BaseActivity {
         requestParams.addBodyParameter("date", "" + time);
         requestParams.addBodyParameter("passwordCode", HttpUtils.MakeCode(x, time));
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.service.example/itemErrHistoryFavorite.php?",
+                "https://api.service.example/itemErrHistoryFavorite.php?",
                 requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
@@ -1428,7 +1428,7 @@ public class ReadHisFavActivity extends BaseActivity {
         requestParams.addBodyParameter("date", "" + time);
         requestParams.addBodyParameter("passwordCode", HttpUtils.MakeCode(x, time));
         LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.service.example/itemErrHistoryFavorite.php?",
+                "https://api.service.example/itemErrHistoryFavorite.php?",
                 requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {

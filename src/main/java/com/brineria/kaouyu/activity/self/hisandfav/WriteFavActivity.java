@@ -256,7 +256,7 @@ public class WriteFavActivity extends BaseActivity {
         Long y = System.currentTimeMillis();
         requestParams.addBodyParameter("date", y + "");
         requestParams.addBodyParameter("passwordCode", HttpUtils.MakeCode(x, y));
-        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.quizapp.example/itemErrHistoryFavorite.php?", requestParams, new RequestCallBack<String>() {
+        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.quizapp.example/itemErrHistoryFavorite.php?", requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 pagenum = loaded_pagenum;
@@ -819,7 +819,7 @@ public class WriteFavActivity extends BaseActivity {
         Long y = System.currentTimeMillis();
         requestParams.addBodyParameter("date", y + "");
         requestParams.addBodyParameter("passwordCode", HttpUtils.MakeCode(x, y));
-        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.quizapp.example/itemErrHistoryFavorite.php?", requestParams, new RequestCallBack<String>() {
+        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.quizapp.example/itemErrHistoryFavorite.php?", requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 dialog.dismiss();
@@ -867,7 +867,7 @@ public class WriteFavActivity extends BaseActivity {
         Long y = System.currentTimeMillis();
         requestParams.addBodyParameter("date", y + "");
         requestParams.addBodyParameter("passwordCode", HttpUtils.MakeCode(x, y));
-        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.quizapp.example/itemErrHistoryFavorite.php?", requestParams, new RequestCallBack<String>() {
+        LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.quizapp.example/itemErrHistoryFavorite.php?", requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 dialog.dismiss();

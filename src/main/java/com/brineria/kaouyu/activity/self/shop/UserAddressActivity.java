@@ -200,7 +200,7 @@ public class UserAddressActivity extends BaseActivity{
 		requestParams.addBodyParameter("passwordCode",code);
 		
 		dialog = showWaitDialog("加载中", false, null);
-		LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/baseData.php", requestParams, 
+		LocalApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/baseData.php", requestParams, 
 				new RequestCallBack<String>() {
 
 					@Override
