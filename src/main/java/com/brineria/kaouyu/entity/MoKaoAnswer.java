@@ -1,10 +1,12 @@
 package com.brineria.kaouyu.entity;
 
+import java.io.Serializable;
+
 /**
  * One answered item of a mock paper, keyed by uid, paperid and item_id. All fields are Strings and
  * null until set.
  */
-public class MoKaoAnswer {
+public class MoKaoAnswer implements Serializable {
 
     private String id;
     private String uid;

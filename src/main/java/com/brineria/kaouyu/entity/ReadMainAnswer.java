@@ -1,5 +1,6 @@
 package com.brineria.kaouyu.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  * the first seventeen fields of ReadPaperMainAnswer without a shared superclass, so a field added
  * or renamed here has to be matched there by hand.
  */
-public class ReadMainAnswer {
+public class ReadMainAnswer implements Serializable {
     private String item_id;
     private String parent_id;
     private String source_id;

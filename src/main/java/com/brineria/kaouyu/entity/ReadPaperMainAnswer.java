@@ -1,5 +1,6 @@
 package com.brineria.kaouyu.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  * field set must be copied to the other. Where ReadMainAnswer has paper_item_id and
  * answer_isright, this class carries a MoKaoAnswer record.
  */
-public class ReadPaperMainAnswer {
+public class ReadPaperMainAnswer implements Serializable {
     private String item_id;
     private String parent_id;
     private String source_id;
