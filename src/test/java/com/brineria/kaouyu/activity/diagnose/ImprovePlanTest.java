@@ -2,6 +2,7 @@ package com.brineria.kaouyu.activity.diagnose;
 
 import static com.brineria.kaouyu.Waits.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Improvement plans set from the diagnosis reports, shown as the server derived them, and on the plan screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +85,8 @@ public class ImprovePlanTest {
 
     /**
      * Runs the vocabulary diagnosis (7 of 10 words known: 3850, 安全区), opens 开始提分 on the report's bar-chart page and sets a plan of
-     * 30 words a task for the first exam date; returns the plan screen once getPlan has cached the plan.
+     * 30 words a task for the first exam date; checks that 开始提分 there then refuses a second plan, and returns the plan screen
+     * once getPlan has cached the plan.
      */
     public static DWImproveInfoActivity wordPlan() {
         DiagnoseStartTipsActivity tips = Robolectric.buildActivity(DiagnoseStartTipsActivity.class).setup().get();
@@ -114,6 +117,10 @@ public class ImprovePlanTest {
         DWImproveInfoActivity info = Robolectric.buildActivity(DWImproveInfoActivity.class,
                 shadowOf(set).getNextStartedActivity()).setup().get();
         await("the cached plan", () -> SharedUtils.getIfHasWordsTask(info).equals("1"));
+        // With the plan running, 开始提分 on the report opens no second setup.
+        page(sub, DWSubBarChartFrag.class).findViewById(R.id.bt1).performClick();
+        assertEquals("抱歉您有提分任务在进行，不能设置新的提分计划！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(sub).getNextStartedActivity());
         return info;
     }
 

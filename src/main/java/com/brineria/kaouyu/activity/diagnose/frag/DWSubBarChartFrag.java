@@ -26,6 +26,7 @@ import com.brineria.kaouyu.activity.diagnose.DWSetImproveActivity;
 import com.brineria.kaouyu.fragment.BaseFragment;
 import com.brineria.kaouyu.util.SharedUtils;
 import com.brineria.kaouyu.view.MyValueFormatter;
+import com.brineria.kaouyu.view.ToastMaker;
 
 import java.util.ArrayList;
 
@@ -193,10 +194,14 @@ public class DWSubBarChartFrag extends BaseFragment implements OnChartValueSelec
         Intent intent;
         switch (v.getId()) {
             case R.id.bt1://开始提分
-                // Opens the setup screen without checking the task flag and leaves the host
-                // activity open, so back returns here.
-                intent = new Intent(getActivity(), DWSetImproveActivity.class);
-                startActivity(intent);
+                // "1" means an improvement task is running, and no second plan may be set. Otherwise
+                // the setup screen opens and the host activity stays open, so back returns here.
+                if (SharedUtils.getIfHasWordsTask(getActivity()).equals("1")) {
+                    ToastMaker.showShortToast("抱歉您有提分任务在进行，不能设置新的提分计划！");
+                } else {
+                    intent = new Intent(getActivity(), DWSetImproveActivity.class);
+                    startActivity(intent);
+                }
                 break;
         }
 
