@@ -126,7 +126,6 @@ public class TranslationHisFavActivity extends BaseActivity {
         if (datas != null && !datas.equals("")) {
             translationMainList = JSON.parseArray(datas, TranslationMain.class);
             initData(translationMainList);
-            fav_iv.setImageResource(R.drawable.shoucang_2);
         } else {
             ToastMaker.showLongToast("数据错误！");
         }
@@ -182,6 +181,14 @@ public class TranslationHisFavActivity extends BaseActivity {
                 canJump = state == 1 && vp_num == vp_sum_num - 1;
             }
         });
+        // The first page fires no onPageSelected, so its IsFav is read here.
+        fav_iv.setImageResource(R.drawable.shoucang_2);
+        if (iserr.equals("2")) {
+            String isFav = translationMainList.get(0).getIsFav();
+            if (isFav != null && isFav.equals("0")) {
+                fav_iv.setImageResource(R.drawable.shoucang_1);
+            }
+        }
 
         timeUsedInsec = 0;
         uiHandle.removeMessages(1);

@@ -146,7 +146,7 @@ public class WriteHisFavActivity extends BaseActivity {
 		}else if(iserr.equals("2")){
 			fav_ll.setVisibility(View.VISIBLE);
 		}
-		// This icon stands until a page change rereads IsFav.
+		// For iserr "2", initData replaces this icon with the first page's IsFav.
 		fav_iv.setImageResource(R.drawable.shoucang_2);
 		item_type = bundle.getString("item_type");
 		exe_time = bundle.getString("exe_time");
@@ -220,6 +220,14 @@ public class WriteHisFavActivity extends BaseActivity {
 				canJump = (state == 1 && vp_num == (vp_sum_num - 1));
 			}
 		});
+		// The first page fires no onPageSelected, so its IsFav is read here.
+		if (iserr.equals("2")) {
+			String isFav = writeMainList.get(0).getIsFav();
+			fav_iv.setImageResource(R.drawable.shoucang_2);
+			if (isFav != null && isFav.equals("0")) {
+				fav_iv.setImageResource(R.drawable.shoucang_1);
+			}
+		}
 		timeUsedInsec = 0;
 		// Clearing pending ticks before starting keeps a single one-second chain; without it each
 		// reload of a further page would add a chain and the clock would advance twice per second.
