@@ -181,7 +181,8 @@ public class ErrorWordsListActivity extends BaseActivity{
 							//存储到缓存中
 							Boolean if_save=LocalApplication.getInstance().dbHelper.saveAll(schoolList);
 							if(if_save){
-								initData(schoolList);
+								// A reply after the screen has finished adds no overlay, as none would be removed.
+								if(!isFinishing()) initData(schoolList);
 							}else {
 								ToastMaker.showShortToast("获取学校错误");
 							}

@@ -141,7 +141,8 @@ public class ErrorWordsListActivity extends BaseActivity {
                         if(schoolList!=null&&schoolList.size()>0) {
                            Boolean if_save= LocalApplication.getInstance().dbHelper.saveAll(schoolList);
                             if(if_save){
-                                initData(schoolList);
+                                // A reply after the screen has finished adds no overlay, as none would be removed.
+                                if(!isFinishing()) initData(schoolList);
                             }else {
 
                                 ToastMaker.showShortToast("获取学校错误");
