@@ -128,7 +128,11 @@ public class DWReportViewActivity extends BaseActivity {
 	public void viewoOnClick(View v){
 		switch (v.getId()) {
 		case R.id.cancel_ll:
-			webview.goBack();
+			if (webview.canGoBack()) {
+				webview.goBack();
+			} else {
+				finish();
+			}
 			break; 
 		}
 	}
