@@ -79,6 +79,9 @@ public class ListenHomeActivity extends BaseActivity implements ExecutorWithList
     private String level;
     private Boolean if_yw_finished = false;
     private Boolean if_wt_finished = false;
+    // Set while an unzip thread runs, so that a refresh in the meantime starts no second one.
+    private Boolean if_yw_unzipping = false;
+    private Boolean if_wt_unzipping = false;
     ///////////////////////////////////////////////////////////////////////////
     // 赋值
     ///////////////////////////////////////////////////////////////////////////
@@ -799,7 +802,8 @@ public class ListenHomeActivity extends BaseActivity implements ExecutorWithList
                 //开始解压
                 if (downloadInfo.getUrl().equals("http://source.audiofiles.example/source/audio.zip")) {
                     Log.e("aaaa", "aaaaaaaaaaaaaaa");
-                    if (!if_yw_finished) {
+                    if (!if_yw_finished && !if_yw_unzipping) {
+                        if_yw_unzipping = true;
                         netSpeed.setText("正在为您解压...");
                         new Thread(new Runnable() {
                             @Override
@@ -812,6 +816,7 @@ public class ListenHomeActivity extends BaseActivity implements ExecutorWithList
                                     if_yw_finished = false;
                                     e.printStackTrace();
                                 }
+                                if_yw_unzipping = false;
                                 Message msg = myhandler.obtainMessage();
                                 /**封装处理来自子线程的数据*/
                                 msg.obj = netSpeed;
@@ -820,10 +825,13 @@ public class ListenHomeActivity extends BaseActivity implements ExecutorWithList
                                 myhandler.sendMessage(msg);
                             }
                         }).start();
+                    } else if (if_yw_unzipping) {
+                        netSpeed.setText("正在为您解压...");
                     }
                 }
                 if (downloadInfo.getUrl().equals("http://source.audiofiles.example/item/audio.zip")) {//问题音频
-                    if (!if_wt_finished) {
+                    if (!if_wt_finished && !if_wt_unzipping) {
+                        if_wt_unzipping = true;
                         netSpeed.setText("正在为您解压...");
                         new Thread(new Runnable() {
                             @Override
@@ -837,6 +845,7 @@ public class ListenHomeActivity extends BaseActivity implements ExecutorWithList
                                     e.printStackTrace();
 
                                 }
+                                if_wt_unzipping = false;
                                 Message msg = myhandler.obtainMessage();
                                 /**封装处理来自子线程的数据*/
                                 msg.obj = netSpeed;
@@ -845,6 +854,8 @@ public class ListenHomeActivity extends BaseActivity implements ExecutorWithList
                                 myhandler.sendMessage(msg);
                             }
                         }).start();
+                    } else if (if_wt_unzipping) {
+                        netSpeed.setText("正在为您解压...");
                     }
                 }
             } else if (downloadInfo.getState() == 2) {
