@@ -103,6 +103,12 @@ public final class ChoicePages {
         assertEquals(String.valueOf(count), ((TextView) report.findViewById(R.id.item_num)).getText().toString());
         assertEquals(String.valueOf(Math.round(107.0 * (count - 1) / count)),
                 ((TextView) report.findViewById(R.id.score)).getText().toString());
+
+        // The next practice empties the saved answers; the submitted card left behind still opens its results.
+        report.findViewById(R.id.start_bt).performClick();
+        Robolectric.buildActivity(practice.getClass(), shadowOf(report).getNextStartedActivity()).setup();
+        tapLastCell(card);
+        assertEquals(result.getName(), shadowOf(practice).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Answers the first item only and submits from the answer card: the screen says so and sends nothing; 关闭 then one back press leaves. */

@@ -1367,11 +1367,15 @@ public class ListenMainActivity extends BaseActivity {
                                     if (item_format.equals("1")) {
                                         ListenSubmitAnswer listenSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(
                                                 ListenSubmitAnswer.class, "item_id", listenMainAnswer.getItem_id());
-                                        listenMainList.get(i).getSon().get(j).setTra_answer(listenSubmitAnswer.getAnswer());
+                                        if (listenSubmitAnswer != null) {
+                                            listenMainList.get(i).getSon().get(j).setTra_answer(listenSubmitAnswer.getAnswer());
+                                        }
                                     } else if (item_format.equals("3") || item_format.equals("8")) {
                                         ListenSubmitAnswer listenSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(
                                                 ListenSubmitAnswer.class, "item_id", listenMainAnswer.getItem_id());
-                                        listenMainList.get(i).getSon().get(j).setTra_answer(listenSubmitAnswer.getAnswer());
+                                        if (listenSubmitAnswer != null) {
+                                            listenMainList.get(i).getSon().get(j).setTra_answer(listenSubmitAnswer.getAnswer());
+                                        }
                                     }
                                 }
                             }

@@ -865,11 +865,13 @@ public class TranslationMainActivity extends BaseActivity {
 									// Copies each stored answer onto its question before the list
 									// is serialized, so the result screen gets the chosen answers
 									// along with the questions.
-									translationMainList
-											.get(i)
-											.setTra_answer(
-													translationSubmitAnswer
-															.getAnswer());
+									if (translationSubmitAnswer != null) {
+										translationMainList
+												.get(i)
+												.setTra_answer(
+														translationSubmitAnswer
+																.getAnswer());
+									}
 								}
 							}
 							Intent intent = new Intent(TranslationMainActivity.this,TranslationResultActivity.class);

@@ -887,7 +887,9 @@ public class WriteMainActivity extends BaseActivity {
                                 return;
                             }
                             WriteSubmitAnswer writeSubmitAnswer = LocalApplication.getInstance().dbHelper.searchOne(WriteSubmitAnswer.class, "item_id", writeMain.getItem_id());
-                            writeMainList.get(is).setTra_answer(writeSubmitAnswer.getAnswer());
+                            if (writeSubmitAnswer != null) {
+                                writeMainList.get(is).setTra_answer(writeSubmitAnswer.getAnswer());
+                            }
                         }
                     }
                     Intent intent = new Intent(WriteMainActivity.this,WriteResultActivity.class);

@@ -144,6 +144,11 @@ public class ListenPracticeTest {
         List<Entry> points = chart.getData().getDataSetByIndex(0).getYVals();
         assertEquals(1, points.size());
         assertEquals(208f, points.get(0).getVal(), 0f);
+
+        // The next practice empties the saved answers; the submitted card left behind still opens its results.
+        start(after, R.id.start_bt);
+        cells.performItemClick(cells.getChildAt(0), 0, 0);
+        assertEquals(ListenMainResultActivity.class.getName(), shadowOf(listen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
