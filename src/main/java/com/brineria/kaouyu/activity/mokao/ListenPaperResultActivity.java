@@ -110,6 +110,7 @@ public class ListenPaperResultActivity extends BaseActivity {
         String datas = bundle.getString("datas");
         pitem = bundle.getInt("pitem", 0);
         sitem = bundle.getInt("sitem", 0);
+        iserr = bundle.getString("iserr");
         item_type = bundle.getString("item_type");
         topskill = bundle.getString("topskill");
         pagesize = bundle.getInt("pagesize");
